@@ -1,0 +1,82 @@
+package net.zenmenia.androftp;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import net.zenmenia.androftp.util.AppUtils;
+
+class AdLoadHandler extends Handler {
+	final DualListActivity activity;
+
+	@Override
+	public void handleMessage(Message msg) {
+		if (msg.what == 0) {
+			// Without a network, return without clearing refreshPending, so a later message can
+			// still load the ad.
+			if (!AppUtils.isNetworkAvailable(activity)) {
+				return;
+			}
+
+			// Load only when a refresh is pending. Clear the flag first so repeated messages load
+			// only once.
+			if (!activity.refreshPending) {
+				return;
+			}
+
+			activity.refreshPending = false;
+
+			activity.tabContainer = (LinearLayout) activity.findViewById(R.id.ad_duallist);
+
+			if (activity.tabContainer == null) {
+				return;
+			}
+
+			// Create the adView.
+			if (activity.adView != null) {
+				// remove it from tabactivity
+				activity.tabContainer.removeView(activity.adView);
+
+				// The previous AdView is detached and torn down before a new one replaces it.
+				activity.adView.removeAllViews();
+				activity.adView.b();
+				activity.adView = null;
+			}
+			activity.adView = new AdView(activity);
+
+			activity.adView.i(MainApplication.getInstance().getAdUnitId());
+			activity.adView.setAdSize(AdSize.j);
+
+			if (activity.adView == null) {
+				return;
+			}
+
+			AdListener adListener = new DualListAdListener(this);
+			activity.adView.setAdListener(adListener);
+
+			// add new adview back
+			activity.tabContainer.addView(activity.adView);
+
+			// The request is built once and reused for later reloads.
+			if (activity.adRequest == null) {
+				// Create an ad request.
+				activity.adRequest = new AdRequest.Builder()
+						.d();
+			}
+			if (activity.adRequest == null) {
+				return;
+			}
+
+			activity.adView.d(activity.adRequest);
+		}
+	}
+
+	AdLoadHandler(DualListActivity activity) {
+		this.activity = activity;
+	}
+}

@@ -1,0 +1,32 @@
+package net.zenmenia.androftp;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+/**
+ * Runs on its own thread, away from onPostExecute on the main thread. Errors are only logged.
+ */
+class ConnectionCloser implements Runnable {
+	final RemoteDocDownloadTask task;
+
+	ConnectionCloser(RemoteDocDownloadTask remoteDocDownloadTask) {
+		task = remoteDocDownloadTask;
+	}
+
+	@Override
+	public void run() {
+		try {
+			if (task.connection != null) {
+				if (task.connection.isConnected()) {
+					task.connection.disconnect();
+					// The field is cleared only after a connected client disconnects without
+					// error.
+					task.connection = null;
+				}
+			}
+		} catch (IOException e) {
+			Log.v("RemoteDocReaderActivity", e.toString());
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package net.zenmenia.androftp;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Every callback is empty, and the handler argument is not kept.
+ */
+class DualListAdListener extends AdListener {
+
+	DualListAdListener(AdLoadHandler adLoadHandler) {
+	}
+
+	@Override
+	public void f() {
+	}
+	
+	@Override
+	public void onAdFailedToLoad(int errorCode) {
+	}
+	
+	@Override
+	public void k() {
+		
+	}
+}

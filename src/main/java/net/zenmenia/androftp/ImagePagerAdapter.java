@@ -1,0 +1,85 @@
+package net.zenmenia.androftp;
+
+import android.os.Parcelable;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.peldeza.imageviewer.widget.ImageViewTouch;
+
+class ImagePagerAdapter extends PagerAdapter {
+	final ImageViewerActivity activity;
+	String[] paths;
+	private LayoutInflater inflater;
+	DisplayMetrics metrics;
+
+	ImagePagerAdapter(ImageViewerActivity activity, String[] path) {
+		this.activity = activity;
+		paths = path;
+		inflater = activity.getLayoutInflater();
+		// Start with an empty loading queue. ImageViewerLoadListener adds and removes positions as
+		// pages load.
+		ImageViewerActivity.clearLoadingQueue(activity);
+		
+		metrics = activity.getResources().getDisplayMetrics();
+	}
+
+	@Override
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((View) object);
+	}
+
+	@Override
+	public void finishUpdate(View container) {}
+
+	@Override
+	public int getCount() {
+		return paths.length;
+	}
+
+	@Override
+	public Object instantiateItem(View view, int position) {
+		View imageLayout = inflater.inflate(R.layout.pager_image_item, null);
+		ImageViewTouch imageView = (ImageViewTouch) imageLayout.findViewById(R.id.image);
+		ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
+
+		imageView.q(true);
+		imageView.s(1.0f);
+
+		activity.imageManager.a(imageView);
+
+		// Cap the image at 1.5 times the screen size. A 1080x1920 display allows up to 1620x2880.
+		imageView.setMaxWidth((int) ((float)metrics.widthPixels* 1.5f));
+		imageView.setMaxHeight((int) ((float)metrics.heightPixels* 1.5f));
+
+		activity.imageManager.d(paths[position], imageView,
+				activity.imageLoader, new ImageViewerLoadListener(this, position, spinner,
+						imageView));
+
+		((ViewPager) view).addView(imageLayout, 0);
+		// The inflated layout is the page key that isViewFromObject compares against.
+		return imageLayout;
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view.equals(object);
+	}
+
+	@Override
+	public void restoreState(Parcelable state, ClassLoader loader) {}
+
+	@Override
+	public Parcelable saveState() {
+		// No state is saved, and restoreState ignores its input, so pages are always rebuilt from
+		// paths.
+		return null;
+	}
+
+	@Override
+	public void startUpdate(View container) {}
+}

@@ -1,0 +1,436 @@
+package net.zenmenia.androftp;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+import net.zenmenia.androftp.util.AppUtils;
+
+import java.util.HashSet;
+
+/**
+ * Full-screen pager over the image URLs passed in the intent. Tap controls auto-hide after a
+ * delay, and any touch stops a running slideshow.
+ */
+public class ImageViewerActivity extends FragmentActivity implements IntResultListener, ImageWallListener
+{
+	protected b.d.b.f imageManager;
+	
+	HashSet loadingQueue;
+	
+	ViewPager viewPager;
+	String[] imageUrls;
+	ImagePagerAdapter pagerAdapter;
+	private View settingButton;
+	private Handler uiHandler;
+	int slideshowDelay;
+	private boolean dialogOpen;
+	private final Runnable hideControlsRunnable;
+	boolean slideshowRunning;
+	public Handler slideshowHandler;
+	private View titleBar;
+	private View slideshowButton;
+	AdView adView;
+	private View adLayout;
+	private View gridButton;
+	private AlphaAnimation fadeOutAnimation;
+	private AlphaAnimation fadeInAnimation;
+	private TranslateAnimation slideOutAnimation;
+	private TranslateAnimation slideInAnimation;
+	private View functionButtons;
+	private SharedPreferences prefs;
+	int row;
+	int column;
+	int scaleType;
+	private GestureDetector gestureDetector;
+	private Handler autoHideHandler;
+	
+	b.d.b.d imageLoader;
+
+	public ImageViewerActivity()
+	{
+		imageManager = b.d.b.f.f();
+		uiHandler = new Handler();
+		slideshowDelay = 0;
+		dialogOpen = false;
+		hideControlsRunnable = new ImageViewerRefreshRunnable(this);
+		slideshowRunning = false;
+		slideshowHandler = new SlideshowHandler(this);
+		adView = null;
+		autoHideHandler = new ImageViewerAdHandler(this);
+	}
+
+	/**
+	 * Always leaves a new empty set, so add and remove start recording again after this call.
+	 */
+	static void clearLoadingQueue(ImageViewerActivity activity)
+	{
+		if (activity.loadingQueue != null)
+		{
+			activity.loadingQueue.clear();
+			activity.loadingQueue = null;
+		}
+		activity.loadingQueue = new HashSet();
+	}
+
+	/**
+	 * Does nothing until clearLoadingQueue has created the set, and again after onDestroy has
+	 * nulled it.
+	 */
+	static void addLoadingQueue(ImageViewerActivity activity, int i)
+	{
+		if (activity.loadingQueue != null)
+		{
+			Log.v("ImageViewerActivity", (new StringBuilder("addLoadingQueue   ")).append(i).toString());
+			activity.loadingQueue.add(Integer.valueOf(i));
+		}
+	}
+
+	static void removeLoadingQueue(ImageViewerActivity activity, int i)
+	{
+		if (activity.loadingQueue != null)
+		{
+			Log.v("ImageViewerActivity", (new StringBuilder("removeLoadingQueue ")).append(i).toString());
+			activity.loadingQueue.remove(Integer.valueOf(i));
+		}
+	}
+
+	/**
+	 * The dialogOpen flag keeps a second dialog from stacking on top. onResult and onWallSet clear
+	 * the flag.
+	 */
+	static void showSettingDialog(ImageViewerActivity activity)
+	{
+		if (!activity.dialogOpen)
+		{
+			activity.dialogOpen = true;
+			Bundle bundle = new Bundle();
+			bundle.putInt("imageviewer.row", activity.row);
+			bundle.putInt("imageviewer.column", activity.column);
+			bundle.putInt("imageviewer.scaletype", activity.scaleType);
+			ImageWallDialog.newInstance(bundle).show(activity.getSupportFragmentManager(), activity.getLocalClassName());
+		}
+	}
+
+	static void showIntervalDialog(ImageViewerActivity activity)
+	{
+		if (!activity.dialogOpen)
+		{
+			activity.dialogOpen = true;
+			SlideIntervalDialog.getInstance().show(activity.getSupportFragmentManager(), "intervallistdialog");
+		}
+	}
+
+	/**
+	 * Maps the chosen list index to seconds: 0→3, 1→5, 2→10, 3→15, and any other index to 5000.
+	 * For example, index 2 gives a slideshowDelay of 10000 ms.
+	 */
+	@Override
+	public void onResult(int i)
+	{
+		Log.v("ImageViewerActivity", (new StringBuilder("onLstItemSelected: ")).append(i).toString());
+
+		dialogOpen = false;
+		int j;
+        switch (i) {
+            case 0:
+                j = 3;
+                break;
+            case 1:
+                j = 5;
+                break;
+            case 2:
+                j = 10;
+                break;
+            case 3:
+                j = 15;
+                break;
+            default:
+                j = 5000;
+        }
+		Log.v("ImageViewerActivity", "StartSlideShow ");
+		slideshowDelay = j * 1000;
+		// The first tick is scheduled only after a full delay, so the current image stays on
+		// screen for the whole interval.
+		slideshowHandler.sendEmptyMessageDelayed(0, slideshowDelay);
+		slideshowRunning = true;
+		AppUtils.setLowProfileMode(getWindow().getDecorView(), true);
+		Toast.makeText(this, R.string.toast_start_slide_show, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * The gesture detector sees every event first. Any touch then cancels both slideshow message
+	 * kinds, so the user taking over ends the slideshow.
+	 */
+	public boolean dispatchTouchEvent(MotionEvent motionevent)
+	{
+		gestureDetector.onTouchEvent(motionevent);
+		slideshowHandler.removeMessages(0);
+		slideshowHandler.removeMessages(1);
+		slideshowRunning = false;
+		return super.dispatchTouchEvent(motionevent);
+	}
+
+	/**
+	 * A zero row or column count means the wall settings stay as they were. Nothing is changed or
+	 * saved in that case.
+	 */
+	@Override
+	public void onWallSet(int i, int j, int k)
+	{
+		dialogOpen = false;
+		if (i != 0 && j != 0)
+		{
+			Log.v("ImageViewerActivity", (new StringBuilder("savePreference: ")).append(i).append(",").append(j).append(",").append(k).toString());
+			row = i;
+			column = j;
+			scaleType = k;
+			android.content.SharedPreferences.Editor editor = prefs.edit();
+			editor.putInt("imageviewer.row", row);
+			editor.putInt("imageviewer.column", column);
+			editor.putInt("imageviewer.scaletype", scaleType);
+			editor.commit();
+		}
+	}
+
+	public void onCreate(Bundle bundle)
+	{
+		super.onCreate(bundle);
+		Log.v("ImageViewerActivity", "onCreate");
+		// Window features must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN.
+		getWindow().addFlags(128);
+		getWindow().setFlags(1024, 1024);
+		setContentView(R.layout.pager_image_main);
+		MobileAds.a(this, getString(R.string.ads_app_id));
+		PowerManager powerManager = (PowerManager) getSystemService("power");
+		Intent intent = getIntent();
+		imageUrls = intent.getStringArrayExtra("strings");
+		int i = intent.getIntExtra("position", 0);
+		// Finishes at once when there are no URLs or the start position is past the end.
+		if (imageUrls == null || i >= imageUrls.length)
+		{
+			finish();
+			return;
+		}
+		String s = imageUrls[i];
+		Log.v("ImageViewerActivity", (new StringBuilder("pagerPosition: ")).append(i).toString());
+		Log.v("ImageViewerActivity", (new StringBuilder("mHost        : ")).append(s).toString());
+		String urls[] = imageUrls;
+		int j = urls.length;
+
+		for (int l = 0; l < j; l++)
+			Log.v("ImageViewerActivity", urls[l]);
+
+		b.d.b.c_2 optionsBuilder = new b.d.b.c_2();
+		optionsBuilder.p(R.drawable.bad_thumb);
+		optionsBuilder.o();
+		optionsBuilder.l();
+		optionsBuilder.n(b.d.b.n.c_2.IN_SAMPLE_INT);
+		optionsBuilder.j(Bitmap.Config.RGB_565);
+		optionsBuilder.m(new b.d.b.o.b_2(300));
+		imageLoader = optionsBuilder.k();
+		viewPager = (ViewPager) findViewById(R.id.pager);
+		pagerAdapter = new ImagePagerAdapter(this, imageUrls);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(i);
+		viewPager.setOnPageChangeListener(new PageChangeListener(this));
+		setImageTitle(s);
+		slideInAnimation = new TranslateAnimation(0.0F, 0.0F, -50F, 0.0F);
+		slideOutAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -50F);
+		slideInAnimation.setDuration(500L);
+		slideOutAnimation.setDuration(500L);
+		titleBar = findViewById(R.id.title_bar);
+		gestureDetector = new GestureDetector(new ImageTapListener(this, null));
+		slideshowButton = findViewById(R.id.btn_slideshow);
+		functionButtons = findViewById(R.id.function_btns);
+		gridButton = findViewById(R.id.btn_image_grid);	
+		gridButton.setOnClickListener(new ImageWallLaunchListener(this));	
+		settingButton = findViewById(R.id.btn_image_setting);	
+		settingButton.setOnClickListener(new ImageViewerPrimaryClickListener(this));
+		adLayout = findViewById(R.id.ad_mainLayout_imageview);
+		// A slideshow needs at least two images.
+		if (imageUrls != null && imageUrls.length > 1)
+			slideshowButton.setVisibility(View.VISIBLE);
+		else
+			slideshowButton.setVisibility(View.INVISIBLE);
+		slideshowButton.setOnClickListener(new ImageViewerSecondaryClickListener(this));
+		fadeInAnimation = new AlphaAnimation(0.0F, 1.0F);
+		fadeInAnimation.setDuration(500L);
+		fadeInAnimation.setInterpolator(new DecelerateInterpolator());
+		fadeOutAnimation = new AlphaAnimation(1.0F, 0.0F);
+		fadeOutAnimation.setDuration(500L);
+		fadeOutAnimation.setInterpolator(new DecelerateInterpolator());
+		// Stored wall settings fall back to the resource defaults on first use.
+		prefs = getSharedPreferences("imageviewer.preference", 0);
+		row = prefs.getInt("imageviewer.row", getResources().getInteger(R.integer.wall_image_number));
+		column = prefs.getInt("imageviewer.column", getResources().getInteger(R.integer.wall_image_height_denominator));
+		scaleType = prefs.getInt("imageviewer.scaletype", getResources().getInteger(R.integer.wall_image_scale));
+		// This must run last because it uses the views and animations set up above.
+		showControls(15000);
+	}
+
+	protected void onDestroy()
+	{
+		imageManager.k();
+		imageManager.b();
+		imageUrls = null;
+		pagerAdapter = null;
+		if (viewPager != null)
+		{
+			viewPager.removeAllViews();
+			viewPager = null;
+		}
+		if (loadingQueue != null)
+		{
+			loadingQueue.clear();
+			loadingQueue = null;
+		}
+		AppUtils.clearPrivateFiles();
+		if (adView != null)
+		{
+			adView.removeAllViews();
+			adView.b();
+			adView = null;
+		}
+		super.onDestroy();
+	}
+
+	public void onSaveInstanceState(Bundle bundle)
+	{
+	}
+
+	/**
+	 * Leaving the screen stops the slideshow and any pending auto-hide.
+	 */
+	protected void onPause()
+	{
+		MainApplication.j().a();
+		slideshowHandler.removeMessages(0);
+		slideshowHandler.removeMessages(1);
+		slideshowRunning = false;
+		if (autoHideHandler != null)
+			autoHideHandler.removeMessages(0);
+		super.onPause();
+	}
+
+	protected void onResume()
+	{
+		autoHideHandler.removeMessages(0);
+		autoHideHandler.sendEmptyMessageDelayed(0, 1000L);
+		super.onResume();
+	}
+
+	/**
+	 * Shows the title bar, ad area and, for more than one image, the function buttons. It then
+	 * restarts the hide timer, so only the latest call's delay of i ms counts.
+	 */
+	public void showControls(int i)
+	{
+		if (titleBar.getVisibility() != View.VISIBLE)
+		{
+			titleBar.startAnimation(slideInAnimation);
+			titleBar.setVisibility(View.VISIBLE);
+		}
+		if (functionButtons.getVisibility() != View.VISIBLE && imageUrls != null && imageUrls.length > 1)
+		{
+			functionButtons.startAnimation(fadeInAnimation);
+			functionButtons.setVisibility(View.VISIBLE);
+		}
+		if (adLayout.getVisibility() != View.VISIBLE)
+		{
+			adLayout.startAnimation(fadeInAnimation);
+			adLayout.setVisibility(View.VISIBLE);
+		}
+		uiHandler.removeCallbacks(hideControlsRunnable);
+		uiHandler.postDelayed(hideControlsRunnable, i);
+	}
+
+	final void hideControls()
+	{
+		if (titleBar.getVisibility() == View.VISIBLE)
+		{
+			titleBar.startAnimation(slideOutAnimation);
+			titleBar.setVisibility(View.INVISIBLE);
+		}
+		if (functionButtons.getVisibility() == View.VISIBLE)
+		{
+			functionButtons.startAnimation(fadeOutAnimation);
+			functionButtons.setVisibility(View.INVISIBLE);
+		}
+		if (adLayout.getVisibility() == View.VISIBLE)
+		{
+			adLayout.startAnimation(fadeOutAnimation);
+			adLayout.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	final void setImageTitle(String s)
+	{
+		String s1 = "";
+		if (s == null)
+			return;
+		int i = s.indexOf("//");
+		if (i >= 0)
+			s1 = s.substring(i + 1);
+		((TextView) findViewById(R.id.image_title)).setText(s1);
+	}
+
+	protected void onActivityResult(int i, int j, Intent intent)
+	{
+		Log.v("ImageViewerActivity", (new StringBuilder("onActivityResult: ")).append(i).append(",").append(j).append(",").append(intent).toString());
+		// Request code 0 with RESULT_OK (-1). The page move is posted 500 ms later instead of
+		// being done at once.
+		if (i == 0 && j == -1)
+		{
+			int k = intent.getIntExtra("pos", -1);
+			uiHandler.postDelayed(new ImageViewerPageRunnable(this, k), 500L);
+		}
+		super.onActivityResult(i, j, intent);
+	}
+
+	public void onConfigurationChanged(Configuration configuration)
+	{
+		super.onConfigurationChanged(configuration);
+		Log.v("ImageViewerActivity", "onConfigurationChanged");
+	}
+
+	/**
+	 * 20 is DPAD_DOWN, which shows the controls for 10 s and focuses the setting button. 19 is
+	 * DPAD_UP, which hides them.
+	 */
+	public boolean onKeyUp(int i, KeyEvent keyevent)
+	{
+		if (i == 20)
+		{
+			showControls(10000);
+			settingButton.requestFocus();
+		} else
+		if (i == 19)
+			hideControls();
+		return super.onKeyUp(i, keyevent);
+	}
+
+}

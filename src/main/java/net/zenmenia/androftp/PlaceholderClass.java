@@ -1,0 +1,8 @@
+package net.zenmenia.androftp;
+
+/**
+ * Has no fields or methods.
+ */
+class PlaceholderClass {
+
+}

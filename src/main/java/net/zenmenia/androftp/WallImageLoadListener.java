@@ -1,0 +1,46 @@
+package net.zenmenia.androftp;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+/**
+ * Image wall cell callbacks. They toggle the cell's progress bar and pair startLoading with
+ * stopLoading on success and failure.
+ */
+class WallImageLoadListener extends b.d.b.n.h {
+	final ProgressBar progressBar;
+	final ImageView imageView;
+
+	WallImageLoadListener(ImageWallAdapter adapter, ProgressBar bar, ImageView view) {
+		progressBar = bar;
+		imageView = view;
+	}
+
+	@Override
+	public void a(Bitmap loadedImage) {
+		progressBar.setVisibility(View.GONE);
+
+		MainApplication.getInstance().stopLoading(imageView);
+	}
+
+	@Override
+	public void b(b.d.b.n.a_2 reason) {
+		reason.ordinal();
+
+		progressBar.setVisibility(View.GONE);
+		// A failed cell shows bad_thumb centred, overriding the wall's scale mode.
+		imageView.setImageResource(R.drawable.bad_thumb);
+		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+
+		MainApplication.getInstance().stopLoading(imageView);
+	}
+
+	@Override
+	public void c() {
+		progressBar.setVisibility(View.VISIBLE);
+
+		MainApplication.getInstance().startLoading(imageView);
+	}
+}

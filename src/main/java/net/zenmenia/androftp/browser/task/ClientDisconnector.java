@@ -1,0 +1,24 @@
+package net.zenmenia.androftp.browser.task;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+import net.zenmenia.androftp.transfer2.FtpClient;
+
+class ClientDisconnector implements Runnable{
+	@Override
+	public void run(){
+		try
+		{
+			if(client != null && client.isConnected())
+				client.disconnect();
+		} catch (IOException ex){
+			Log.v("FTPFileManager",ex.toString());
+		}
+	}
+	ClientDisconnector(FtpConnection connection, FtpClient client2){
+		client= client2;
+	}
+	final FtpClient client;
+}

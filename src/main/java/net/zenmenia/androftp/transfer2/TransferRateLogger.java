@@ -1,0 +1,39 @@
+package net.zenmenia.androftp.transfer2;
+
+import android.util.Log;
+
+/**
+ * Logs throughput at most once per intervalSeconds. When disabled, every call returns without
+ * counting.
+ */
+public class TransferRateLogger {
+    private boolean enabled = false;
+    private int bytesSinceLog = 0;
+    private long lastLogTime = System.currentTimeMillis();
+    private int intervalSeconds = 1;
+    private String label;
+
+    public TransferRateLogger(String label, boolean enabled, int intervalSeconds) {
+        this.enabled = enabled;
+        this.intervalSeconds = intervalSeconds;
+        this.label = label;
+    }
+
+    public void recordTransfer(int bytesTransferred, int totalTransferred) {
+        if (!this.enabled) {
+            return;
+        }
+        this.bytesSinceLog += bytesTransferred;
+        long newTime = System.currentTimeMillis();
+        long interval = 1000 * this.intervalSeconds;
+        if (newTime - this.lastLogTime >= interval) {
+            // This divides by the configured interval, not the measured gap. For example,
+            // 2,560,000 bytes over a 5 s interval gives 2,560,000 / 5,120 = 500 KB, truncated.
+            long rate = this.bytesSinceLog / (this.intervalSeconds * 1024);
+            Log.v("TransferRateLog", "Transfer rate " + this.label + ": " + rate + " KB, " + totalTransferred + "%");
+
+            this.lastLogTime = newTime;
+            this.bytesSinceLog = 0;
+        }
+    }
+}

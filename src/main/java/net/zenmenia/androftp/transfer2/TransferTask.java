@@ -1,0 +1,666 @@
+package net.zenmenia.androftp.transfer2;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.SocketException;
+
+import net.zenmenia.androftp.MainApplication;
+import net.zenmenia.androftp.browser.task.FileManagerException;
+import net.zenmenia.androftp.browser.task.FtpConnection;
+
+/**
+ * Runs one TransferItem on a background thread. mTransfered counts bytes across every file of the
+ * item, so a folder reports one combined percentage.
+ */
+public class TransferTask extends AsyncTask {
+	protected TransferManager mUpdateHandler;
+	private FtpClient mFtp;
+	protected TransferItem mItem;
+	protected long mLastProgress;
+	protected long mTransfered;
+
+	public TransferTask(TransferManager uh, TransferItem transferItem) {
+		mUpdateHandler = uh;
+		mItem = transferItem;
+		Log.v("TransferTask", "TransferTask create");
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		Log.v("FTPTransferTask", "doInBackground start");
+		TransferType type = TransferType.DOWNLOAD;
+		if (mItem != null) {
+
+			// Progress and the counters are reset before any network work, so the first changed
+			// percentage is always published.
+			MainApplication.getInstance().setTransferProgress(mItem.getId(), 0);
+
+			mTransfered = 0;
+			mLastProgress = 0;
+
+
+			publishProgress(new Integer[]{mItem.getId(), 0});
+
+			MainApplication.getInstance().updateTransferNotification(true, mItem.getName(), mItem.getType() == type);
+
+			// download section
+			if (mItem.getType() == type) {
+				Log.v("FTPTransferTask", "doInBackgroundDownload:[" + mItem.getName() + "][" + mItem.getRemoteDir() + "]");
+				try {
+					// start ftp part
+					if (mFtp == null) {
+						try {
+							mFtp = FtpConnection.createClient(null, mItem);
+						} catch (FileManagerException fme) {
+							fme.printStackTrace();
+						}
+					}
+					if (mFtp != null) {
+						mFtp.logout();
+						mFtp.setBufferSize(2);
+						if (mItem.isFolder()) {
+							Log.v("FTPTransferTask", "doInBackgroundDownload 1 " + mItem.toString());
+							String rootDir = mItem.getRemoteDir();
+							rootDir = withSeparator(rootDir);
+							rootDir += mItem.getName();
+
+							long totalSize = 0;
+							try {
+								totalSize = getFolderSize(mFtp, rootDir);
+							} catch (StackOverflowError soe) {
+								Log.v("FTPTransferTask", "StackOverflowError: " + soe.toString());
+							}
+							mItem.setSize(totalSize);
+
+							File localRootDir = new File(mItem.getLocalDir(), mItem.getName());
+
+							if (!localRootDir.exists()) {
+								if (!localRootDir.mkdir())
+									throw new IOException("mkdir error!");
+							}
+
+							String localRoot = localRootDir.getPath();
+							downloadFolder(mFtp, rootDir, localRoot, totalSize);
+							if (mItem.isDeleteSource()) mFtp.removeDirectory(localRootDir.getPath());
+						} else {
+							Log.v("FTPTransferTask", "doInBackgroundDownload 2 " + mItem.toString());
+							downloadFile(mFtp, mItem.getRemoteDir(), mItem.getName(),
+									mItem.getLocalPath(), 0);
+							if (mItem.isDeleteSource()) {
+								mFtp.deleteFile(mItem.getName());
+							}
+						}
+						// 3: transfer finished
+						mItem.setStatus(3);
+					}
+				} catch (SocketException e) {
+					Log.v("FTPTransferTask", "001 " + e.toString());
+				} catch (IOException e) {
+					Log.v("FTPTransferTask", "002 " + e.toString());
+				}
+			} else {
+				TransferStatus erret = TransferStatus.Upload_From_Break_Success;
+				TransferStatus newError = TransferStatus.Upload_New_File_Success;
+				// upload section
+				try {
+
+					if (mFtp == null) {
+						try {
+							mFtp = FtpConnection.createClient(null, mItem);
+						} catch (FileManagerException fme) {
+							fme.printStackTrace();
+						}
+					}
+
+					if (mFtp != null) {
+						mFtp.logout();
+						mFtp.setBufferSize(2);
+						if (!mFtp.printWorkingDirectory().equals(mItem.getLocalDir())) {
+							mFtp.changeWorkingDirectory(mItem.getLocalDir());
+						}
+
+						TransferStatus ret;
+						if (mItem.isFolder()) {
+							Log.v("FTPTransferTask", "doInBackgroundDownload 1 " + mItem.toString());
+							String localRoot = mItem.getRemotePath();
+							String rootDir = mItem.getLocalDir();
+							rootDir = withSeparator(rootDir);
+							rootDir += mItem.getName();
+							long totalSize = getFileSize(new File(mItem.getRemotePath()));
+							mItem.setSize(totalSize);
+
+							// Files are uploaded only once the remote folder exists or could be
+							// created.
+							ret = createRemoteDir(mFtp, rootDir);
+							if (ret == TransferStatus.Create_Directory_Success) {
+								ret = uploadFolder(mFtp, rootDir, localRoot, totalSize);
+							}
+							if (mItem.isDeleteSource()) {
+								// File.delete removes a directory only when it is empty.
+								// uploadFolder and uploadStream delete the contents first.
+								if (ret == newError || ret == erret) {
+									File delFile = new File(mItem.getRemotePath());
+									delFile.delete();
+								}
+							}
+						} else {
+							Log.v("FTPTransferTask", "doInBackgroundDownload 2 " + mItem.toString());
+							ret = uploadFile(mFtp, mItem.getLocalDir(),
+									mItem.getName(), mItem.getRemotePath(), 0);
+						}
+
+						// Only the two success statuses count. Anything else is turned into an
+						// exception so the item ends as status 4.
+						if (ret == newError || ret == erret) {
+							mItem.setStatus(3);
+						} else {
+							Log.v("FTPTransferTask", "Upload result " + ret);
+							throw new SocketException("Upload Transfer failed");
+						}
+					}
+				} catch (SocketException e) {
+					Log.v("FTPTransferTask", "003 " + e.toString());
+				} catch (IOException e) {
+					Log.v("FTPTransferTask", "004 " + e.toString());
+				}
+			} // end upload
+
+			// anything but a finished transfer (3) is marked as failed (4)
+			if (mItem.getStatus() != 3) {
+				mItem.setStatus(4);
+			}
+			// Reached whatever the outcome, once a non-null item was run.
+			mUpdateHandler.onEndTransfer(mItem.getId());
+		}
+
+		Log.v("FTPTransferTask", "doInBackground almost done");
+		// The client is dropped after every run, so a later run opens a new connection.
+		if (mFtp != null && mFtp.isConnected()) {
+			try {
+				mFtp.disconnect();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mFtp = null;
+		}
+
+		Log.v("FTPTransferTask", "doInBackground end");
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		super.onPostExecute((String) result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		Log.v("TransferManager", "onBeginTransferTask " + this);
+	}
+
+	/**
+	 * Uploads localRoot recursively into rootDir. Throws if localRoot cannot be listed, and throws
+	 * on the first file that fails. An empty folder returns Upload_New_File_Success.
+	 */
+	private TransferStatus uploadFolder(FtpClient ftp, String rootDir,
+			String localRoot, long totalSize) throws IOException {
+		TransferStatus retFinal = TransferStatus.Upload_New_File_Success;
+		Log.v("FTPTransferTask", "UploadFolder [" + localRoot + "] to [" + rootDir + "]");
+		TransferStatus erret = TransferStatus.Upload_From_Break_Success;
+		TransferStatus newerret = TransferStatus.Upload_New_File_Success;
+		// Calls CWD only when needed, because the working directory is shared with the other
+		// helpers.
+		if (!ftp.printWorkingDirectory().equals(rootDir)) {
+			ftp.changeWorkingDirectory(rootDir);
+		}
+		File fileDes = new File(localRoot);
+		File[] files = fileDes.listFiles();
+		if (files == null) {
+			throw new SocketException("UploadSingleFile Transfer failed");
+		} else {
+			retFinal = newerret;
+		}
+		for (File file : files) {
+			if (file.isFile()) {
+				retFinal = uploadFile(ftp, rootDir, file.getName(),
+						file.getPath(), totalSize);
+				if (retFinal == newerret || retFinal == erret) {
+				} else {
+					Log.v("FTPTransferTask", "Upload result " + retFinal);
+					throw new SocketException("UploadSingleFile Transfer failed");
+				}
+			} else {
+				String subRootDir = withSeparator(rootDir) + file.getName();
+				retFinal = createRemoteDir(ftp, subRootDir);
+				if (retFinal == TransferStatus.Create_Directory_Success) {
+					retFinal = uploadFolder(ftp, subRootDir, file.getPath(),
+							totalSize);
+				}
+			}
+		}
+		if (mItem.isDeleteSource()) {
+			if (retFinal == newerret || retFinal == erret) {
+				File delFile = new File(localRoot);
+				delFile.delete();
+			}
+		}
+		Log.v("FTPTransferTask", "UploadFolder [" + localRoot + "] to [" + rootDir + "], result:" + retFinal);
+		return retFinal;
+	}
+
+	/**
+	 * Resume rules. If there is no single matching remote entry, the whole file is sent. If the
+	 * remote entry is at least as long as the local file, it is deleted and the file is sent
+	 * again. Otherwise the upload resumes after the remote length. A failed resume deletes the
+	 * remote file and retries from 0.
+	 */
+	private TransferStatus uploadFile(FtpClient ftp, String rootDir,
+			String remoteFile, String localFile, long totalSize)
+					throws IOException {
+		Log.v("FTPTransferTask", "UploadSingleFile [" + localFile + "] to [" + withSeparator(rootDir) + remoteFile + "]");
+		TransferStatus ret;
+		if (!ftp.printWorkingDirectory().equals(rootDir)) {
+			ftp.changeWorkingDirectory(rootDir);
+		}
+		long remoteSize = 0;
+		File f;
+		// check file size
+		c.a.a.a.f.i[] files = ftp.listFilesIn(remoteFile);
+		if (files.length == 1) {
+			remoteSize = files[0].b();
+			f = new File(localFile);
+			if (remoteSize >= f.length()) {
+				Log.v("FTPTransferTask", "Try delete remote file " + remoteFile);
+				if (ftp.deleteFile(remoteFile)) {
+					remoteSize = 0;
+				} else {
+					return TransferStatus.Delete_Remote_Faild;
+				}
+			}
+			// Example: local 10,000,000 bytes, remote 4,000,000 bytes, so 4,000,000 local bytes
+			// are skipped and the remaining 6,000,000 bytes are sent.
+			ret = uploadStream(remoteFile, f, ftp, remoteSize, totalSize);
+			if (ret == TransferStatus.Upload_From_Break_Failed) {
+				if (!ftp.deleteFile(remoteFile)) {
+					return TransferStatus.Delete_Remote_Faild;
+				}
+			}else{
+				return ret;
+			}
+		}else{
+			f = new File(localFile);
+		}
+		ret = uploadStream(remoteFile, f, ftp, 0, totalSize);
+		return ret;
+	}
+
+	/**
+	 * Downloads mRootDir into mLocalDir recursively. totalSize is passed down unchanged so the
+	 * percentage covers the whole folder.
+	 */
+	private void downloadFolder(FtpClient ftp, String mRootDir, String mLocalDir, long totalSize)
+			throws IOException {
+		Log.v("FTPTransferTask", "downloadFoler [" + mRootDir + "] to [" + mLocalDir + "]" + totalSize);
+		if (!ftp.printWorkingDirectory().equals(mRootDir)) {
+			ftp.changeWorkingDirectory(mRootDir);
+		}
+		c.a.a.a.f.i[] f = ftp.listFiles();
+
+		if (f.length > 0) {
+			for (c.a.a.a.f.i tf : f) {
+				// Canonical paths resolve ".." and symbolic links. A listed name that would land
+				// anywhere but directly inside mLocalDir is skipped.
+				if (!isDirectChild(mLocalDir, tf.a())) {
+					Log.v("FTPTransferTask", "Skip entry outside local folder: " + tf.a());
+					continue;
+				}
+				if (tf.d()) {
+					File localFolder = new File(mLocalDir, tf.a());
+					if (localFolder.mkdir()) {
+						String newRemoteDir = withSeparator(mRootDir) + tf.a();
+						downloadFolder(ftp, newRemoteDir, localFolder.getPath(), totalSize);
+					}
+				} else {
+					String localFile = withSeparator(mLocalDir) + tf.a();
+					downloadFile(ftp, mRootDir, tf.a(), localFile, totalSize);
+				}
+			}
+		}
+		if ( mItem.isDeleteSource() ) {
+			mFtp.removeDirectory(mRootDir);
+		}
+	}
+
+	/**
+	 * A missing local file is downloaded whole. A shorter local file is appended to from its
+	 * current length. A local file at least as long as the remote one is left alone and the method
+	 * returns early. If the listing has no single match, it is logged and nothing is thrown.
+	 */
+	private void downloadFile(FtpClient ftp, String rootDir, String remoteFile, String localFile, long totalSize)
+			throws IOException {
+		Log.v("FTPTransferTask", "downloadSingleFile [" + rootDir + "][" + remoteFile + "] to [" + localFile + "]" + mTransfered);
+		try {
+			if (!ftp.printWorkingDirectory().equals(rootDir)) {
+				ftp.changeWorkingDirectory(rootDir);
+			}
+			c.a.a.a.f.i[] files = ftp.listFilesIn(remoteFile);
+			if (files.length != 1) {
+				Log.v("FTPTransferTask", "Remote file not exist");
+			} else {
+				long remoteSize = files[0].b();
+				// A single-file download has no folder total, so the remote size becomes the 100%
+				// mark.
+				if (totalSize == 0) totalSize = remoteSize;
+				File lf;
+				Log.v("FTPTransferTask", "downloadSingleFile: " + mTransfered + "/" + totalSize);
+				lf = new File(localFile);
+				if (!lf.exists()) {
+					BufferedOutputStream bout = new BufferedOutputStream(
+							new FileOutputStream(lf));
+					InputStream instream = ftp.retrieveFileStream(remoteFile);
+					if (instream != null) {
+						int bufferSize = 8192;
+						byte buff[] = new byte[bufferSize];
+						int read;
+						// Example: totalSize 250,000 gives 2,500 bytes per percent, so 50,000
+						// bytes read reports 20. A total under 100 makes process 0, and progress
+						// then stays 0.
+						long process = totalSize / 100;
+						long progress = 0;
+						TransferRateLogger trl = new TransferRateLogger(
+								String.valueOf(mItem.getId()), true, 3);
+
+						while ((read = instream.read(buff)) != -1) {
+							bout.write(buff, 0, read);
+							mTransfered += read;
+							if (process != 0)
+								progress = mTransfered / process;
+							else
+								progress = 0;
+							trl.recordTransfer(read, (int) progress);
+							if (mLastProgress != progress) {
+								Log.v("FTPTransferTask", "Transfer progress: " + progress
+										+ "%  " + mTransfered + "/" + process);
+								MainApplication.getInstance().setTransferProgress(mItem.getId(), (int) progress);
+								mLastProgress = progress;
+								publishProgress(new Integer[]{mItem.getId(), (int) progress});
+							}
+							if (isCancelled()) {
+								Log.v("FTPTransferTask", "User canceled 1");
+								break;
+							}
+						}
+						Log.v("FTPTransferTask", "Transfer read done: " + remoteFile);
+						instream.close();
+						bout.close();
+						// The control connection is checked after the data stream closes. A failed
+						// check fails the transfer.
+						if (!ftp.noop()) {
+							throw new SocketException("downloadSingleFile Transfer failed 2");
+						}
+					} else {
+						throw new SocketException("retrieveFileStream == null");
+					}
+				} else {
+					Log.v("FTPTransferTask", "Continue download " + remoteFile);
+					long lfs = lf.length();
+					if (lfs >= remoteSize) {
+						Log.v("FTPTransferTask", "local size large than remote");
+						return;
+					} else {
+						// Bytes already on disk count as transferred. Example: remote 1,000 and
+						// local 400 start the counter at 400 and append the other 600.
+						mTransfered = mTransfered + lfs;
+						BufferedOutputStream bos = new BufferedOutputStream(
+								new FileOutputStream(lf,true));
+						ftp.setDataTimeout(lfs);
+						InputStream instream = new BufferedInputStream(
+								ftp.retrieveFileStream(remoteFile));
+						int buffSize = 8192;
+						byte buf[] = new byte[buffSize];
+						long process = totalSize / 100;
+						long progress = 0;
+						int read;
+						TransferRateLogger trl = new TransferRateLogger(
+								String.valueOf(mItem.getId()), true, 3);
+						while ((read = instream.read(buf)) != -1) {
+							bos.write(buf, 0, read);
+							mTransfered = mTransfered + read;
+							if (process != 0)
+								progress = mTransfered / process;
+							else
+								progress = 0;
+							trl.recordTransfer(read, (int) progress);
+							if (mLastProgress != progress) {
+								Log.v("FTPTransferTask",
+										"Transfer progress: " + progress + "%  "
+												+ mTransfered + "/" + process);
+								MainApplication.getInstance().setTransferProgress(mItem.getId(), (int) progress);
+								mLastProgress = progress;
+								publishProgress(new Integer[]{mItem.getId(), (int) progress});
+							}
+							if (isCancelled()) {
+								Log.v("FTPTransferTask", "User canceled 1");
+								break;
+							}
+						}
+						instream.close();
+						bos.close();
+						if (!ftp.noop()) {
+							throw new SocketException("downloadSingleFile Transfer failed 1");
+						}
+					}
+				}
+				Log.v("FTPTransferTask", "Transfer completed: " + remoteFile);
+				if (mItem.isDeleteSource()) {
+					ftp.deleteFile(remoteFile);
+				}
+			}
+		} catch (IOException e) {
+			Log.v("FTPTransferTask", "IOException " + e.toString());
+			// Rethrown so doInBackground marks the item failed.
+			throw e;
+		}
+	}
+
+	/**
+	 * Get directory total size
+	 *
+	 * @param rootDir
+	 */
+
+	private long getFolderSize(FtpClient ftp, String rootDir) throws IOException {
+		Log.v("FTPTransferTask", "getFolderSize " + rootDir);
+		if (!ftp.printWorkingDirectory().equals(rootDir)) {
+			ftp.changeWorkingDirectory(rootDir);
+		}
+		c.a.a.a.f.i[] files = ftp.listFiles();
+		long size = 0;
+		for (c.a.a.a.f.i f : files) {
+			if (f.d()) {
+				String tempDir = rootDir;
+				tempDir = withSeparator(tempDir) + f.a();
+				size += getFolderSize(ftp, tempDir);
+			} else {
+				size += f.b();
+			}
+		}
+		Log.v("FTPTransferTask", "getFolderSize exit.");
+		return size;
+	}
+
+	/**
+	 * Sums regular file lengths under f recursively. listFiles returns null for a non-directory or
+	 * an unreadable one, which adds 0.
+	 */
+	private static long getFileSize(File f) {
+		long size = 0;
+		File[] flist = f.listFiles();
+		if (flist != null) {
+			for (File file : flist) {
+				if (file.isFile()) {
+					size = size + file.length();
+				} else {
+					size += getFileSize(file);
+				}
+			}
+		}
+		return size;
+	}
+
+	/**
+	 * getCanonicalFile may throw IOException, which aborts the folder download.
+	 */
+	private boolean isDirectChild(String dir, String name) throws IOException {
+		File base = new File(dir).getCanonicalFile();
+		File target = new File(base, name).getCanonicalFile();
+		return base.equals(target.getParentFile());
+	}
+
+	/**
+	 * Example: "/a" becomes "/a/" and "/a/" is unchanged.
+	 */
+	private String withSeparator(String path) {
+		StringBuilder sb = new StringBuilder(path);
+		if (!path.endsWith(File.separator))
+			sb.append(File.separator);
+		return sb.toString();
+	}
+
+	/**
+	 * Sends f to remoteFile, skipping the first mark bytes when mark is above 0. fullSize 0 means
+	 * the file's own length is used. The result is verified by the noop reply and by the listing
+	 * for remoteFile, and the status pair is picked by whether mark was set.
+	 */
+	private TransferStatus uploadStream(String remoteFile, File f, FtpClient ftp, long mark, long fullSize) throws IOException{
+		TransferStatus ret = TransferStatus.Upload_New_File_Failed;
+		if (fullSize == 0) fullSize = f.length();
+		long process = fullSize / 100;
+		OutputStream tf = ftp.openWriteStream(remoteFile);
+
+		if (tf != null) {
+
+			BufferedOutputStream bout = new BufferedOutputStream(tf);
+			BufferedInputStream bin = new BufferedInputStream(
+					new FileInputStream(f));
+
+			// resume after the part that is already on the server
+			if (mark > 0) {
+				ftp.setDataTimeout(mark);
+				bin.skip(mark);
+				// Skipped bytes count toward progress, so a resumed file does not restart at 0%.
+				mTransfered = mTransfered + mark;
+			}
+
+			int bufferSize = 8192;
+			byte buff[] = new byte[bufferSize];
+			int read;
+			long progress = 0;
+
+			Log.v("FTPTransferTask", "uploadFile: " + mTransfered + "/" + fullSize);
+			TransferRateLogger trl = new TransferRateLogger(
+					String.valueOf(mItem.getId()), true, 3);
+			while ((read = bin.read(buff)) != -1) {
+				bout.write(buff, 0, read);
+				mTransfered += read;
+				if (process != 0)
+					progress = mTransfered / process;
+				else
+					progress = 0;
+				trl.recordTransfer(read, (int) progress);
+				if (mLastProgress != progress) {
+					MainApplication.getInstance().setTransferProgress(mItem.getId(), (int) progress);
+					publishProgress(new Integer[]{mItem.getId(), (int) progress});
+					mLastProgress = (int) progress;
+				}
+				// After a cancel, the size check below fails for a partial file, so the status is
+				// a failure.
+				if (isCancelled()) {
+					Log.v("FTPTransferTask", "User canceled 1");
+					break;
+				}
+			}
+			Log.v("FTPTransferTask","uploadFile: read finished:" + mItem.getId());
+			bout.flush();
+			bin.close();
+			bout.close();
+			Log.v("FTPTransferTask","uploadFile: completePendingCommand:" + mItem.getId());
+			boolean isChunkOk = ftp.noop();
+			Log.v("FTPTransferTask","uploadFile: checksize:" + mItem.getId() + ":" + remoteFile);
+			c.a.a.a.f.i[] remoteFiles = ftp.listFilesIn(remoteFile);
+			if (remoteFiles.length != 1 || remoteFiles[0].b() != f.length() ){
+				Log.v("FTPTransferTask","upload size incorrect");
+				isChunkOk = false;
+			}
+			if (mark > 0) {
+				ret = isChunkOk ? TransferStatus.Upload_From_Break_Success : TransferStatus.Upload_From_Break_Failed;
+			} else {
+				ret = isChunkOk ? TransferStatus.Upload_New_File_Success : TransferStatus.Upload_New_File_Failed;
+			}
+			Log.v("FTPTransferTask","uploadFile: rename:" + mItem.getId());
+			if (isChunkOk) {
+				String rFileName = remoteFiles[0].a();
+				if (!rFileName.equals(remoteFile)) {
+					ftp.createFile(rFileName, remoteFile);
+				}
+			}
+			if (mItem.isDeleteSource()) {
+				if (isChunkOk) {
+					f.delete();
+				}
+			}
+		}
+
+		return ret;
+	}
+
+	/**
+	 * A successful CWD means the directory already exists and makes it the working directory. The
+	 * directory is created only when CWD fails.
+	 */
+	public TransferStatus createRemoteDir(FtpClient ftp, String rPath)
+			throws IOException {
+		Log.v("FTPTransferTask", "CreateDirecroty: " + rPath);
+		TransferStatus ret = TransferStatus.Create_Directory_Success;
+		if (!ftp.changeWorkingDirectory(rPath)) {
+			if (!ftp.createDirectory(rPath)) {
+				Log.v("FTPTransferTask", "Create remote folder failed: " + rPath);
+				ret = TransferStatus.Create_Directory_Fail;
+			}
+		}
+		return ret;
+	}
+
+	@Override
+	protected void onProgressUpdate(Object[] values) {
+		super.onProgressUpdate((Integer[]) values);
+		Integer[] progress = (Integer[]) values;
+
+		int id = progress[0];
+		// A second value of -1 signals the start of a transfer. Any other value is a progress
+		// tick, and those are throttled.
+		if (progress[1] != -1) {
+			mUpdateHandler.throttleUpdate();
+		} else {
+			mUpdateHandler
+			.onBeginTransfer(id);
+		}
+	}
+
+	@Override
+	protected void onCancelled() {
+		Log.v("FTPTransferTask", "onCancelled");
+		super.onCancelled();
+	}
+
+}

@@ -1,0 +1,152 @@
+package net.zenmenia.androftp.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+
+import net.zenmenia.androftp.MainApplication;
+import net.zenmenia.androftp.browser.task.FtpConnection;
+import net.zenmenia.androftp.transfer2.FtpClient;
+import net.zenmenia.androftp.transfer2.TransferRateLogger;
+
+/**
+ * Supplies image streams for "ftp" and "local" URIs and hands other schemes to the superclass.
+ */
+public class iRemoteImageDownloader extends b.d.b.p.b_2 {
+    private static final boolean DEBUG = true;
+    public static final String PROTOCOL_FTP = "ftp";
+    public static final String PROTOCOL_LOCAL = "local";
+    public static final String PROTOCOL_SAMBA = "smb";
+    private static final String TAG = "RemoteImageDownloader";
+    private Context context = null;
+
+    public iRemoteImageDownloader(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Up to three attempts. null is returned only after all three fail, or when url is null.
+     */
+    private InputStream CreateFtpStream(String url) {
+        int nextAttempt = 0;
+        InputStream inputStream = null;
+        if (url == null) {
+            return null;
+        }
+        Log.v(TAG, "CreateFtpStream: " + url);
+        // Try the download up to three times
+        while (true) {
+            int attempt = nextAttempt;
+            if (attempt >= 3) {
+                return inputStream;
+            }
+            InputStream ftpStream = getFTPStream(url);
+            if (ftpStream != null) {
+                return ftpStream;
+            }
+            Log.v(TAG, "CreateFtpStream: retry" + attempt + "1");
+            nextAttempt = attempt + 1;
+            inputStream = ftpStream;
+        }
+    }
+
+    private void DeleteFile(String path) {
+        Log.v(TAG, "DeleteFile: " + path);
+        File file = new File(path);
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
+    private InputStream getFTPStream(String url) {
+        // The first four characters are dropped; the rest is split into remote directory and file
+        // name.
+        File file = new File(url.substring(4));
+        String parent = file.getParent();
+        String name = file.getName();
+        try {
+            Log.v(TAG, "Download starts: " + name);
+            // The cache is keyed by bare file name, so files with the same name in different
+            // remote directories share one cached copy.
+            String localPath = MainApplication.getInstance().getFilesDir() + "/" + name;
+            // A cached copy is served without contacting the server.
+            if (new File(localPath).exists()) {
+                return new FileInputStream(localPath);
+            }
+            FtpConnection connection = (FtpConnection) MainApplication.getInstance().getConnection();
+            Log.v(TAG, "Start connection...");
+            FtpClient client = connection.getFtpClient(null);
+            client.setFileType(2);
+            // Changes directory only when the server's working directory differs from the parent.
+            if (!client.printWorkingDirectory().equals(parent)) {
+                client.changeWorkingDirectory(parent);
+            }
+            // The name must list as exactly one entry; anything else counts as missing and
+            // triggers a retry in CreateFtpStream.
+            if (client.listFiles(name).length != 1) {
+                Log.v(TAG, "Remote file not exist");
+                return null;
+            }
+            Log.v(TAG, "Start downloading..." + name);
+            InputStream retrieveFileStream = client.retrieveFileStream(name);
+            // Mode 0 is MODE_PRIVATE; the file is overwritten in the directory that localPath
+            // points into.
+            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(MainApplication.getInstance().openFileOutput(name, 0));
+            Log.v(TAG, "Save to: " + localPath);
+            byte[] buffer = new byte[8192];
+            TransferRateLogger transferRateLogger = new TransferRateLogger(name, true, 3);
+            while (true) {
+                int read = retrieveFileStream.read(buffer);
+                if (read == -1) {
+                    break;
+                }
+                transferRateLogger.recordTransfer(read, 0);
+                bufferedOutputStream.write(buffer, 0, read);
+            }
+            // The data stream is fully read and closed before completePendingCommand is called.
+            bufferedOutputStream.close();
+            retrieveFileStream.close();
+            if (client.completePendingCommand()) {
+                Log.v(TAG, "Download complete: " + name);
+                // The caller gets a fresh stream over the cached copy, not the network stream.
+                return new BufferedInputStream(new FileInputStream(localPath), 8192);
+            }
+            Log.v(TAG, "completePendingCommand failed.");
+            return null;
+        } catch (IOException e) {
+            Log.v(TAG, "Download failed: " + e.toString());
+            return null;
+        } catch (Exception e) {
+            Log.v(TAG, "Download failed: " + e.toString());
+            return null;
+        }
+    }
+
+    protected InputStream getStreamFromFile(URI uri, String path) throws FileNotFoundException {
+        if (path == null) {
+            return null;
+        }
+        Log.v(TAG, "getStreamFromFile: " + path);
+        return new BufferedInputStream(new FileInputStream(path), 8192);
+    }
+
+    @Override // b.d.b.p.b_2
+    protected InputStream getStreamFromOtherSource(URI uri, String imageUri) throws FileNotFoundException {
+        String scheme = uri.getScheme();
+        if (PROTOCOL_FTP.equals(scheme)) {
+            return CreateFtpStream(imageUri);
+        }
+        if (PROTOCOL_LOCAL.equals(scheme)) {
+            return getStreamFromFile(uri, imageUri.substring(7));
+        }
+        return super.getStreamFromOtherSource(uri, imageUri);
+    }
+}

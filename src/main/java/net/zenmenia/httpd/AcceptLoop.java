@@ -1,0 +1,25 @@
+package net.zenmenia.httpd;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+class AcceptLoop implements Runnable {
+	final HttpConfig config;
+
+	AcceptLoop(HttpConfig config2) {
+		config = config2;
+	}
+
+	@Override
+	public void run() {
+		// Starts one session per accepted socket; the loop ends only when accept throws, such as
+		// when the socket is closed.
+		try {
+			while (true)
+				new HttpSession(config, config.serverSocket.accept());
+		} catch (IOException e) {
+			Log.v("HTTPD", "End Server socket! ");
+		}
+	}
+}

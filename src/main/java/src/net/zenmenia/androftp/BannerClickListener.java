@@ -1,0 +1,29 @@
+package net.zenmenia.androftp;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * Opens the banner URL and closes the activity; if no app can view it, nothing happens.
+ */
+class BannerClickListener implements View.OnClickListener {
+
+	final InnoFTPClientActivity activity;
+	
+	BannerClickListener(InnoFTPClientActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW,
+					Uri.parse(activity.getString( R.string.banner_peldeza_url) )));
+			activity.finish();
+		} catch (ActivityNotFoundException aex) {
+
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package net.zenmenia.androftp;
+
+import android.content.DialogInterface;
+
+class ChoiceDialogClickListener  implements DialogInterface.OnClickListener {
+
+	final SlideIntervalDialog dialog;
+
+	ChoiceDialogClickListener( SlideIntervalDialog dialog ) {
+		this.dialog = dialog;
+	}
+	
+		@Override
+		public void onClick(DialogInterface dialog_, int which) {
+			
+			// Reports the chosen index first, then closes both the dialog and its fragment.
+			this.dialog.listener.onChoiceSelected( which );
+			
+			this.dialog.getDialog().dismiss();
+			this.dialog.dismiss();
+		}
+
+}

@@ -1,0 +1,11 @@
+package net.zenmenia.androftp;
+
+/**
+ * The host activity of ImageWallDialog must implement this; the dialog casts the activity on
+ * attach.
+ */
+public interface ImageWallListener {
+	
+	public void onWallSet(int column, int row, int scaletype) ;
+
+}
