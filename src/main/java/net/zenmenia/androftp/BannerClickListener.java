@@ -1,17 +1,18 @@
 package net.zenmenia.androftp;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
 /**
- * Opens the banner URL and closes About.
+ * Opens the banner URL and closes the activity (About or the server list).
  */
 class BannerClickListener implements View.OnClickListener {
-  final About about;
+  final Activity about;
 
-  BannerClickListener(About about) {
+  BannerClickListener(Activity about) {
     this.about = about;
   }
   @Override
@@ -19,7 +20,7 @@ class BannerClickListener implements View.OnClickListener {
     try {
       about.startActivity(
           new Intent(Intent.ACTION_VIEW, Uri.parse(about.getString(R.string.banner_peldeza_url))));
-      // About closes only if a handler was found. Without one the click is silently ignored.
+      // The activity closes only if a handler was found. Without one the click is silently ignored.
       about.finish();
     } catch (final ActivityNotFoundException anfe) {
     }
