@@ -83,6 +83,7 @@ public class About extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		handler.sendEmptyMessageDelayed(0, 1000);
 	}
 	
 	@Override

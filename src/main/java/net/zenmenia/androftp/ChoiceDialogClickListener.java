@@ -14,7 +14,7 @@ class ChoiceDialogClickListener  implements DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog_, int which) {
 			
 			// Reports the chosen index first, then closes both the dialog and its fragment.
-			this.dialog.listener.onChoiceSelected( which );
+			this.dialog.listener.onResult( which );
 			
 			this.dialog.getDialog().dismiss();
 			this.dialog.dismiss();

@@ -32,17 +32,15 @@ public class DeleteAfterTransFragment extends DialogFragment {
      * Create a new instance.
      */
     public static DeleteAfterTransFragment newInstance(
-            int title, String filename)
+            int title, boolean deleteAfter)
     {
         // There should only ever be one of these at a time.
         if (sInstance == null) {
             sInstance = new DeleteAfterTransFragment();
         }
-        // The reused instance gets a new title and file name on each call.
+        // The reused instance gets a new title and checkbox value on each call.
         sInstance.titleResId = title;
-        sInstance.fileName = filename;
-        // Start checkbox value as false.
-        sInstance.deleteAfterTransfer = false;
+        sInstance.deleteAfterTransfer = deleteAfter;
         return sInstance;
     }
 
@@ -60,8 +58,8 @@ public class DeleteAfterTransFragment extends DialogFragment {
         View v = factory.inflate(R.layout.checkbox, null);
 
         CheckBox cb = (CheckBox) v.findViewById(R.id.delete_after_trans);
-        // The checkbox is not set from deleteAfterTransfer here. The field changes only when the
-        // user toggles the box.
+        // The checkbox starts from deleteAfterTransfer; the field then follows the user's toggles.
+        cb.setChecked(deleteAfterTransfer);
         cb.setOnCheckedChangeListener(new DeleteAfterTransCheckListener(this));
 
         AppUtils.isSupported();

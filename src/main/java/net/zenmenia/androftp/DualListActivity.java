@@ -24,6 +24,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
+import net.zenmenia.androftp.browser.AbstractManagerFragment;
+import net.zenmenia.androftp.browser.task.AbstractFileManager;
 import net.zenmenia.androftp.browser.task.ConnectionEvent;
 import net.zenmenia.androftp.browser.task.ConnectionListener;
 import net.zenmenia.androftp.model.UserType;
@@ -208,6 +210,26 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
 
     public void selectTab(int tab) {
         tabHost.setCurrentTab(tab);
+    }
+
+    public void showTransferTabOption() {
+        selectTab(MainTab.TRANSFER_MANAGER.ordinal());
+    }
+
+    /**
+     * The manager of the shown tab: the local one on the Local tab, the server one otherwise.
+     */
+    public AbstractFileManager getActiveTab() {
+        return tabHost.getCurrentTab() == MainTab.LOCAL_MANAGER.ordinal()
+                ? MainApplication.getInstance().getLocalManager() : MainApplication.getInstance().getServerManager();
+    }
+
+    public AbstractManagerFragment getLocalBrowser() {
+        return (AbstractManagerFragment) getSupportFragmentManager().findFragmentByTag(MainTab.LOCAL_MANAGER.tag);
+    }
+
+    public AbstractManagerFragment getServerBrowser() {
+        return (AbstractManagerFragment) getSupportFragmentManager().findFragmentByTag(MainTab.SERVER_MANAGER.tag);
     }
 
     private Handler retryHandler = new AdLoadHandler(this);

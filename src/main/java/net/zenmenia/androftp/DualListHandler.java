@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import net.zenmenia.androftp.browser.task.AbstractFileManager;
-import net.zenmenia.androftp.browser.filemanager.FileOperationService;
+import net.zenmenia.androftp.browser.task.FileOperation;
 
 class DualListHandler extends Handler {
 	final DualListActivity activity;
@@ -16,11 +16,11 @@ class DualListHandler extends Handler {
 			AbstractFileManager localManager = MainApplication.getInstance()
 					.getLocalManager();
 			localManager
-					.executeOperation(FileOperationService.refreshOp);
+					.executeOperation(FileOperation.refreshOp);
 			AbstractFileManager serverManager = MainApplication.getInstance()
 					.getServerManager();
 			serverManager
-					.executeOperation(FileOperationService.refreshOp);
+					.executeOperation(FileOperation.refreshOp);
 		}
 	}
 

@@ -54,7 +54,7 @@ public class ImageWallActivity extends FragmentActivity
 		scaleType = intent.getIntExtra("scaletype", getResources().getInteger(R.integer.wall_image_scale));
 		imageUrls = intent.getStringArrayExtra("strings");
 		int i = intent.getIntExtra("position", 0);
-		if (imageUrls == null || i > imageUrls.length)
+		if (imageUrls == null || i >= imageUrls.length)
 		{
 			finish();
 			return;

@@ -57,18 +57,18 @@ public class ImageWallAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
+		ImageViewHolder holder;
 		// Row 2 with 3 columns and offset 1 gives index 7.
 		int columnpos = position * columns + offset;
 		if (convertView != null) {
-			holder = (ViewHolder) convertView.getTag();
+			holder = (ImageViewHolder) convertView.getTag();
 			// Clear a recycled view's bitmap so its old image does not show while the new one
 			// loads.
 			holder.imageView.setImageBitmap(null);
 		} else {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.item_imagewalllist, parent, false);
-			holder = new ViewHolder();
+			holder = new ImageViewHolder();
 			holder.imageView = (ImageView) convertView.findViewById(R.id.wallimage);
 			convertView.setTag(holder);
 		}

@@ -36,11 +36,10 @@ public class iFtpClientBackupAgent extends BackupAgentHelper {
     @Override
     public void onCreate() {
         Log.d("iFtpClientBackupAgent", "onCreate called");
-        // Back up the shared preferences
+        // Back up the shared preferences: the helper takes preference file names, the settings
+        // screen's default file and the one that holds the charset and the last local path.
         SharedPreferencesBackupHelper prefsHelper = new SharedPreferencesBackupHelper(
-                this, "timeout_preference", "max_nbr_retries_preference",
-                "delay_between_failed_login_preference",
-                "max_simultaneous_transfers_preference");
+                this, getPackageName() + "_preferences", "ftpclient.preference");
         // The helper keys identify the data sets inside a backup. Renaming them stops existing
         // backups from matching on restore.
         addHelper("andro_ftp_pref", prefsHelper);

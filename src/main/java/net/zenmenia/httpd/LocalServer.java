@@ -302,7 +302,7 @@ public class LocalServer extends HttpConfig {
 			try {
 				mConn = (FtpConnection) MainApplication.getInstance().getConnection();
 				Log.v("LocalServer","Start connection...");
-				mFTPClient = mConn.tryRemoveDirectory(null);
+				mFTPClient = mConn.createClient(null);
 				mFTPClient.setBufferSize(2);
 				if (mFTPClient.printWorkingDirectory() == null
 						|| !mFTPClient.printWorkingDirectory().equals(

@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
+import net.zenmenia.androftp.DualListActivity;
 import net.zenmenia.androftp.MainApplication;
 import net.zenmenia.androftp.R;
 import net.zenmenia.androftp.browser.task.AbstractFileManager;
@@ -75,10 +76,10 @@ abstract public class AbstractManagerFragment extends Fragment
 	/*
      * on File Connection Event, update UI item with new content
      * (non-Javadoc)
-     * @see net.zenmenia.androftp.browser.task.ConnectionListener#onFileEvent(net.zenmenia.androftp.browser.task.ConnectionEvent)
+     * @see net.zenmenia.androftp.browser.task.ConnectionListener#onConnectionEvent(net.zenmenia.androftp.browser.task.ConnectionEvent)
      */
     @Override
-    public void onFileEvent(ConnectionEvent e) {
+    public void onConnectionEvent(ConnectionEvent e) {
         int event = e.getEventType();
     	AbstractFileManager manager = e.getManager();
 
@@ -104,7 +105,7 @@ abstract public class AbstractManagerFragment extends Fragment
         	loading = false;
             if(wideAdapter != null) {
 	            if(manager == wideManager) {
-	                    wideCwdView.setText(manager.getWorkingDirectory());
+	                    wideCwdView.setText(manager.getCurrentDirectory());
 	                    wideAdapter.setItems(manager.getFiles());
 	                    wideLoadingView.setVisibility(View.GONE);
 	                    wideGoParentButton.setVisibility(View.VISIBLE);
@@ -115,7 +116,7 @@ abstract public class AbstractManagerFragment extends Fragment
 	                        updateSelection(checked);
 	                    }
 	            }else if(manager == smallManager) {
-	                    smallCwdView.setText(manager.getWorkingDirectory());
+	                    smallCwdView.setText(manager.getCurrentDirectory());
 	                    smallAdapter.setItems(manager.getFiles());
 	                    smallLoadingView.setVisibility(View.GONE);
 	                    smallGoParentButton.setVisibility(View.VISIBLE);
@@ -134,14 +135,14 @@ abstract public class AbstractManagerFragment extends Fragment
         	handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                	AbstractFileManager activeManager = ((MainActivity)getActivity()).getActiveTab();
+                	AbstractFileManager activeManager = ((DualListActivity)getActivity()).getActiveTab();
                 	AbstractManagerFragment fragment = null;
                 	if(activeManager == MainApplication.getInstance().getLocalManager()) {
-                		fragment = ((MainActivity)getActivity()).getLocalBrowser();
+                		fragment = ((DualListActivity)getActivity()).getLocalBrowser();
                 	}else {
-                		fragment = ((MainActivity)getActivity()).getServerBrowser();
+                		fragment = ((DualListActivity)getActivity()).getServerBrowser();
                 	}
-                    activeManager.changeWorkingDirectory(activeManager.getWorkingDirectory());
+                    activeManager.executeOperation(FileOperation.refreshOp);
                 	if(fragment.actionMode != null)
                 		fragment.actionMode.finish();
                 }
@@ -375,7 +376,7 @@ abstract public class AbstractManagerFragment extends Fragment
         handler.postDelayed(new Runnable(){
              @Override
              public void run() {
-                 ((MainActivity)getActivity()).showTransferTabOption();
+                 ((DualListActivity)getActivity()).showTransferTabOption();
             }
        }, 500);
     }

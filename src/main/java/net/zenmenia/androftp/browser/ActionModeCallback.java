@@ -43,7 +43,7 @@ class ActionModeCallback implements ActionMode.Callback {
   public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
     switch (item.getItemId()) {
       case R.id.abstract_delete_menu: {
-        List selected = fragment.wideAdapter.getSelectedItems();
+        List selected = fragment.wideAdapter.getCheckedFiles();
         int count = selected.size();
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         builder.setTitle(R.string.menu_delete);
@@ -65,7 +65,7 @@ class ActionModeCallback implements ActionMode.Callback {
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         builder.setTitle(R.string.menu_rename);
         // Rename and details act on the single selected entry.
-        String oldName = fragment.wideAdapter.getSelectedItem().getName();
+        String oldName = fragment.wideAdapter.getFirstChecked().getName();
         EditText input = new EditText(fragment.getActivity());
         input.setText(oldName);
         // Preselected so typing replaces the old name at once.
@@ -78,7 +78,7 @@ class ActionModeCallback implements ActionMode.Callback {
         return true;
       }
       case R.id.abstract_detail_menu: {
-        FileEntry entry = fragment.wideAdapter.getSelectedItem();
+        FileEntry entry = fragment.wideAdapter.getFirstChecked();
         // Each row maps "label" and "value" onto text1 and text2 of the two-line layout.
         ArrayList<HashMap<String, Object>> details = new ArrayList<>();
         HashMap<String, Object> nameRow = new HashMap<>(2);
@@ -101,7 +101,7 @@ class ActionModeCallback implements ActionMode.Callback {
         ListView detailList = new ListView(fragment.getActivity());
         detailList.setAdapter(new SimpleAdapter(fragment.getActivity(), details, R.layout.simple_list_item_2,
             new String[]{"label", "value"}, new int[]{android.R.id.text1, android.R.id.text2}));
-        AppUtils.prepareDialog();
+        AppUtils.isSupported();
         FragmentActivity activity = fragment.getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.menu_detail);
@@ -130,7 +130,7 @@ class ActionModeCallback implements ActionMode.Callback {
     // select-all are always reset.
     fragment.actionMode = null;
     fragment.selectAllBox.setChecked(false);
-    fragment.wideAdapter.setCheckMode(false);
+    fragment.wideAdapter.setAllChecked(false);
   }
 
   @Override

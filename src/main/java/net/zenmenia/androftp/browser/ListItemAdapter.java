@@ -7,11 +7,13 @@ import android.widget.ListAdapter;
 
 import java.util.List;
 
+import net.zenmenia.androftp.browser.task.FileEntry;
+
 /** Base adapter class for List Adapters
  */
 public abstract class ListItemAdapter extends BaseAdapter implements ListAdapter {
 	protected LayoutInflater inflater;
-	protected List items;
+	protected List<FileEntry> items;
 
 	public ListItemAdapter(Context ctx) {
 		inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -24,7 +24,7 @@ public class LocalBrowserFragment extends AbstractManagerFragment {
     @Override
     protected void transferItems(boolean download)  {
 
-        List<FileEntry> files = wideAdapter.getSelectedItems();
+        List<FileEntry> files = wideAdapter.getCheckedFiles();
 
         for (FileEntry file : files) {
         	transferManager.addTransfer(TransferType.UPLOAD, file, download);
@@ -47,7 +47,7 @@ public class LocalBrowserFragment extends AbstractManagerFragment {
 
         MenuItem upload = menu.findItem(R.id.localm_upload_menu);
         
-        List<FileEntry> files = wideAdapter.getSelectedItems();
+        List<FileEntry> files = wideAdapter.getCheckedFiles();
         if(files != null && !files.isEmpty()) {
             boolean isDir = false;
             

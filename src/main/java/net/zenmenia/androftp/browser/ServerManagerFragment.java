@@ -102,7 +102,7 @@ public class ServerManagerFragment extends AbstractManagerFragment {
     protected void transferItems(boolean download)  {
     	Log.v(TAG_MODULE, "onMenuTransfer:"+download);
     	
-        List<FileEntry> files = wideAdapter.getSelectedItems();
+        List<FileEntry> files = wideAdapter.getCheckedFiles();
 
         for (FileEntry file : files) {
         	Log.v(TAG_MODULE, "onMenuTransfer "+file.getName());
@@ -126,7 +126,7 @@ public class ServerManagerFragment extends AbstractManagerFragment {
 
         MenuItem download = menu.findItem(R.id.serverm_download_menu);
         
-        List<FileEntry> files = wideAdapter.getSelectedItems();
+        List<FileEntry> files = wideAdapter.getCheckedFiles();
         if(files != null && !files.isEmpty()) {
             boolean isDir = false;
             

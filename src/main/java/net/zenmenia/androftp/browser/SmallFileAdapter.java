@@ -20,7 +20,7 @@ public class SmallFileAdapter extends ListItemAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ItemViewHolder row;
         if (convertView == null) {
-            row = new ItemViewHolder();
+            row = new ItemViewHolder(this);
             convertView = inflater.inflate(R.layout.list_item_small_browser, parent, false);
             row.icon = (ImageView) convertView.findViewById(R.id.file_icon);
             row.name = (TextView) convertView.findViewById(R.id.file_name);

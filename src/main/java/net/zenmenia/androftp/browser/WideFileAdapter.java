@@ -104,7 +104,7 @@ public class WideFileAdapter extends ListItemAdapter implements View.OnClickList
 			FileEntry file = (FileEntry) items.get(index);
 			holder.checkBox.setChecked(file.isChecked());
 			holder.checkBox.setTag(new Integer(index));
-			holder.icon.setImageDrawable(file.getIcon().getDrawable());
+			holder.icon.setImageDrawable(file.getIcon());
 			holder.name.setText(file.getName());
 			DateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm");
 			Date date = new Date(file.getLastModified());

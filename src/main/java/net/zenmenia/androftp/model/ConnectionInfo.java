@@ -59,6 +59,13 @@ public class ConnectionInfo {
         return lastModified;
     }
 
+    /**
+     * The server's index in ServerRepository, kept as lastModified; -1 until the server is saved.
+     */
+    public long getServerIndex() {
+        return lastModified;
+    }
+
     public UserType getUserType() {
         return userType;
     }

@@ -141,6 +141,19 @@ public class FtpClient {
         return status;
     }
 
+    /**
+     * The server's last reply, as the connecting dialog shows it.
+     */
+    public String getReplyString() {
+        if (ftpType==FtpSecurityMode.FTP_NORMAL) {
+            return plainClient.s();
+        }else if (ftpType==FtpSecurityMode.FTP_SSL){
+            return sslClient.s();
+        }else{
+            return null;
+        }
+    }
+
     public boolean changeToParentDirectory() throws IOException {
         boolean ret;
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {

@@ -193,7 +193,7 @@ public class TransferManager {
         }
         newTransferItem.setFolder(fileEntry.isFolder());
         newTransferItem.setDeleteSource(deleteSrc);
-        newTransferItem.setRemoteDir(fileEntry.getPath());
+        newTransferItem.setRemoteDir(type == TransferType.UPLOAD ? fileEntry.getParent() : fileEntry.getPath());
         ((FtpConnection) (MainApplication.getTransferService().getRemoteFtp())).registerTransfer(newTransferItem);
         newTransferItem.setLocalDir((newTransferItem.isUpload()
                 ? MainApplication.getTransferService().getRemoteFtp()

@@ -83,15 +83,15 @@ public class iRemoteImageDownloader extends b.d.b.p.b_2 {
             }
             FtpConnection connection = (FtpConnection) MainApplication.getInstance().getConnection();
             Log.v(TAG, "Start connection...");
-            FtpClient client = connection.getFtpClient(null);
-            client.setFileType(2);
+            FtpClient client = connection.createClient(null);
+            client.setBufferSize(2);
             // Changes directory only when the server's working directory differs from the parent.
             if (!client.printWorkingDirectory().equals(parent)) {
                 client.changeWorkingDirectory(parent);
             }
             // The name must list as exactly one entry; anything else counts as missing and
             // triggers a retry in CreateFtpStream.
-            if (client.listFiles(name).length != 1) {
+            if (client.listFilesIn(name).length != 1) {
                 Log.v(TAG, "Remote file not exist");
                 return null;
             }
@@ -114,7 +114,7 @@ public class iRemoteImageDownloader extends b.d.b.p.b_2 {
             // The data stream is fully read and closed before completePendingCommand is called.
             bufferedOutputStream.close();
             retrieveFileStream.close();
-            if (client.completePendingCommand()) {
+            if (client.noop()) {
                 Log.v(TAG, "Download complete: " + name);
                 // The caller gets a fresh stream over the cached copy, not the network stream.
                 return new BufferedInputStream(new FileInputStream(localPath), 8192);

@@ -104,7 +104,7 @@ public abstract class AbstractFileManager
 			Log.v(TAG,"changeWorkingDirectory: dir == null ??");
 		}else{
 			AppUtils.isSupported();
-			new BackgroundOperationTask(this, FileOperation.workingDirectory).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dir);
+			new BackgroundOperationTask(this, FileOperation.workingDirectory).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new FileEntry[]{dir});
 		}
 	}
 	
@@ -127,7 +127,7 @@ public abstract class AbstractFileManager
 		FileEntry newFolder= new FileEntry(name);
 		newFolder.setPath(currentDirectory + (currentDirectory.endsWith(File.separator)?"": File.separator)+ name);
 		AppUtils.isSupported();
-		new BackgroundOperationTask(this, FileOperation.createFolderOp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newFolder);
+		new BackgroundOperationTask(this, FileOperation.createFolderOp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new FileEntry[]{newFolder});
 	}
 	
 	public void deleteFiles(List files){
@@ -201,7 +201,7 @@ public abstract class AbstractFileManager
 		FileEntry newEntry = new FileEntry(newName);
 		newEntry.setPath(currentDirectory + (currentDirectory.endsWith(File.separator)?"": File.separator)+ newName);
 		AppUtils.isSupported();
-		new BackgroundOperationTask(this, FileOperation.renameOp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, oldEntry,newEntry);
+		new BackgroundOperationTask(this, FileOperation.renameOp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new FileEntry[]{oldEntry,newEntry});
 	}
 	public void executeOperation(FileOperation operation){
 		AppUtils.isSupported();

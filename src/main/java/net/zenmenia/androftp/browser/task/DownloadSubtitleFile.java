@@ -43,7 +43,7 @@ class DownloadSubtitleFile extends AsyncTask{
 					FtpConnection fileManager = (FtpConnection)MainApplication.getInstance().getFileManager();
 					Log.v("FTPFileManager","Start connection...");
 					FtpClient controlClient = fileManager.createClient(null);
-					controlClient.setFileType(2);
+					controlClient.setBufferSize(2);
 					if(!controlClient.printWorkingDirectory().equals(filepath)){
 						controlClient.changeWorkingDirectory(filepath);
 					}
@@ -66,7 +66,7 @@ class DownloadSubtitleFile extends AsyncTask{
 						fo.flush();
 						fo.close();
 						input.close();
-						if(controlClient.completePendingCommand()){
+						if(controlClient.noop()){
 							Log.v("FTPFileManager", "Download complete: "
 									+ filename);
 							ret= true;

@@ -169,6 +169,8 @@ public class LocalFileManager extends AbstractFileManager {
                         try {
                             // If sorting fails, the entries stay in listing order.
                             Collections.sort(files, sortOrder);
+                            if (!net.zenmenia.androftp.util.AppUtils.isSortAscending())
+                                Collections.reverse(files);
                         } catch (ConcurrentModificationException ex) {
                             Log.v("LocalFileManager", "ConcurrentModificationException " + ex.toString());
                         }
@@ -478,6 +480,7 @@ public class LocalFileManager extends AbstractFileManager {
 
             // Display the file using best activity available.
 
+            i.setAction(Intent.ACTION_VIEW);
             i.setDataAndType(mURI, mimetype);
 
             List<ResolveInfo> resInfoList = MainApplication.getContext().getPackageManager().queryIntentActivities(i,

@@ -1,0 +1,5 @@
+package net.zenmenia.androftp.browser.task;
+
+public interface ConnectionListener {
+	public void onConnectionEvent(ConnectionEvent event);
+}

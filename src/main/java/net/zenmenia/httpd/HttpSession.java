@@ -1,0 +1,130 @@
+package net.zenmenia.httpd;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.util.Enumeration;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.StringTokenizer;
+
+/**
+ * One connection on its own thread: reads one request, hands it to the server's serve and writes
+ * the response, then closes the connection. It counts as an active request until then.
+ */
+class HttpSession implements Runnable {
+	final HttpConfig config;
+	private final Socket socket;
+
+	HttpSession(HttpConfig config, Socket socket) {
+		this.config = config;
+		this.socket = socket;
+		Thread t = new Thread(this);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	@Override
+	public void run() {
+		synchronized (HttpConfig.class) {
+			HttpConfig.activeRequests++;
+		}
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+
+			// Request line: method, uri and version.
+			String line = in.readLine();
+			StringTokenizer st = new StringTokenizer(line == null ? "" : line);
+			if (st.countTokens() < 2) {
+				sendResponse(new Response(config, "400 Bad Request", "text/plain", "BAD REQUEST"));
+				return;
+			}
+			String method = st.nextToken();
+			String uri = st.nextToken();
+
+			Properties parms = new Properties();
+			int qmi = uri.indexOf('?');
+			if (qmi >= 0) {
+				StringTokenizer pairs = new StringTokenizer(uri.substring(qmi + 1), "&");
+				while (pairs.hasMoreTokens()) {
+					String pair = pairs.nextToken();
+					int sep = pair.indexOf('=');
+					if (sep >= 0)
+						parms.put(URLDecoder.decode(pair.substring(0, sep), "UTF-8"),
+								URLDecoder.decode(pair.substring(sep + 1), "UTF-8"));
+				}
+				uri = uri.substring(0, qmi);
+			}
+			// The player gets the name URL-encoded (FileOpenHandler).
+			uri = URLDecoder.decode(uri, "UTF-8");
+
+			// Header names are kept in lower case: serve reads "range" and "if-none-match".
+			Properties header = new Properties();
+			while ((line = in.readLine()) != null && line.length() > 0) {
+				int p = line.indexOf(':');
+				if (p > 0)
+					header.put(line.substring(0, p).trim().toLowerCase(Locale.US), line.substring(p + 1).trim());
+			}
+
+			Response r = config.serve(uri, method, header, parms, new Properties());
+			if (r == null)
+				r = new Response(config, "500 Internal Server Error", "text/plain", "SERVER INTERNAL ERROR");
+			sendResponse(r);
+		} catch (IOException e) {
+			Log.v("HTTPD", "session: " + e.toString());
+		} catch (IllegalArgumentException e) {
+			// a malformed %-escape in the uri
+			Log.v("HTTPD", "session: " + e.toString());
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
+			synchronized (HttpConfig.class) {
+				HttpConfig.activeRequests--;
+			}
+		}
+	}
+
+	/**
+	 * Writes the status line, the headers and the body. A FixedLengthInputStream's available()
+	 * gives the length of its part, and only that much is sent; any other stream is sent to its end.
+	 */
+	private void sendResponse(Response r) throws IOException {
+		OutputStream out = socket.getOutputStream();
+		StringBuilder head = new StringBuilder();
+		head.append("HTTP/1.0 ").append(r.status).append("\r\n");
+		if (r.mimeType != null)
+			head.append("Content-Type: ").append(r.mimeType).append("\r\n");
+		for (Enumeration e = r.headers.keys(); e.hasMoreElements();) {
+			String key = (String) e.nextElement();
+			head.append(key).append(": ").append(r.headers.getProperty(key)).append("\r\n");
+		}
+		head.append("\r\n");
+		out.write(head.toString().getBytes("UTF-8"));
+
+		InputStream data = r.data;
+		if (data != null) {
+			try {
+				long pending = data instanceof FixedLengthInputStream ? data.available() : Long.MAX_VALUE;
+				byte[] buff = new byte[8192];
+				while (pending > 0) {
+					int read = data.read(buff, 0, (int) Math.min(pending, buff.length));
+					if (read <= 0)
+						break;
+					out.write(buff, 0, read);
+					pending -= read;
+				}
+			} finally {
+				data.close();
+			}
+		}
+		out.flush();
+	}
+}

@@ -1,0 +1,26 @@
+// Stand-in for Google Mobile Ads' AdRequest and its Builder: a request that nothing sends.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    /** The error code that a listener gets: no ad to show. */
+    static final int NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        /** addTestDevice */
+        public Builder c(String deviceId) {
+            return this;
+        }
+
+        /** build */
+        public AdRequest d() {
+            return build();
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

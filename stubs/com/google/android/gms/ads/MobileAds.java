@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' MobileAds: an ad service, so initialising it does nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context, String applicationCode) {
+    }
+
+    /** initialize */
+    public static void a(Context context, String applicationCode) {
+        initialize(context, applicationCode);
+    }
+}
