@@ -43,7 +43,9 @@ public class FtpTestServer {
         }
         factory.addListener("default", listener.createListener());
         PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
-        users.setFile(new File(home.getParentFile(), "ftp-" + port + ".users"));
+        File usersFile = new File(home.getParentFile(), "ftp-" + port + ".users");
+        usersFile.createNewFile();
+        users.setFile(usersFile);
         factory.setUserManager(users.createUserManager());
         for (String name : new String[] {"user", "anonymous"}) {
             BaseUser user = new BaseUser();

@@ -1,0 +1,331 @@
+package net.zenmenia.androftp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peldeza.imageviewer.widget.ImageViewTouch;
+import com.peldeza.widget.numberpicker.NumberPicker;
+
+import net.zenmenia.androftp.model.UserType;
+import net.zenmenia.androftp.transfer2.FtpSecurityMode;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The image viewer, its slideshow, the image wall and the wall's settings dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageViewerTest {
+    private static final byte[] PNG = Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0);
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void localTabOpensImageAndPagesWithTitle() throws Exception {
+        FtpTestServer ftp = new FtpTestServer(false);
+        try {
+            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            for (String name : new String[] {"a.png", "b.png", "c.png", "notes.txt"}) {
+                write(new File(dir, name), PNG);
+            }
+            Intent server = new Intent(RuntimeEnvironment.getApplication(), DualListActivity.class)
+                    .putExtra("host", "127.0.0.1").putExtra("port", ftp.port)
+                    .putExtra("logontype", UserType.ANONYMOUS).putExtra("protocol", FtpSecurityMode.FTP_NORMAL);
+            DualListActivity dual = Robolectric.buildActivity(DualListActivity.class, server).setup().get();
+            dual.selectTab(MainTab.LOCAL_MANAGER.ordinal());
+            idle();
+            ListView files = dual.getLocalBrowser().getView().findViewById(R.id.wide_browser_files);
+            waitFor(() -> files.getCount() == 4);
+            int b = 0;
+            while (!((net.zenmenia.androftp.browser.task.FileEntry) files.getItemAtPosition(b)).getName().equals("b.png")) {
+                b++;
+            }
+            files.performItemClick(null, b, b);
+            Intent started = shadowOf(dual).getNextStartedActivity();
+            assertEquals(ImageViewerActivity.class.getName(), started.getComponent().getClassName());
+
+            ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, started).setup().get();
+            TextView title = viewer.findViewById(R.id.image_title);
+            assertEquals(new File(dir, "b.png").getPath(), title.getText().toString());
+            waitLoaded(viewer);
+            swipe(viewer, -200);
+            assertEquals(2, viewer.viewPager.getCurrentItem());
+            assertEquals(new File(dir, "c.png").getPath(), title.getText().toString());
+            swipe(viewer, 200);
+            swipe(viewer, 200);
+            assertEquals(0, viewer.viewPager.getCurrentItem());
+            assertEquals(new File(dir, "a.png").getPath(), title.getText().toString());
+        } finally {
+            ftp.stop();
+        }
+    }
+
+    @Test
+    public void doubleTapZooms() throws Exception {
+        ImageViewerActivity viewer = open(0, "a.png");
+        waitLoaded(viewer);
+        ImageViewTouch image = viewer.viewPager.getChildAt(0).findViewById(R.id.image);
+        float fitted = scale(image);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_DOWN, 150, 200, 0));
+            viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i + 50, MotionEvent.ACTION_UP, 150, 200, 0));
+        }
+        assertEquals(2 * fitted, scale(image), 0.01);
+    }
+
+    @Test
+    public void slideshowAtEachIntervalStopsOnTouch() throws Exception {
+        ImageViewerActivity viewer = open(0, "a.png", "b.png", "c.png");
+        int[] seconds = {3, 5, 10, 15};
+        for (int i = 0; i < seconds.length; i++) {
+            waitLoaded(viewer);
+            viewer.findViewById(R.id.btn_slideshow).performClick();
+            idle();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(i);
+            idle();
+            long delay = seconds[i] * 1000L;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay - 100));
+            assertEquals(i % 3, viewer.viewPager.getCurrentItem());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals((i + 1) % 3, viewer.viewPager.getCurrentItem());
+            frames(viewer);
+            waitLoaded(viewer);
+            tap(viewer.getWindow().getDecorView(), 150, 200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * delay));
+            assertEquals((i + 1) % 3, viewer.viewPager.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void wallDialogSetsGridKeptWhenViewerOpensAgain() throws Exception {
+        ImageViewerActivity viewer = open(0, "a.png", "b.png", "c.png", "d.png");
+        Dialog dialog = settings(viewer);
+        NumberPicker columns = dialog.findViewById(R.id.numberPicker_x);
+        NumberPicker rows = dialog.findViewById(R.id.numberPicker_y);
+        assertEquals(3, columns.F());
+        // tapping: below the middle goes up by one, above it down, wrapping at the ends
+        int below = columns.getHeight() - 5;
+        for (int expected : new int[] {4, 5, 1}) {
+            tapAndSettle(columns, below);
+            assertEquals(expected, columns.F());
+        }
+        tapAndSettle(columns, 5);
+        assertEquals(5, columns.F());
+        tapAndSettle(columns, 5);
+        assertEquals(4, columns.F());
+        // typing: a tap on the middle opens the number; a number above 5 can't be typed
+        tapAndSettle(rows, rows.getHeight() / 2);
+        EditText typed = (EditText) rows.getChildAt(0);
+        typed.setText("9");
+        assertEquals(3, rows.F());
+        typed.setText("2");
+        typed.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(2, rows.F());
+        // flinging turns the wheel by several numbers, ending on one of them
+        int before = rows.F();
+        long t = SystemClock.uptimeMillis();
+        int h = rows.getHeight();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h - 10, 0));
+        for (int i = 1; i <= 4; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 10, h - 10 - 30 * i, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, h - 130, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(before, rows.F());
+        assertTrue(rows.F() >= 1 && rows.F() <= 5);
+        int rowCount = rows.F();
+
+        dialog.findViewById(R.id.fitradio).performClick();
+        dialog.findViewById(R.id.btn_dlg_ok).performClick();
+        idle();
+        assertTrue(!dialog.isShowing());
+        ImageWallActivity wall = wall(viewer);
+        LinearLayout lists = wall.findViewById(R.id.imagewall_main);
+        assertEquals(4, lists.getChildCount());
+        View cell = ((ListView) lists.getChildAt(0)).getChildAt(0);
+        ImageView wallImage = cell.findViewById(R.id.wallimage);
+        assertEquals(ImageView.ScaleType.FIT_CENTER, wallImage.getScaleType());
+        assertEquals(wall.getResources().getDisplayMetrics().heightPixels / rowCount, wallImage.getLayoutParams().height);
+
+        viewer.finish();
+        ImageViewerActivity again = open(0, "a.png", "b.png");
+        dialog = settings(again);
+        assertEquals(4, ((NumberPicker) dialog.findViewById(R.id.numberPicker_x)).F());
+        assertEquals(rowCount, ((NumberPicker) dialog.findViewById(R.id.numberPicker_y)).F());
+        assertTrue(((android.widget.RadioButton) dialog.findViewById(R.id.fitradio)).isChecked());
+    }
+
+    @Test
+    public void cancelKeepsWallSettings() throws Exception {
+        ImageViewerActivity viewer = open(0, "a.png", "b.png");
+        Dialog dialog = settings(viewer);
+        NumberPicker columns = dialog.findViewById(R.id.numberPicker_x);
+        tapAndSettle(columns, columns.getHeight() - 5);
+        dialog.findViewById(R.id.stretchradio).performClick();
+        dialog.findViewById(R.id.btn_dlg_cancel).performClick();
+        idle();
+        dialog = settings(viewer);
+        assertEquals(3, ((NumberPicker) dialog.findViewById(R.id.numberPicker_x)).F());
+        assertTrue(((android.widget.RadioButton) dialog.findViewById(R.id.centercropradio)).isChecked());
+    }
+
+    @Test
+    public void wallTapGoesBackToThatImage() throws Exception {
+        ImageViewerActivity viewer = open(0, "a.png", "b.png", "c.png", "d.png", "e.png");
+        ImageWallActivity wall = wall(viewer);
+        // three lists side by side: the second list's second image is the fifth
+        ListView second = (ListView) ((LinearLayout) wall.findViewById(R.id.imagewall_main)).getChildAt(1);
+        second.performItemClick(second.getChildAt(1), 1, 0);
+        assertTrue(wall.isFinishing());
+        shadowOf(viewer).receiveResult(shadowOf(viewer).getNextStartedActivityForResult().intent,
+                shadowOf(wall).getResultCode(), shadowOf(wall).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(4, viewer.viewPager.getCurrentItem());
+        assertEquals(new File(tmp.getRoot(), "e.png").getPath(),
+                ((TextView) viewer.findViewById(R.id.image_title)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void undecodableImageShowsPlaceholder() throws Exception {
+        write(tmp.newFile("bad.png"), "not an image".getBytes("UTF-8"));
+        ImageViewerActivity viewer = open(0, "bad.png");
+        waitLoaded(viewer);
+        ImageView image = viewer.viewPager.getChildAt(0).findViewById(R.id.image);
+        Bitmap placeholder = BitmapFactory.decodeResource(viewer.getResources(), R.drawable.bad_thumb);
+        assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().sameAs(placeholder));
+        assertEquals(ImageView.ScaleType.FIT_CENTER, image.getScaleType());
+    }
+
+    /** The viewer as the Local tab starts it: the folder's images as local:/ addresses. */
+    private ImageViewerActivity open(int position, String... names) throws Exception {
+        String[] urls = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            File f = new File(tmp.getRoot(), names[i]);
+            if (!f.exists()) {
+                write(f, PNG);
+            }
+            urls[i] = "local:/" + f.getPath();
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewerActivity.class)
+                .putExtra("strings", urls).putExtra("position", position);
+        return Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+    }
+
+    private Dialog settings(ImageViewerActivity viewer) {
+        viewer.findViewById(R.id.btn_image_setting).performClick();
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private ImageWallActivity wall(ImageViewerActivity viewer) {
+        viewer.findViewById(R.id.btn_image_grid).performClick();
+        Intent intent = shadowOf(viewer).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ImageWallActivity.class, intent).setup().get();
+    }
+
+    private static void write(File f, byte[] bytes) throws Exception {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), bytes);
+    }
+
+    private static float scale(ImageView image) {
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void tapAndSettle(View view, float y) {
+        tap(view, 10, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private static void swipe(Activity activity, int dx) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160 - dx / 2f, 200, 0));
+        for (int i = 1; i <= 5; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 160 - dx / 2f + dx * i / 5f, 200, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 160 + dx / 2f, 200, 0));
+        frames(activity);
+    }
+
+    /** A second of drawn frames, which move a pager's smooth scroll along as a device's screen does. */
+    private static void frames(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** Until every page of the pager has finished loading: its spinner gone. */
+    private static void waitLoaded(ImageViewerActivity viewer) throws Exception {
+        waitFor(() -> {
+            for (int i = 0; i < viewer.viewPager.getChildCount(); i++) {
+                if (viewer.viewPager.getChildAt(i).findViewById(R.id.loading).getVisibility() != View.GONE) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        assertTrue(condition.getAsBoolean());
+    }
+}

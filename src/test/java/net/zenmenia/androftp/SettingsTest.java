@@ -1,0 +1,234 @@
+package net.zenmenia.androftp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.zenmenia.androftp.browser.task.FileEntry;
+import net.zenmenia.androftp.model.UserType;
+import net.zenmenia.androftp.transfer2.FtpSecurityMode;
+import net.zenmenia.androftp.transfer2.TransferManager;
+import net.zenmenia.androftp.transfer2.TransferType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private FtpTestServer server;
+    private ActivityController<DualListActivity> dual;
+
+    @After
+    public void tearDown() {
+        if (dual != null) dual.pause().stop().destroy();
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void eachSettingIsStoredAsTheUserChangesIt() {
+        PreferenceActivity a = settings();
+        type(a, "timeout_preference", "30");
+        type(a, "max_nbr_retries_preference", "4");
+        type(a, "delay_between_failed_login_preference", "9");
+        type(a, "max_simultaneous_transfers_preference", "5");
+        click(a, "delete_after_download_preference");
+        click(a, "delete_after_upload_preference");
+        click(a, "sorttype_ascend_preference");
+
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(a);
+        assertEquals("30", p.getString("timeout_preference", null));
+        assertEquals("4", p.getString("max_nbr_retries_preference", null));
+        assertEquals("9", p.getString("delay_between_failed_login_preference", null));
+        assertEquals("5", p.getString("max_simultaneous_transfers_preference", null));
+        assertTrue(MainApplication.getInstance().getDownloadPreferences().isDeleteAfterTransfer());
+        assertTrue(MainApplication.getInstance().getUploadPreferences().isDeleteAfterTransfer());
+        assertFalse(p.getBoolean("sorttype_ascend_preference", true));
+    }
+
+    @Test
+    public void badNumbersAreRefusedWithTheirMessages() {
+        PreferenceActivity a = settings();
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(a);
+        type(a, "max_nbr_retries_preference", "");
+        assertEquals(a.getString(R.string.err_value_must_be_integer), ShadowToast.getTextOfLatestToast());
+        assertNull(p.getString("max_nbr_retries_preference", null));
+
+        type(a, "max_simultaneous_transfers_preference", "x");
+        assertEquals(a.getString(R.string.err_value_must_be_integer), ShadowToast.getTextOfLatestToast());
+        for (String outside : new String[] {"0", "6"}) {
+            ShadowToast.reset();
+            type(a, "max_simultaneous_transfers_preference", outside);
+            assertEquals(a.getString(R.string.err_value_must_be_integer_between_1_5), ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(p.getString("max_simultaneous_transfers_preference", null));
+        type(a, "max_simultaneous_transfers_preference", "1");
+        assertEquals("1", p.getString("max_simultaneous_transfers_preference", null));
+    }
+
+    @Test
+    public void retriesSettingGivesTheRetriesOfALostConnection() throws Exception {
+        type(settings(), "max_nbr_retries_preference", "1");
+        DualListActivity a = connect();
+        a.onConnectionEvent(new net.zenmenia.androftp.browser.task.ConnectionEvent(3));
+        assertFalse(a.isFinishing());
+        a.onConnectionEvent(new net.zenmenia.androftp.browser.task.ConnectionEvent(3));
+        assertTrue(a.isFinishing());
+        assertEquals(a.getString(R.string.err_connection_lost), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void transfersAtOnceSettingLimitsTheQueue() throws Exception {
+        type(settings(), "max_simultaneous_transfers_preference", "1");
+        connect();
+        TransferManager queue = MainApplication.getInstance().getTransferManager();
+        for (String name : new String[] {"a.txt", "b.txt", "c.txt"}) {
+            File f = File.createTempFile("up", name);
+            Files.write(f.toPath(), new byte[100000]);
+            FileEntry e = new FileEntry();
+            e.setName(f.getName());
+            e.setPath(f.getPath());
+            e.setParent(f.getParent());
+            e.setSize(f.length());
+            queue.addTransfer(TransferType.UPLOAD, e, false);
+        }
+        queue.processTransferQueue();
+        assertEquals(1, queue.getActiveCount());
+        for (int i = 0; i < 200 && queue.getActiveCount() > 0; i++) {
+            assertTrue(queue.getActiveCount() <= 1);
+            idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void descendingSettingReversesTheLocalList() throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        dir.mkdirs();
+        for (String name : new String[] {"b.txt", "a.txt", "c.txt"}) new File(dir, name).createNewFile();
+        click(settings(), "sorttype_ascend_preference");
+        DualListActivity a = connect();
+        a.selectTab(0);
+        ListView list = null;
+        for (int i = 0; i < 200 && (list == null || list.getAdapter().getCount() < 3); i++) {
+            idle();
+            list = a.getLocalBrowser() == null || a.getLocalBrowser().getView() == null ? null
+                    : a.getLocalBrowser().getView().findViewById(R.id.wide_browser_files);
+            Thread.sleep(50);
+        }
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.append(((FileEntry) list.getAdapter().getItem(i)).getName()).append(' ');
+        }
+        assertEquals("c.txt b.txt a.txt ", names.toString());
+    }
+
+    @Test
+    public void aboutBugReportAndBannerEntriesStartTheirScreens() {
+        PreferenceActivity a = settings();
+        click(a, "about_preference");
+        assertEquals(About.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        click(a, "bug_report_preference");
+        Intent mail = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:" + a.getString(R.string.author_email), mail.getDataString());
+        assertEquals(a.getString(R.string.app_name) + ": Bug report", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        click(a, "banner_preference");
+        Intent banner = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, banner.getAction());
+        assertEquals(a.getString(R.string.banner_peldeza_url), banner.getDataString());
+
+        shadowOf(a.getApplication()).checkActivities(true);
+        click(a, "bug_report_preference");
+        assertEquals("There are no email clients installed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutShowsNameAndVersionAndItsLinksOpen() {
+        About a = Robolectric.buildActivity(About.class).setup().get();
+        assertEquals("AndroFTP\n1.0", ((TextView) a.findViewById(R.id.product_version)).getText().toString());
+
+        TextView home = a.findViewById(R.id.author_home);
+        assertTrue(home.getMovementMethod() instanceof LinkMovementMethod);
+        URLSpan[] links = ((Spanned) home.getText()).getSpans(0, home.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(home);
+        assertEquals("http://" + a.getString(R.string.author_home), shadowOf(a).getNextStartedActivity().getDataString());
+
+        a.findViewById(R.id.peldeZaLogo).performClick();
+        assertEquals(a.getString(R.string.banner_peldeza_url), shadowOf(a).getNextStartedActivity().getDataString());
+        a.findViewById(R.id.buy_link).performClick();
+        assertEquals(a.getString(R.string.premium_peldeza_url), shadowOf(a).getNextStartedActivity().getDataString());
+        assertTrue(a.isFinishing());
+    }
+
+    private static PreferenceActivity settings() {
+        return Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+    }
+
+    /** Taps the entry in the settings list, as the user does. */
+    private static void click(PreferenceActivity a, String key) {
+        ListView list = a.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == a.findPreference(key)) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+            }
+        }
+        idle();
+    }
+
+    /** Opens the entry's dialog, types the value and presses OK. */
+    private static void type(PreferenceActivity a, String key, String value) {
+        click(a, key);
+        ((EditTextPreference) a.findPreference(key)).getEditText().setText(value);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Opens the session with the test server, as the server list does, until it is connected. */
+    private DualListActivity connect() throws Exception {
+        server = new FtpTestServer(false);
+        Intent intent = new Intent(MainApplication.getInstance(), DualListActivity.class)
+                .putExtra("host", "127.0.0.1").putExtra("port", server.port)
+                .putExtra("logontype", UserType.ANONYMOUS).putExtra("protocol", FtpSecurityMode.FTP_NORMAL);
+        dual = Robolectric.buildActivity(DualListActivity.class, intent).setup();
+        for (int i = 0; i < 200 && !MainApplication.getInstance().isConnected(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(MainApplication.getInstance().isConnected());
+        return dual.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
