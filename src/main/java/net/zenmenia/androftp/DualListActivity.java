@@ -249,6 +249,9 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
                 }
                 break;
             case 1: // connected
+                // The local manager's connect reports one too; only the server's counts.
+                if (event.getManager() != MainApplication.getInstance().getServerManager())
+                    break;
                 try {
                     if (connectionDialog != null && MainApplication.getInstance().isConnected()) {
                         connectionDialog.dismiss();
@@ -278,8 +281,11 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
                 finish();
                 break;
             case 5: // connection details
-                // Details arriving while the dialog is absent or hidden are dropped.
-                if (connectionDialog != null && connectionDialog.isVisible()) {
+                Log.v("DBG", "details " + event.getDetails().trim() + " dlg=" + connectionDialog + " " + (connectionDialog==null||connectionDialog.getDialog()==null?null:connectionDialog.getDialog().isShowing()));
+                // Details arriving while the dialog is absent or hidden are dropped. The dialog
+                // fragment has no view of its own, so its dialog tells whether it shows.
+                if (connectionDialog != null && connectionDialog.getDialog() != null
+                        && connectionDialog.getDialog().isShowing()) {
                     connectionDialog.appendDetails(event.getDetails());
                 }
                 break;

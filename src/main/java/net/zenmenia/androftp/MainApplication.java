@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import androidx.core.app.NotificationCompat;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -33,8 +35,12 @@ import net.zenmenia.androftp.browser.task.FtpConnection;
 import net.zenmenia.androftp.browser.task.LocalFileManager;
 import net.zenmenia.androftp.transfer2.TransferManager;
 import net.zenmenia.androftp.util.AppUtils;
+import net.zenmenia.androftp.util.FileType;
 import net.zenmenia.androftp.util.MimeTypeRegistry;
 import net.zenmenia.androftp.util.iRemoteImageDownloader;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * The application and its one session: the server manager (primaryManager, an FtpConnection),
@@ -119,6 +125,20 @@ public class MainApplication extends Application {
         // AppUtils' type checks read the registry through getInstance, which stays null until
         // this first parse.
         MimeTypeRegistry.getOrCreate(this);
+
+        // FileType finds by extension only the types registered here; any other file is UNKNOWN.
+        XmlResourceParser types = getResources().getXml(R.xml.filetypes);
+        try {
+            for (int e = types.getEventType(); e != XmlPullParser.END_DOCUMENT; e = types.next()) {
+                if (e == XmlPullParser.START_TAG && types.getName().equals("type")) {
+                    FileType.register(types.getAttributeValue(null, "name"), types.getAttributeIntValue(null, "rank", 3000),
+                            types.getAttributeValue(null, "extension"), types.getAttributeValue(null, "icon"),
+                            types.getAttributeValue(null, "label"), types.getAttributeValue(null, "flag"));
+                }
+            }
+        } catch (XmlPullParserException | IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static MainApplication getInstance() {

@@ -3,15 +3,18 @@ package net.zenmenia.androftp;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** An FTP server on 127.0.0.1 for the tests: user "user"/"secret" and anonymous, one home folder. */
@@ -19,6 +22,7 @@ public class FtpTestServer {
     public final File home;
     public final int port;
     private final FtpServer server;
+    private final UserManager userManager;
 
     public FtpTestServer(boolean explicitTls) throws Exception {
         home = Files.createTempDirectory("ftphome").toFile();
@@ -55,6 +59,7 @@ public class FtpTestServer {
             user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
             factory.getUserManager().save(user);
         }
+        userManager = factory.getUserManager();
         server = factory.createServer();
         server.start();
     }
@@ -64,6 +69,14 @@ public class FtpTestServer {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), content.getBytes("UTF-8"));
         return f;
+    }
+
+    /** Slows the data transfers of "user" logins made from now on to bytesPerSecond each way. */
+    public void limitRate(int bytesPerSecond) throws Exception {
+        BaseUser user = (BaseUser) userManager.getUserByName("user");
+        user.setAuthorities(Arrays.<Authority>asList(new WritePermission(),
+                new TransferRatePermission(bytesPerSecond, bytesPerSecond)));
+        userManager.save(user);
     }
 
     public void stop() {

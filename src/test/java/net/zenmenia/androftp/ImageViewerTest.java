@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.peldeza.imageviewer.widget.ImageViewTouch;
@@ -34,6 +36,7 @@ import com.peldeza.widget.numberpicker.NumberPicker;
 import net.zenmenia.androftp.model.UserType;
 import net.zenmenia.androftp.transfer2.FtpSecurityMode;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,12 +44,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The image viewer, its slideshow, the image wall and the wall's settings dialog. */
@@ -57,6 +63,15 @@ public class ImageViewerTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Closes every screen, as the app's dialogs are single instances that stay with a live screen. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
 
     @Test
     public void localTabOpensImageAndPagesWithTitle() throws Exception {
@@ -69,7 +84,7 @@ public class ImageViewerTest {
             Intent server = new Intent(RuntimeEnvironment.getApplication(), DualListActivity.class)
                     .putExtra("host", "127.0.0.1").putExtra("port", ftp.port)
                     .putExtra("logontype", UserType.ANONYMOUS).putExtra("protocol", FtpSecurityMode.FTP_NORMAL);
-            DualListActivity dual = Robolectric.buildActivity(DualListActivity.class, server).setup().get();
+            DualListActivity dual = start(DualListActivity.class, server);
             dual.selectTab(MainTab.LOCAL_MANAGER.ordinal());
             idle();
             ListView files = dual.getLocalBrowser().getView().findViewById(R.id.wide_browser_files);
@@ -82,7 +97,7 @@ public class ImageViewerTest {
             Intent started = shadowOf(dual).getNextStartedActivity();
             assertEquals(ImageViewerActivity.class.getName(), started.getComponent().getClassName());
 
-            ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, started).setup().get();
+            ImageViewerActivity viewer = start(ImageViewerActivity.class, started);
             TextView title = viewer.findViewById(R.id.image_title);
             assertEquals(new File(dir, "b.png").getPath(), title.getText().toString());
             waitLoaded(viewer);
@@ -191,21 +206,28 @@ public class ImageViewerTest {
         dialog = settings(again);
         assertEquals(4, ((NumberPicker) dialog.findViewById(R.id.numberPicker_x)).F());
         assertEquals(rowCount, ((NumberPicker) dialog.findViewById(R.id.numberPicker_y)).F());
-        assertTrue(((android.widget.RadioButton) dialog.findViewById(R.id.fitradio)).isChecked());
+        assertTrue(((RadioButton) dialog.findViewById(R.id.fitradio)).isChecked());
     }
 
     @Test
-    public void cancelKeepsWallSettings() throws Exception {
+    public void cancelAndBackKeepWallSettings() throws Exception {
         ImageViewerActivity viewer = open(0, "a.png", "b.png");
-        Dialog dialog = settings(viewer);
-        NumberPicker columns = dialog.findViewById(R.id.numberPicker_x);
-        tapAndSettle(columns, columns.getHeight() - 5);
-        dialog.findViewById(R.id.stretchradio).performClick();
-        dialog.findViewById(R.id.btn_dlg_cancel).performClick();
-        idle();
-        dialog = settings(viewer);
-        assertEquals(3, ((NumberPicker) dialog.findViewById(R.id.numberPicker_x)).F());
-        assertTrue(((android.widget.RadioButton) dialog.findViewById(R.id.centercropradio)).isChecked());
+        // each pass finds the settings as they were, changes them and leaves by Cancel or back
+        for (int pass = 0; pass < 3; pass++) {
+            Dialog dialog = settings(viewer);
+            NumberPicker columns = dialog.findViewById(R.id.numberPicker_x);
+            assertEquals(3, columns.F());
+            assertTrue(((RadioButton) dialog.findViewById(R.id.centercropradio)).isChecked());
+            tapAndSettle(columns, columns.getHeight() - 5);
+            dialog.findViewById(R.id.fitradio).performClick();
+            if (pass == 0) {
+                dialog.findViewById(R.id.btn_dlg_cancel).performClick();
+            } else {
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+            idle();
+        }
     }
 
     @Test
@@ -222,6 +244,16 @@ public class ImageViewerTest {
         assertEquals(4, viewer.viewPager.getCurrentItem());
         assertEquals(new File(tmp.getRoot(), "e.png").getPath(),
                 ((TextView) viewer.findViewById(R.id.image_title)).getText().toString());
+    }
+
+    @Test
+    public void oneImageHasNoSlideshowAndAStartPastTheEndCloses() throws Exception {
+        ImageViewerActivity one = open(0, "a.png");
+        assertEquals(View.INVISIBLE, one.findViewById(R.id.btn_slideshow).getVisibility());
+        assertTrue(open(1, "a.png").isFinishing());
+        Intent wall = new Intent(one, ImageWallActivity.class)
+                .putExtra("strings", one.imageUrls).putExtra("position", 1);
+        assertTrue(start(ImageWallActivity.class, wall).isFinishing());
     }
 
     @Test
@@ -248,7 +280,13 @@ public class ImageViewerTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewerActivity.class)
                 .putExtra("strings", urls).putExtra("position", position);
-        return Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+        return start(ImageViewerActivity.class, intent);
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     private Dialog settings(ImageViewerActivity viewer) {
@@ -260,7 +298,7 @@ public class ImageViewerTest {
     private ImageWallActivity wall(ImageViewerActivity viewer) {
         viewer.findViewById(R.id.btn_image_grid).performClick();
         Intent intent = shadowOf(viewer).peekNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(ImageWallActivity.class, intent).setup().get();
+        return start(ImageWallActivity.class, intent);
     }
 
     private static void write(File f, byte[] bytes) throws Exception {

@@ -54,18 +54,30 @@ public class ServerListTest {
     }
 
     @Test
-    public void addedLoginConnectsWithTheTypedUserAndPassword() {
-        InnoFTPClientActivity a = start(new Intent());
-        save(add(a), "mine", "ftp.example", "2121", 1, false, "user", "secret");
-        Intent i = tap(a, 0);
-        assertEquals(DualListActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals("ftp.example", i.getStringExtra("host"));
-        assertEquals(2121, i.getIntExtra("port", 0));
-        assertEquals(UserType.NORMAL, i.getSerializableExtra("logontype"));
-        assertEquals("user", i.getStringExtra("username"));
-        assertEquals("secret", i.getStringExtra("password"));
-        assertEquals(FtpSecurityMode.FTP_SSL, i.getSerializableExtra("protocol"));
-        assertNull(i.getExtras().get("upload"));
+    public void addedLoginLogsInWithTheTypedUserAndPassword() throws Exception {
+        FtpTestServer ftp = new FtpTestServer(true);
+        try {
+            InnoFTPClientActivity a = start(new Intent());
+            save(add(a), "mine", "127.0.0.1", "" + ftp.port, 1, false, "user", "secret");
+            Intent i = tap(a, 0);
+            assertEquals(DualListActivity.class.getName(), i.getComponent().getClassName());
+            assertEquals("127.0.0.1", i.getStringExtra("host"));
+            assertEquals(ftp.port, i.getIntExtra("port", 0));
+            assertEquals(UserType.NORMAL, i.getSerializableExtra("logontype"));
+            assertEquals("user", i.getStringExtra("username"));
+            assertEquals("secret", i.getStringExtra("password"));
+            assertEquals(FtpSecurityMode.FTP_SSL, i.getSerializableExtra("protocol"));
+            assertNull(i.getExtras().get("upload"));
+            Robolectric.buildActivity(DualListActivity.class, i).setup();
+            for (int n = 0; n < 200 && !MainApplication.getInstance().isConnected(); n++) {
+                idle();
+                Thread.sleep(50);
+            }
+            assertTrue(MainApplication.getInstance().isConnected());
+        } finally {
+            MainApplication.getInstance().closeSession();
+            ftp.stop();
+        }
     }
 
     @Test

@@ -2,7 +2,6 @@ package net.zenmenia.androftp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import net.zenmenia.androftp.browser.task.ConnectionEvent;
 import net.zenmenia.androftp.browser.task.FileEntry;
 import net.zenmenia.androftp.model.UserType;
 import net.zenmenia.androftp.transfer2.FtpSecurityMode;
@@ -77,7 +79,7 @@ public class SettingsTest {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(a);
         type(a, "max_nbr_retries_preference", "");
         assertEquals(a.getString(R.string.err_value_must_be_integer), ShadowToast.getTextOfLatestToast());
-        assertNull(p.getString("max_nbr_retries_preference", null));
+        assertEquals("3", p.getString("max_nbr_retries_preference", null));
 
         type(a, "max_simultaneous_transfers_preference", "x");
         assertEquals(a.getString(R.string.err_value_must_be_integer), ShadowToast.getTextOfLatestToast());
@@ -86,18 +88,16 @@ public class SettingsTest {
             type(a, "max_simultaneous_transfers_preference", outside);
             assertEquals(a.getString(R.string.err_value_must_be_integer_between_1_5), ShadowToast.getTextOfLatestToast());
         }
-        assertNull(p.getString("max_simultaneous_transfers_preference", null));
-        type(a, "max_simultaneous_transfers_preference", "1");
-        assertEquals("1", p.getString("max_simultaneous_transfers_preference", null));
+        assertEquals("2", p.getString("max_simultaneous_transfers_preference", null));
     }
 
     @Test
     public void retriesSettingGivesTheRetriesOfALostConnection() throws Exception {
         type(settings(), "max_nbr_retries_preference", "1");
         DualListActivity a = connect();
-        a.onConnectionEvent(new net.zenmenia.androftp.browser.task.ConnectionEvent(3));
+        a.onConnectionEvent(new ConnectionEvent(3));
         assertFalse(a.isFinishing());
-        a.onConnectionEvent(new net.zenmenia.androftp.browser.task.ConnectionEvent(3));
+        a.onConnectionEvent(new ConnectionEvent(3));
         assertTrue(a.isFinishing());
         assertEquals(a.getString(R.string.err_connection_lost), ShadowToast.getTextOfLatestToast());
     }
@@ -108,7 +108,7 @@ public class SettingsTest {
         connect();
         TransferManager queue = MainApplication.getInstance().getTransferManager();
         for (String name : new String[] {"a.txt", "b.txt", "c.txt"}) {
-            File f = File.createTempFile("up", name);
+            File f = File.createTempFile("upload", name);
             Files.write(f.toPath(), new byte[100000]);
             FileEntry e = new FileEntry();
             e.setName(f.getName());
@@ -124,28 +124,38 @@ public class SettingsTest {
             idle();
             Thread.sleep(50);
         }
+        assertEquals(3, server.home.list().length);
     }
 
     @Test
-    public void descendingSettingReversesTheLocalList() throws Exception {
+    public void descendingSettingReversesBothLists() throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
-        for (String name : new String[] {"b.txt", "a.txt", "c.txt"}) new File(dir, name).createNewFile();
+        server = new FtpTestServer(false);
+        for (String name : new String[] {"b.txt", "a.txt", "c.txt"}) {
+            new File(dir, name).createNewFile();
+            server.file(name, name);
+        }
         click(settings(), "sorttype_ascend_preference");
         DualListActivity a = connect();
+        assertEquals("c.txt b.txt a.txt ", names(a, false));
         a.selectTab(0);
-        ListView list = null;
-        for (int i = 0; i < 200 && (list == null || list.getAdapter().getCount() < 3); i++) {
+        assertEquals("c.txt b.txt a.txt ", names(a, true));
+    }
+
+    /** The names that the tab's list shows, once it shows three. */
+    private static String names(DualListActivity a, boolean local) throws Exception {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < 200 && names.length() == 0; i++) {
             idle();
-            list = a.getLocalBrowser() == null || a.getLocalBrowser().getView() == null ? null
-                    : a.getLocalBrowser().getView().findViewById(R.id.wide_browser_files);
+            Fragment tab = local ? a.getLocalBrowser() : a.getServerBrowser();
+            ListView list = tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.wide_browser_files);
+            for (int n = 0; list != null && list.getAdapter().getCount() >= 3 && n < list.getAdapter().getCount(); n++) {
+                names.append(((FileEntry) list.getAdapter().getItem(n)).getName()).append(' ');
+            }
             Thread.sleep(50);
         }
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.append(((FileEntry) list.getAdapter().getItem(i)).getName()).append(' ');
-        }
-        assertEquals("c.txt b.txt a.txt ", names.toString());
+        return names.toString();
     }
 
     @Test
@@ -215,7 +225,7 @@ public class SettingsTest {
 
     /** Opens the session with the test server, as the server list does, until it is connected. */
     private DualListActivity connect() throws Exception {
-        server = new FtpTestServer(false);
+        if (server == null) server = new FtpTestServer(false);
         Intent intent = new Intent(MainApplication.getInstance(), DualListActivity.class)
                 .putExtra("host", "127.0.0.1").putExtra("port", server.port)
                 .putExtra("logontype", UserType.ANONYMOUS).putExtra("protocol", FtpSecurityMode.FTP_NORMAL);

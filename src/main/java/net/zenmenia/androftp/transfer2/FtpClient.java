@@ -41,6 +41,7 @@ public class FtpClient {
     private FtpSecurityMode ftpType;
     private String serverSystemName;
     private String workingDirectory;
+    private String connectReply;
 
     /**
      * Exactly one of plainClient and sslClient is created, matching ftpType, which is set only
@@ -127,6 +128,8 @@ public class FtpClient {
         } else {
             throw new SocketException("Unknown FTP TYPE");
         }
+        // kept before the system type is asked for, whose reply replaces it
+        connectReply = getReplyString();
         // Reset whatever the status, since a new session starts at the root. The system name is
         // only asked for when b.a.a.e.b accepts the status.
         workingDirectory = "/";
@@ -139,6 +142,13 @@ public class FtpClient {
             Log.d("iFTPClient", "Systemname: " + serverSystemName);
         }
         return status;
+    }
+
+    /**
+     * The server's reply to connect (its greeting), as the connecting dialog shows it.
+     */
+    public String getConnectReply() {
+        return connectReply;
     }
 
     /**

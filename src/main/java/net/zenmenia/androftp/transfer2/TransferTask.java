@@ -337,6 +337,8 @@ public class TransferTask extends AsyncTask {
 			}
 		}
 		if ( mItem.isDeleteSource() ) {
+			// servers refuse to remove the working directory: leave it first
+			ftp.changeToParentDirectory();
 			mFtp.removeDirectory(mRootDir);
 		}
 	}

@@ -83,7 +83,7 @@ public class FtpConnection extends AbstractFileManager {
             // the control encoding takes effect on connect
             ftp.setFileType(MainApplication.getInstance().getFtpCharset());
             int reply = ftp.connect(host, port);
-            publishDetails(task, ftp.getReplyString());
+            publishDetails(task, ftp.getConnectReply());
             if (!b.a.a.e.b(reply)) {
                 throw new IOException("Connect refused: " + reply);
             }

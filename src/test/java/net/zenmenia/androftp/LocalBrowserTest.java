@@ -1,0 +1,350 @@
+package net.zenmenia.androftp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ActionMode;
+
+import net.zenmenia.androftp.model.UserType;
+import net.zenmenia.androftp.transfer2.FtpSecurityMode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+/** The session and the Local tab of DualListActivity, driven through its views as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalBrowserTest {
+    private FtpTestServer ftp;
+    private ActivityController<DualListActivity> controller;
+    private DualListActivity a;
+    /** The folder that the Local tab opens: the public Downloads folder. */
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        ftp = new FtpTestServer(false);
+        ftp.file("remote.txt", "r");
+        long t = 1_600_000_000_000L;
+        file("b.txt", 10, t + 2000);
+        file("a.png", 30, t + 3000);
+        file("c.mp4", 20, t + 1000);
+        file("zdir/inner.txt", 1, t);
+        new File(dir, "zdir").setLastModified(t);
+        new File(dir, "Adir").mkdirs();
+        new File(dir, "Adir").setLastModified(t + 5000);
+    }
+
+    @After
+    public void tearDown() {
+        ftp.stop();
+    }
+
+    @Test
+    public void listsFoldersFirstSortedBySpinnerAndAscendingSetting() throws Exception {
+        open();
+        assertEquals("Downloads", dir.getPath(), cwd());
+        String[][] orders = {
+                {"Adir", "zdir", "a.png", "b.txt", "c.mp4"},   // name
+                {"Adir", "zdir", "c.mp4", "a.png", "b.txt"},   // type: video, image, document
+                {"zdir", "Adir", "c.mp4", "b.txt", "a.png"},   // time
+                {"Adir", "zdir", "b.txt", "c.mp4", "a.png"}};  // size
+        for (int i = orders.length - 1; i >= 0; i--) {
+            ((Spinner) view(R.id.wide_browser_order_by)).setSelection(i);
+            assertListed(orders[i]);
+        }
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("sorttype_ascend_preference", false).commit();
+        ((Spinner) view(R.id.wide_browser_order_by)).setSelection(1);
+        assertListed("b.txt", "a.png", "c.mp4", "zdir", "Adir");
+    }
+
+    @Test
+    public void opensFolderAndGoesBackToParentUpToTheRoot() throws Exception {
+        open();
+        tap("zdir");
+        assertListed("inner.txt");
+        assertEquals(new File(dir, "zdir").getPath(), cwd());
+        view(R.id.wide_browser_go_parent).performClick();
+        assertListed("Adir", "zdir", "a.png", "b.txt", "c.mp4");
+        // the Local tab's root is the Downloads folder's parent: there the button is off
+        view(R.id.wide_browser_go_parent).performClick();
+        waitFor("root", () -> cwd().equals(dir.getParent()) && names().contains(dir.getName()));
+        assertFalse(view(R.id.wide_browser_go_parent).isEnabled());
+    }
+
+    @Test
+    public void refreshShowsWhatChangedMeanwhile() throws Exception {
+        open();
+        file("new.txt", 1, 0);
+        new File(dir, "b.txt").delete();
+        menu(R.id.abstract_refresh_menu);
+        assertListed("Adir", "zdir", "a.png", "c.mp4", "new.txt");
+    }
+
+    @Test
+    public void createsFolderAndRefusesAnExistingName() throws Exception {
+        open();
+        menu(R.id.abstract_createnew_menu);
+        confirm("New");
+        assertListed("Adir", "New", "zdir", "a.png", "b.txt", "c.mp4");
+        assertTrue(new File(dir, "New").isDirectory());
+        menu(R.id.abstract_createnew_menu);
+        confirm("ADIR");
+        assertEquals(a.getString(R.string.err_folder_already_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(6, dir.list().length);
+    }
+
+    @Test
+    public void deletesOneFileThenSeveralFilesAndFoldersAfterConfirming() throws Exception {
+        open();
+        check("b.txt");
+        action(R.id.abstract_delete_menu);
+        assertEquals(a.getString(R.string.msg_delete_confirm), message());
+        confirm(null);
+        assertListed("Adir", "zdir", "a.png", "c.mp4");
+        check("zdir", "a.png", "Adir");
+        action(R.id.abstract_delete_menu);
+        assertEquals(a.getString(R.string.msg_multidelete_confirm, 3), message());
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(4, dir.list().length);
+        // the selection stays after Cancel
+        action(R.id.abstract_delete_menu);
+        confirm(null);
+        assertListed("c.mp4");
+        assertEquals(Arrays.asList("c.mp4"), Arrays.asList(dir.list()));
+    }
+
+    @Test
+    public void renamesAndRefusesAnExistingName() throws Exception {
+        open();
+        String[] taken = {"A.PNG", "adir"};
+        int[] messages = {R.string.err_file_already_exists, R.string.err_folder_already_exists};
+        for (int i = 0; i < taken.length; i++) {
+            check("b.txt");
+            action(R.id.abstract_rename_menu);
+            confirm(taken[i]);
+            assertEquals(a.getString(messages[i]), ShadowToast.getTextOfLatestToast());
+            // the list refreshes half a second after the message
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertListed("Adir", "zdir", "a.png", "b.txt", "c.mp4");
+        }
+        check("b.txt");
+        action(R.id.abstract_rename_menu);
+        confirm("e.txt");
+        assertListed("Adir", "zdir", "a.png", "c.mp4", "e.txt");
+        assertTrue(new File(dir, "e.txt").exists());
+    }
+
+    @Test
+    public void detailsShowNameFormatLocationAndDate() throws Exception {
+        open();
+        check("a.png");
+        action(R.id.abstract_detail_menu);
+        ListView rows = (ListView) shadowOf(dialog()).getView();
+        List<String> shown = new ArrayList<>();
+        for (int p = 0; p < rows.getCount(); p++) {
+            android.view.View row = rows.getAdapter().getView(p, null, rows);
+            shown.add(((TextView) row.findViewById(android.R.id.text1)).getText() + "="
+                    + ((TextView) row.findViewById(android.R.id.text2)).getText());
+        }
+        assertEquals(Arrays.asList("Name=a.png", "Format=Image", "Location=" + dir.getPath(), "Last modified="
+                + new SimpleDateFormat("dd/MM/yyyy hh:mm").format(new Date(new File(dir, "a.png").lastModified()))), shown);
+    }
+
+    @Test
+    public void opensImagesInTheViewerAndOtherFilesInAnotherApp() throws Exception {
+        file("d.gif", 5, 0);
+        open();
+        tap("d.gif");
+        Intent viewer = shadowOf(a.getApplication()).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(Arrays.asList("local:/" + new File(dir, "a.png"), "local:/" + new File(dir, "d.gif")),
+                Arrays.asList(viewer.getStringArrayExtra("strings")));
+        assertEquals(1, viewer.getIntExtra("position", -1));
+
+        tap("b.txt");
+        Intent view = shadowOf(a.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("net.zenmenia.androftp.files", view.getData().getAuthority());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // left open: Robolectric's close of a provider's descriptor needs java.io opened to it
+        assertEquals(10, a.getContentResolver().openInputStream(view.getData()).readAllBytes().length);
+
+        shadowOf(a.getApplication()).checkActivities(true);
+        tap("c.mp4");
+        assertEquals(a.getString(R.string.application_not_available), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsItemAndHomeButtonOpenTheirScreens() throws Exception {
+        open();
+        shadowOf(a).clickMenuItem(R.id.duallist_settings);
+        ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(PreferenceActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(1, settings.requestCode);
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        assertEquals(About.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningTheDeviceKeepsBothLists() throws Exception {
+        open();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(a.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("handled by the activity itself", controller.get() == a);
+        assertListed("Adir", "zdir", "a.png", "b.txt", "c.mp4");
+        ListView server = (ListView) view(R.id.small_browser_files);
+        assertEquals(android.view.View.VISIBLE, view(R.id.local_small_list).getVisibility());
+        assertEquals(1, server.getCount());
+        a.selectTab(MainTab.SERVER_MANAGER.ordinal());
+        waitFor("server tab", () -> a.getServerBrowser().getView() != null);
+        ListView remote = a.getServerBrowser().getView().findViewById(R.id.wide_browser_files);
+        assertEquals(1, remote.getCount());
+    }
+
+    // ---- helpers ----
+
+    /** The row showing the name, as the list makes it. */
+    private android.view.View row(String name) {
+        ListView list = (ListView) view(R.id.wide_browser_files);
+        int p = names().indexOf(name);
+        assertTrue(name + " not listed", p >= 0);
+        return list.getAdapter().getView(p, null, list);
+    }
+
+    private void tap(String name) {
+        ListView list = (ListView) view(R.id.wide_browser_files);
+        int p = names().indexOf(name);
+        list.performItemClick(row(name), p, p);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ticks the rows' check boxes, which starts the action mode. */
+    private void check(String... names) {
+        for (String name : names) {
+            row(name).findViewById(R.id.chk_file).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the action mode's menu (the narrow bar keeps these in its overflow). */
+    private void action(int id) {
+        ActionMode mode = ReflectionHelpers.getField(a.getLocalBrowser(), "actionMode");
+        assertTrue(mode.getMenu().performIdentifierAction(id, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks an item of the options menu. */
+    private void menu(int id) {
+        assertTrue(shadowOf(a).clickMenuItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private String message() {
+        return shadowOf(dialog()).getMessage().toString();
+    }
+
+    /** Types the text into the dialog's field (if given) and presses its positive button. */
+    private void confirm(String text) {
+        if (text != null) ((EditText) shadowOf(dialog()).getView()).setText(text);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void file(String name, int size, long time) throws Exception {
+        File f = new File(dir, name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[size]);
+        f.setLastModified(time);
+    }
+
+    /** Starts the session as the server list does and shows the Local tab with its listing. */
+    private void open() throws Exception {
+        Intent i = new Intent(MainApplication.getInstance(), DualListActivity.class)
+                .putExtra("host", "127.0.0.1").putExtra("port", ftp.port)
+                .putExtra("logontype", UserType.NORMAL).putExtra("username", "user")
+                .putExtra("password", "secret").putExtra("protocol", FtpSecurityMode.FTP_NORMAL);
+        controller = Robolectric.buildActivity(DualListActivity.class, i).setup();
+        a = controller.get();
+        a.selectTab(MainTab.LOCAL_MANAGER.ordinal());
+        waitFor("local listing", () -> MainApplication.getInstance().isConnected() && names().size() == dir.list().length);
+    }
+
+    private android.view.View view(int id) {
+        return a.getLocalBrowser().getView().findViewById(id);
+    }
+
+    private String cwd() {
+        return ((TextView) view(R.id.wide_browser_cwd)).getText().toString();
+    }
+
+    /** The names that the list's rows show. */
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        if (a.getLocalBrowser() == null || a.getLocalBrowser().getView() == null) return names;
+        ListView list = (ListView) view(R.id.wide_browser_files);
+        for (int p = 0; p < list.getCount(); p++) {
+            names.add(((TextView) list.getAdapter().getView(p, null, list).findViewById(R.id.file_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private void assertListed(String... expected) throws Exception {
+        try {
+            waitFor("listing", () -> names().equals(Arrays.asList(expected)));
+        } catch (AssertionError e) {
+            assertEquals(Arrays.asList(expected), names());
+        }
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static void waitFor(String what, Condition c) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (c.holds()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}

@@ -1,0 +1,399 @@
+package net.zenmenia.androftp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ActionMode;
+
+import net.zenmenia.androftp.browser.task.FileEntry;
+import net.zenmenia.androftp.model.ConnectionInfo;
+import net.zenmenia.androftp.model.ServerRepository;
+import net.zenmenia.androftp.model.UserType;
+import net.zenmenia.androftp.transfer2.FtpSecurityMode;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Connecting and the Server tab, against FtpTestServer on 127.0.0.1, driven as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteBrowserTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private FtpTestServer ftp;
+    private ActivityController<DualListActivity> controller;
+    private DualListActivity activity;
+
+    @org.junit.Before
+    public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().destroy();
+        if (ftp != null) ftp.stop();
+    }
+
+    @Test
+    public void savedLoginConnectsOverFtpsShowingTheRepliesThenTheLoginFolder() throws Exception {
+        ftp = new FtpTestServer(true);
+        ftp.file("readme.txt", "hi");
+        // as EditServerDialog saves it: the typed user name under setPassword, the password under setUsername
+        ConnectionInfo s = new ConnectionInfo();
+        s.setName("mine");
+        s.setPath("127.0.0.1");
+        s.setPort(ftp.port);
+        s.setProtocol(FtpSecurityMode.FTP_SSL);
+        s.setPassword("user");
+        s.setUsername("secret");
+        ServerRepository.getInstance(app).saveServer(s);
+        open(tapServer(0));
+        waitNames("readme.txt");
+        assertEquals("/", text(R.id.wide_browser_cwd));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog.isShowing());
+        assertEquals(app.getString(R.string.connecting_dialog_message, "127.0.0.1"),
+                ((TextView) dialog.findViewById(R.id.connecting_to)).getText().toString());
+        ListView details = dialog.findViewById(R.id.connecting_details);
+        String replies = "";
+        for (int i = 0; i < details.getCount(); i++) replies += details.getItemAtPosition(i) + "\n";
+        assertTrue(replies, replies.contains("220 ") && replies.contains("230 "));
+    }
+
+    @Test
+    public void anonymousLoginOpensAFolderGoesToTheParentAndRefreshes() throws Exception {
+        ftp = new FtpTestServer(false);
+        ftp.file("docs/inner.txt", "x");
+        ftp.file("top.txt", "t");
+        connect(UserType.ANONYMOUS, null, null, ftp.port);
+        waitNames("docs", "top.txt");
+        tap("docs");
+        waitNames("inner.txt");
+        assertEquals("/docs", text(R.id.wide_browser_cwd));
+        serverView(R.id.wide_browser_go_parent).performClick();
+        waitNames("docs", "top.txt");
+        ftp.file("new.txt", "n");
+        shadowOf(activity).clickMenuItem(R.id.abstract_refresh_menu);
+        waitNames("docs", "new.txt", "top.txt");
+    }
+
+    @Test
+    public void wrongPasswordOrNoServerGivesTheConnectionErrorAndClosesTheScreen() throws Exception {
+        ftp = new FtpTestServer(false);
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        for (Intent i : new Intent[] {extras(UserType.NORMAL, "user", "wrong", ftp.port),
+                extras(UserType.NORMAL, "user", "secret", closedPort)}) {
+            ShadowToast.reset();
+            open(i);
+            waitFor("finish", () -> activity.isFinishing());
+            assertEquals(app.getString(R.string.err_connection), ShadowToast.getTextOfLatestToast());
+            controller.pause().destroy();
+            controller = null;
+        }
+    }
+
+    @Test
+    public void lostConnectionIsRetriedAsOftenAsTheSettingSays() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("max_nbr_retries_preference", "2").commit();
+        ftp = new FtpTestServer(false);
+        ftp.file("a.txt", "a");
+        connect(UserType.NORMAL, "user", "secret", ftp.port);
+        waitNames("a.txt");
+        int port = ftp.port;
+        ftp.stop();
+        ftp = null;
+        // the port now takes connections and closes them at once, counting each retry
+        AtomicInteger attempts = new AtomicInteger();
+        try (ServerSocket refuse = new ServerSocket()) {
+            refuse.setReuseAddress(true);
+            refuse.bind(new InetSocketAddress("127.0.0.1", port));
+            Thread t = new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket c = refuse.accept();
+                        attempts.incrementAndGet();
+                        c.close();
+                    }
+                } catch (Exception closed) {
+                }
+            });
+            t.start();
+            shadowOf(activity).clickMenuItem(R.id.abstract_refresh_menu);
+            waitFor("finish", () -> activity.isFinishing());
+        }
+        assertEquals(2, attempts.get());
+        assertEquals(app.getString(R.string.err_connection_lost), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listIsSortedAsInTheLocalTab() throws Exception {
+        ftp = new FtpTestServer(false);
+        ftp.file("b.txt", "12345");
+        ftp.file("A.txt", "1234567890");
+        ftp.file("c.txt", "1");
+        ftp.file("zdir/x", "x");
+        connect(UserType.ANONYMOUS, null, null, ftp.port);
+        // folders first, then by name whatever the case
+        waitNames("zdir", "A.txt", "b.txt", "c.txt");
+        ((Spinner) serverView(R.id.wide_browser_order_by)).setSelection(3);
+        waitNames("zdir", "c.txt", "b.txt", "A.txt");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sorttype_ascend_preference", false).commit();
+        shadowOf(activity).clickMenuItem(R.id.abstract_refresh_menu);
+        waitNames("A.txt", "b.txt", "c.txt", "zdir");
+    }
+
+    @Test
+    public void createAndDeleteFoldersAndFilesWithTheirMessages() throws Exception {
+        ftp = new FtpTestServer(false);
+        ftp.file("keep/sub/deep.txt", "d");
+        ftp.file("f1.txt", "1");
+        ftp.file("f2.txt", "2");
+        connect(UserType.NORMAL, "user", "secret", ftp.port);
+        waitNames("keep", "f1.txt", "f2.txt");
+        newFolder("made");
+        waitNames("keep", "made", "f1.txt", "f2.txt");
+        assertTrue(new File(ftp.home, "made").isDirectory());
+        newFolder("MADE");
+        waitToast(R.string.err_folder_already_exists, "keep", "made", "f1.txt", "f2.txt");
+        newFolder("missing/x");
+        waitToast(R.string.err_create_folder, "keep", "made", "f1.txt", "f2.txt");
+
+        // a folder with its contents and a file, after the confirm dialog
+        select("keep", "f1.txt");
+        action(R.id.abstract_delete_menu);
+        answer(null);
+        waitNames("made", "f2.txt");
+        assertFalse(new File(ftp.home, "keep").exists());
+
+        // entries gone from the server meanwhile: the server refuses to delete them
+        new File(ftp.home, "f2.txt").delete();
+        select("f2.txt");
+        action(R.id.abstract_delete_menu);
+        answer(null);
+        waitToast(R.string.err_delete_file, "made");
+        new File(ftp.home, "made").delete();
+        select("made");
+        action(R.id.abstract_delete_menu);
+        answer(null);
+        waitToast(R.string.err_delete_folder);
+    }
+
+    @Test
+    public void renameFilesAndFoldersWithTheirMessagesAndShowDetails() throws Exception {
+        ftp = new FtpTestServer(false);
+        ftp.file("old.txt", "o");
+        ftp.file("other.txt", "t");
+        ftp.file("dir/in.txt", "i");
+        connect(UserType.NORMAL, "user", "secret", ftp.port);
+        waitNames("dir", "old.txt", "other.txt");
+        select("old.txt");
+        action(R.id.abstract_rename_menu);
+        answer("new.txt");
+        waitNames("dir", "new.txt", "other.txt");
+        select("dir");
+        action(R.id.abstract_rename_menu);
+        answer("folder");
+        waitNames("folder", "new.txt", "other.txt");
+        assertTrue(new File(ftp.home, "folder/in.txt").exists());
+
+        select("new.txt");
+        action(R.id.abstract_rename_menu);
+        answer("Other.txt");
+        waitToast(R.string.err_file_already_exists, "folder", "new.txt", "other.txt");
+        new File(ftp.home, "new.txt").delete();
+        select("new.txt");
+        action(R.id.abstract_rename_menu);
+        answer("x.txt");
+        waitToast(R.string.err_rename_file, "folder", "other.txt");
+        new File(ftp.home, "folder/in.txt").delete();
+        new File(ftp.home, "folder").delete();
+        select("folder");
+        action(R.id.abstract_rename_menu);
+        answer("y");
+        waitToast(R.string.err_rename_folder, "other.txt");
+
+        select("other.txt");
+        action(R.id.abstract_detail_menu);
+        ListView rows = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        List<Object> values = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) values.add(((HashMap<?, ?>) rows.getItemAtPosition(i)).get("value"));
+        assertEquals("other.txt", values.get(0));
+        assertEquals("/", values.get(2));
+    }
+
+    @Test
+    public void nonAsciiNamesInTheCharsetChosenOnTheServerList() throws Exception {
+        ftp = new FtpTestServer(false);
+        ftp.file("Überraschung/文件.txt", "x");
+        ConnectionInfo s = new ConnectionInfo();
+        s.setName("anon");
+        s.setPath("127.0.0.1");
+        s.setPort(ftp.port);
+        s.setUserType(UserType.ANONYMOUS);
+        ServerRepository.getInstance(app).saveServer(s);
+        open(tapServer(0));
+        waitNames("Überraschung");
+        tap("Überraschung");
+        waitNames("文件.txt");
+        assertEquals("/Überraschung", text(R.id.wide_browser_cwd));
+        newFolder("新建");
+        waitNames("新建", "文件.txt");
+        assertTrue(new File(ftp.home, "Überraschung/新建").isDirectory());
+        controller.pause().destroy();
+
+        // This server speaks UTF-8 only: with GBK chosen, the names read as GBK, and still open.
+        open(tapServer(1));
+        waitNames(gbk("Überraschung"));
+        tap(gbk("Überraschung"));
+        waitNames(gbk("新建"), gbk("文件.txt"));
+    }
+
+    private static String gbk(String name) throws Exception {
+        return new String(name.getBytes("UTF-8"), "GBK");
+    }
+
+    // --- helpers ---
+
+    private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (cond.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    private Intent extras(UserType type, String user, String password, int port) {
+        return new Intent(app, DualListActivity.class).putExtra("host", "127.0.0.1").putExtra("port", port)
+                .putExtra("logontype", type).putExtra("username", user).putExtra("password", password)
+                .putExtra("protocol", FtpSecurityMode.FTP_NORMAL);
+    }
+
+    private void connect(UserType type, String user, String password, int port) {
+        open(extras(type, user, password, port));
+    }
+
+    private void open(Intent i) {
+        controller = Robolectric.buildActivity(DualListActivity.class, i).setup();
+        activity = controller.get();
+    }
+
+    /** Chooses the charset on the real server list and taps its first saved server. */
+    private Intent tapServer(int charset) {
+        InnoFTPClientActivity launcher = Robolectric.buildActivity(InnoFTPClientActivity.class).setup().get();
+        ((Spinner) launcher.findViewById(R.id.server_list_charset)).setSelection(charset);
+        ListView servers = launcher.findViewById(R.id.server_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        servers.performItemClick(servers.getChildAt(0), 0, 0);
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    private View serverView(int id) {
+        return activity.getServerBrowser().getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) serverView(id)).getText().toString();
+    }
+
+    private List<String> names() {
+        if (activity.getServerBrowser() == null || activity.getServerBrowser().getView() == null) return null;
+        ListView list = (ListView) serverView(R.id.wide_browser_files);
+        List<String> names = new ArrayList<>();
+        for (int p = 0; p < list.getCount(); p++) names.add(((FileEntry) list.getItemAtPosition(p)).getName());
+        return names;
+    }
+
+    private void waitNames(String... expected) throws Exception {
+        List<String> want = Arrays.asList(expected);
+        try {
+            waitFor("listing", () -> want.equals(names()));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected " + want + " but listed " + names());
+        }
+    }
+
+    private View row(String name) throws Exception {
+        ListView list = (ListView) serverView(R.id.wide_browser_files);
+        waitFor("row " + name, () -> list.getChildCount() == list.getCount());
+        for (int p = 0; p < list.getCount(); p++) {
+            if (((FileEntry) list.getItemAtPosition(p)).getName().equals(name)) return list.getChildAt(p);
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private void tap(String name) throws Exception {
+        ListView list = (ListView) serverView(R.id.wide_browser_files);
+        View row = row(name);
+        int p = list.indexOfChild(row);
+        list.performItemClick(row, p, p);
+    }
+
+    private void select(String... names) throws Exception {
+        for (String name : names) row(name).findViewById(R.id.chk_file).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void action(int id) {
+        ActionMode mode = ReflectionHelpers.getField(activity.getServerBrowser(), "actionMode");
+        mode.getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void newFolder(String name) {
+        shadowOf(activity).clickMenuItem(R.id.abstract_createnew_menu);
+        answer(name);
+    }
+
+    /** Types the text, if any, into the latest dialog and presses its Yes button. */
+    private void answer(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (text != null) ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the message, then for the listing that the refresh after it brings. */
+    private void waitToast(int message, String... names) throws Exception {
+        String want = app.getString(message);
+        waitFor(want, () -> want.equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitNames(names);
+    }
+}
