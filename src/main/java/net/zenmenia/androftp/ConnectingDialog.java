@@ -53,7 +53,6 @@ public class ConnectingDialog extends DialogFragment {
         }
 
         this.adapter.notifyDataSetChanged();
-        android.util.Log.v("DBG", "append " + adapter.getCount() + " " + getDialog());
         //Scroll to the last item.
         detailsList.smoothScrollToPosition(adapter.getCount() - 1);
     }

@@ -281,7 +281,6 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
                 finish();
                 break;
             case 5: // connection details
-                Log.v("DBG", "details " + event.getDetails().trim() + " dlg=" + connectionDialog + " " + (connectionDialog==null||connectionDialog.getDialog()==null?null:connectionDialog.getDialog().isShowing()));
                 // Details arriving while the dialog is absent or hidden are dropped. The dialog
                 // fragment has no view of its own, so its dialog tells whether it shows.
                 if (connectionDialog != null && connectionDialog.getDialog() != null

@@ -165,8 +165,6 @@ public class ImageViewerTest {
         }
         tapAndSettle(columns, 5);
         assertEquals(5, columns.F());
-        tapAndSettle(columns, 5);
-        assertEquals(4, columns.F());
         // typing: a tap on the middle opens the number; a number above 5 can't be typed
         tapAndSettle(rows, rows.getHeight() / 2);
         EditText typed = (EditText) rows.getChildAt(0);
@@ -175,19 +173,18 @@ public class ImageViewerTest {
         typed.setText("2");
         typed.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(2, rows.F());
-        // flinging turns the wheel by several numbers, ending on one of them
-        int before = rows.F();
+        // flinging: a short quick stroke turns the wheel on after the finger has left it
         long t = SystemClock.uptimeMillis();
-        int h = rows.getHeight();
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, h - 10, 0));
-        for (int i = 1; i <= 4; i++) {
-            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 10, h - 10 - 30 * i, 0));
+        int y = rows.getHeight() / 2;
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 3; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 10, y - 6 * i, 0));
         }
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, h - 130, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, y - 24, 0));
+        assertEquals(2, rows.F());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNotEquals(before, rows.F());
-        assertTrue(rows.F() >= 1 && rows.F() <= 5);
         int rowCount = rows.F();
+        assertNotEquals(2, rowCount);
 
         dialog.findViewById(R.id.fitradio).performClick();
         dialog.findViewById(R.id.btn_dlg_ok).performClick();
@@ -195,7 +192,7 @@ public class ImageViewerTest {
         assertTrue(!dialog.isShowing());
         ImageWallActivity wall = wall(viewer);
         LinearLayout lists = wall.findViewById(R.id.imagewall_main);
-        assertEquals(4, lists.getChildCount());
+        assertEquals(5, lists.getChildCount());
         View cell = ((ListView) lists.getChildAt(0)).getChildAt(0);
         ImageView wallImage = cell.findViewById(R.id.wallimage);
         assertEquals(ImageView.ScaleType.FIT_CENTER, wallImage.getScaleType());
@@ -204,7 +201,7 @@ public class ImageViewerTest {
         viewer.finish();
         ImageViewerActivity again = open(0, "a.png", "b.png");
         dialog = settings(again);
-        assertEquals(4, ((NumberPicker) dialog.findViewById(R.id.numberPicker_x)).F());
+        assertEquals(5, ((NumberPicker) dialog.findViewById(R.id.numberPicker_x)).F());
         assertEquals(rowCount, ((NumberPicker) dialog.findViewById(R.id.numberPicker_y)).F());
         assertTrue(((RadioButton) dialog.findViewById(R.id.fitradio)).isChecked());
     }

@@ -227,13 +227,12 @@ public class LocalBrowserTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("handled by the activity itself", controller.get() == a);
         assertListed("Adir", "zdir", "a.png", "b.txt", "c.mp4");
-        ListView server = (ListView) view(R.id.small_browser_files);
+        // in landscape the Local tab shows the server's list beside its own
         assertEquals(android.view.View.VISIBLE, view(R.id.local_small_list).getVisibility());
-        assertEquals(1, server.getCount());
+        assertEquals(Arrays.asList("remote.txt"), names((ListView) view(R.id.small_browser_files)));
         a.selectTab(MainTab.SERVER_MANAGER.ordinal());
         waitFor("server tab", () -> a.getServerBrowser().getView() != null);
-        ListView remote = a.getServerBrowser().getView().findViewById(R.id.wide_browser_files);
-        assertEquals(1, remote.getCount());
+        assertEquals(Arrays.asList("remote.txt"), names(a.getServerBrowser().getView().findViewById(R.id.wide_browser_files)));
     }
 
     // ---- helpers ----
@@ -316,11 +315,14 @@ public class LocalBrowserTest {
         return ((TextView) view(R.id.wide_browser_cwd)).getText().toString();
     }
 
-    /** The names that the list's rows show. */
+    /** The names that the Local tab's rows show. */
     private List<String> names() {
+        return a.getLocalBrowser() == null || a.getLocalBrowser().getView() == null ? new ArrayList<>()
+                : names((ListView) view(R.id.wide_browser_files));
+    }
+
+    private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
-        if (a.getLocalBrowser() == null || a.getLocalBrowser().getView() == null) return names;
-        ListView list = (ListView) view(R.id.wide_browser_files);
         for (int p = 0; p < list.getCount(); p++) {
             names.add(((TextView) list.getAdapter().getView(p, null, list).findViewById(R.id.file_name)).getText().toString());
         }

@@ -57,9 +57,6 @@ public class RemoteBrowserTest {
     private ActivityController<DualListActivity> controller;
     private DualListActivity activity;
 
-    @org.junit.Before
-    public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
     @After
     public void tearDown() {
         if (controller != null) controller.pause().destroy();
@@ -90,7 +87,8 @@ public class RemoteBrowserTest {
         ListView details = dialog.findViewById(R.id.connecting_details);
         String replies = "";
         for (int i = 0; i < details.getCount(); i++) replies += details.getItemAtPosition(i) + "\n";
-        assertTrue(replies, replies.contains("220 ") && replies.contains("230 "));
+        // TLS taken on connect, then the login
+        assertTrue(replies, replies.contains("234 ") && replies.contains("230 "));
     }
 
     @Test
@@ -98,7 +96,7 @@ public class RemoteBrowserTest {
         ftp = new FtpTestServer(false);
         ftp.file("docs/inner.txt", "x");
         ftp.file("top.txt", "t");
-        connect(UserType.ANONYMOUS, null, null, ftp.port);
+        open(extras(UserType.ANONYMOUS, null, null, ftp.port));
         waitNames("docs", "top.txt");
         tap("docs");
         waitNames("inner.txt");
@@ -133,7 +131,7 @@ public class RemoteBrowserTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("max_nbr_retries_preference", "2").commit();
         ftp = new FtpTestServer(false);
         ftp.file("a.txt", "a");
-        connect(UserType.NORMAL, "user", "secret", ftp.port);
+        open(extras(UserType.NORMAL, "user", "secret", ftp.port));
         waitNames("a.txt");
         int port = ftp.port;
         ftp.stop();
@@ -168,7 +166,7 @@ public class RemoteBrowserTest {
         ftp.file("A.txt", "1234567890");
         ftp.file("c.txt", "1");
         ftp.file("zdir/x", "x");
-        connect(UserType.ANONYMOUS, null, null, ftp.port);
+        open(extras(UserType.ANONYMOUS, null, null, ftp.port));
         // folders first, then by name whatever the case
         waitNames("zdir", "A.txt", "b.txt", "c.txt");
         ((Spinner) serverView(R.id.wide_browser_order_by)).setSelection(3);
@@ -184,7 +182,7 @@ public class RemoteBrowserTest {
         ftp.file("keep/sub/deep.txt", "d");
         ftp.file("f1.txt", "1");
         ftp.file("f2.txt", "2");
-        connect(UserType.NORMAL, "user", "secret", ftp.port);
+        open(extras(UserType.NORMAL, "user", "secret", ftp.port));
         waitNames("keep", "f1.txt", "f2.txt");
         newFolder("made");
         waitNames("keep", "made", "f1.txt", "f2.txt");
@@ -220,7 +218,7 @@ public class RemoteBrowserTest {
         ftp.file("old.txt", "o");
         ftp.file("other.txt", "t");
         ftp.file("dir/in.txt", "i");
-        connect(UserType.NORMAL, "user", "secret", ftp.port);
+        open(extras(UserType.NORMAL, "user", "secret", ftp.port));
         waitNames("dir", "old.txt", "other.txt");
         select("old.txt");
         action(R.id.abstract_rename_menu);
@@ -303,10 +301,6 @@ public class RemoteBrowserTest {
         return new Intent(app, DualListActivity.class).putExtra("host", "127.0.0.1").putExtra("port", port)
                 .putExtra("logontype", type).putExtra("username", user).putExtra("password", password)
                 .putExtra("protocol", FtpSecurityMode.FTP_NORMAL);
-    }
-
-    private void connect(UserType type, String user, String password, int port) {
-        open(extras(type, user, password, port));
     }
 
     private void open(Intent i) {

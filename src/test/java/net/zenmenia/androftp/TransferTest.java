@@ -57,7 +57,6 @@ public class TransferTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         DeleteAfterTransFragment.sInstance = null;
         ftp = new FtpTestServer(false);
         local = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -300,6 +299,8 @@ public class TransferTest {
         transfer(localTab, R.id.localm_upload_menu, false, "gone.txt");
         Fragment queue = transfers();
         waitDone();
+        assertEquals("Local:" + gone, text(row(queue, 0), R.id.transfer_source_path));
+        assertEquals("FTP:/gone.txt", text(row(queue, 0), R.id.transfer_destination_path));
         ImageView icon = row(queue, 0).findViewById(R.id.transfer_direction_icon);
         assertEquals(R.drawable.ic_transfer_fail, shadowOf(icon.getDrawable()).getCreatedFromResId());
         write(gone, "back again");
