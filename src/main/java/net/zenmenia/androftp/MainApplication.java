@@ -206,7 +206,7 @@ public class MainApplication extends Application {
     }
 
     /**
-     * Ends the session. Transfers already running finish on their own connections.
+     * Ends the session. Its transfers are cancelled: a queued one would find no server manager.
      */
     public void closeSession() {
         Log.v("MainApplication", "closeSession");
@@ -224,6 +224,8 @@ public class MainApplication extends Application {
             secondaryManager = null;
         }
         if (session != null) {
+            session.setAllChecked(true);
+            session.cancelChecked();
             session.setStatusHandler(null);
             session.setUiHandler(null);
             session = null;

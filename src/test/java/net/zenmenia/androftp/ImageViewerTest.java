@@ -1,6 +1,7 @@
 package net.zenmenia.androftp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.peldeza.imageviewer.widget.ImageViewTouch;
 import com.peldeza.widget.numberpicker.NumberPicker;
 
+import net.zenmenia.androftp.browser.task.FileEntry;
 import net.zenmenia.androftp.model.UserType;
 import net.zenmenia.androftp.transfer2.FtpSecurityMode;
 
@@ -90,7 +91,7 @@ public class ImageViewerTest {
             ListView files = dual.getLocalBrowser().getView().findViewById(R.id.wide_browser_files);
             waitFor(() -> files.getCount() == 4);
             int b = 0;
-            while (!((net.zenmenia.androftp.browser.task.FileEntry) files.getItemAtPosition(b)).getName().equals("b.png")) {
+            while (!((FileEntry) files.getItemAtPosition(b)).getName().equals("b.png")) {
                 b++;
             }
             files.performItemClick(null, b, b);
@@ -120,7 +121,7 @@ public class ImageViewerTest {
         ImageViewTouch image = viewer.viewPager.getChildAt(0).findViewById(R.id.image);
         float fitted = scale(image);
         long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 2; i++) { // two taps 50 ms apart
             viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_DOWN, 150, 200, 0));
             viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i + 50, MotionEvent.ACTION_UP, 150, 200, 0));
         }
@@ -189,7 +190,7 @@ public class ImageViewerTest {
         dialog.findViewById(R.id.fitradio).performClick();
         dialog.findViewById(R.id.btn_dlg_ok).performClick();
         idle();
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
         ImageWallActivity wall = wall(viewer);
         LinearLayout lists = wall.findViewById(R.id.imagewall_main);
         assertEquals(5, lists.getChildCount());

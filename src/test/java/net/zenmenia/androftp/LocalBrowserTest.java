@@ -113,7 +113,7 @@ public class LocalBrowserTest {
     }
 
     @Test
-    public void createsFolderAndRefusesAnExistingName() throws Exception {
+    public void createsFolderAndRefusesAnExistingOrImpossibleName() throws Exception {
         open();
         menu(R.id.abstract_createnew_menu);
         confirm("New");
@@ -121,7 +121,10 @@ public class LocalBrowserTest {
         assertTrue(new File(dir, "New").isDirectory());
         menu(R.id.abstract_createnew_menu);
         confirm("ADIR");
-        assertEquals(a.getString(R.string.err_folder_already_exists), ShadowToast.getTextOfLatestToast());
+        assertMessage(R.string.err_folder_already_exists);
+        menu(R.id.abstract_createnew_menu);
+        confirm("no/such");
+        assertMessage(R.string.err_create_folder);
         assertEquals(6, dir.list().length);
     }
 
@@ -146,15 +149,15 @@ public class LocalBrowserTest {
     }
 
     @Test
-    public void renamesAndRefusesAnExistingName() throws Exception {
+    public void renamesAndRefusesAnExistingOrImpossibleName() throws Exception {
         open();
-        String[] taken = {"A.PNG", "adir"};
-        int[] messages = {R.string.err_file_already_exists, R.string.err_folder_already_exists};
-        for (int i = 0; i < taken.length; i++) {
+        String[] refused = {"A.PNG", "adir", "no/e.txt"};
+        int[] messages = {R.string.err_file_already_exists, R.string.err_folder_already_exists, R.string.err_rename_file};
+        for (int i = 0; i < refused.length; i++) {
             check("b.txt");
             action(R.id.abstract_rename_menu);
-            confirm(taken[i]);
-            assertEquals(a.getString(messages[i]), ShadowToast.getTextOfLatestToast());
+            confirm(refused[i]);
+            assertMessage(messages[i]);
             // the list refreshes half a second after the message
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertListed("Adir", "zdir", "a.png", "b.txt", "c.mp4");
@@ -205,7 +208,7 @@ public class LocalBrowserTest {
 
         shadowOf(a.getApplication()).checkActivities(true);
         tap("c.mp4");
-        assertEquals(a.getString(R.string.application_not_available), ShadowToast.getTextOfLatestToast());
+        assertMessage(R.string.application_not_available);
     }
 
     @Test
@@ -327,6 +330,10 @@ public class LocalBrowserTest {
             names.add(((TextView) list.getAdapter().getView(p, null, list).findViewById(R.id.file_name)).getText().toString());
         }
         return names;
+    }
+
+    private void assertMessage(int message) throws Exception {
+        waitFor(a.getString(message), () -> a.getString(message).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void assertListed(String... expected) throws Exception {
