@@ -1,5 +1,9 @@
 package net.zenmenia.androftp;
 
+import static net.zenmenia.androftp.FtpTestServer.advance;
+import static net.zenmenia.androftp.FtpTestServer.idle;
+import static net.zenmenia.androftp.FtpTestServer.waitFor;
+import static net.zenmenia.androftp.FtpTestServer.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,8 +19,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -33,10 +35,6 @@ import android.widget.TextView;
 import com.peldeza.imageviewer.widget.ImageViewTouch;
 import com.peldeza.widget.numberpicker.NumberPicker;
 
-import net.zenmenia.androftp.browser.task.FileEntry;
-import net.zenmenia.androftp.model.UserType;
-import net.zenmenia.androftp.transfer2.FtpSecurityMode;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,11 +48,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The image viewer, its slideshow, the image wall and the wall's settings dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,43 +70,19 @@ public class ImageViewerTest {
     }
 
     @Test
-    public void localTabOpensImageAndPagesWithTitle() throws Exception {
-        FtpTestServer ftp = new FtpTestServer(false);
-        try {
-            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            for (String name : new String[] {"a.png", "b.png", "c.png", "notes.txt"}) {
-                write(new File(dir, name), PNG);
-            }
-            Intent server = new Intent(RuntimeEnvironment.getApplication(), DualListActivity.class)
-                    .putExtra("host", "127.0.0.1").putExtra("port", ftp.port)
-                    .putExtra("logontype", UserType.ANONYMOUS).putExtra("protocol", FtpSecurityMode.FTP_NORMAL);
-            DualListActivity dual = start(DualListActivity.class, server);
-            dual.selectTab(MainTab.LOCAL_MANAGER.ordinal());
-            idle();
-            ListView files = dual.getLocalBrowser().getView().findViewById(R.id.wide_browser_files);
-            waitFor(() -> files.getCount() == 4);
-            int b = 0;
-            while (!((FileEntry) files.getItemAtPosition(b)).getName().equals("b.png")) {
-                b++;
-            }
-            files.performItemClick(null, b, b);
-            Intent started = shadowOf(dual).getNextStartedActivity();
-            assertEquals(ImageViewerActivity.class.getName(), started.getComponent().getClassName());
-
-            ImageViewerActivity viewer = start(ImageViewerActivity.class, started);
-            TextView title = viewer.findViewById(R.id.image_title);
-            assertEquals(new File(dir, "b.png").getPath(), title.getText().toString());
-            waitLoaded(viewer);
-            swipe(viewer, -200);
-            assertEquals(2, viewer.viewPager.getCurrentItem());
-            assertEquals(new File(dir, "c.png").getPath(), title.getText().toString());
-            swipe(viewer, 200);
-            swipe(viewer, 200);
-            assertEquals(0, viewer.viewPager.getCurrentItem());
-            assertEquals(new File(dir, "a.png").getPath(), title.getText().toString());
-        } finally {
-            ftp.stop();
-        }
+    public void pagesToTheNextAndPreviousImageWithTheTitleFollowing() throws Exception {
+        // as the Local tab starts it (LocalBrowserTest checks that intent)
+        ImageViewerActivity viewer = open(1, "a.png", "b.png", "c.png");
+        TextView title = viewer.findViewById(R.id.image_title);
+        assertEquals(new File(tmp.getRoot(), "b.png").getPath(), title.getText().toString());
+        waitLoaded(viewer);
+        swipe(viewer, -200);
+        assertEquals(2, viewer.viewPager.getCurrentItem());
+        assertEquals(new File(tmp.getRoot(), "c.png").getPath(), title.getText().toString());
+        swipe(viewer, 200);
+        swipe(viewer, 200);
+        assertEquals(0, viewer.viewPager.getCurrentItem());
+        assertEquals(new File(tmp.getRoot(), "a.png").getPath(), title.getText().toString());
     }
 
     @Test
@@ -139,14 +110,14 @@ public class ImageViewerTest {
             shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(i);
             idle();
             long delay = seconds[i] * 1000L;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay - 100));
+            advance(delay - 100);
             assertEquals(i % 3, viewer.viewPager.getCurrentItem());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            advance(100);
             assertEquals((i + 1) % 3, viewer.viewPager.getCurrentItem());
             frames(viewer);
             waitLoaded(viewer);
             tap(viewer.getWindow().getDecorView(), 150, 200);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * delay));
+            advance(2 * delay);
             assertEquals((i + 1) % 3, viewer.viewPager.getCurrentItem());
         }
     }
@@ -183,7 +154,7 @@ public class ImageViewerTest {
         }
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, y - 24, 0));
         assertEquals(2, rows.F());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        advance(3000);
         int rowCount = rows.F();
         assertNotEquals(2, rowCount);
 
@@ -238,7 +209,7 @@ public class ImageViewerTest {
         assertTrue(wall.isFinishing());
         shadowOf(viewer).receiveResult(shadowOf(viewer).getNextStartedActivityForResult().intent,
                 shadowOf(wall).getResultCode(), shadowOf(wall).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        advance(600);
         assertEquals(4, viewer.viewPager.getCurrentItem());
         assertEquals(new File(tmp.getRoot(), "e.png").getPath(),
                 ((TextView) viewer.findViewById(R.id.image_title)).getText().toString());
@@ -257,7 +228,7 @@ public class ImageViewerTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void undecodableImageShowsPlaceholder() throws Exception {
-        write(tmp.newFile("bad.png"), "not an image".getBytes("UTF-8"));
+        write(tmp.newFile("bad.png"), "not an image");
         ImageViewerActivity viewer = open(0, "bad.png");
         waitLoaded(viewer);
         ImageView image = viewer.viewPager.getChildAt(0).findViewById(R.id.image);
@@ -299,19 +270,10 @@ public class ImageViewerTest {
         return start(ImageWallActivity.class, intent);
     }
 
-    private static void write(File f, byte[] bytes) throws Exception {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), bytes);
-    }
-
     private static float scale(ImageView image) {
         float[] values = new float[9];
         image.getImageMatrix().getValues(values);
         return values[Matrix.MSCALE_X];
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tap(View view, float x, float y) {
@@ -322,7 +284,7 @@ public class ImageViewerTest {
 
     private static void tapAndSettle(View view, float y) {
         tap(view, 10, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        advance(400);
     }
 
     private static void swipe(Activity activity, int dx) {
@@ -339,14 +301,14 @@ public class ImageViewerTest {
     private static void frames(Activity activity) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            advance(16);
             activity.getWindow().getDecorView().draw(canvas);
         }
     }
 
     /** Until every page of the pager has finished loading: its spinner gone. */
     private static void waitLoaded(ImageViewerActivity viewer) throws Exception {
-        waitFor(() -> {
+        waitFor("loaded", () -> {
             for (int i = 0; i < viewer.viewPager.getChildCount(); i++) {
                 if (viewer.viewPager.getChildAt(i).findViewById(R.id.loading).getVisibility() != View.GONE) {
                     return false;
@@ -354,14 +316,5 @@ public class ImageViewerTest {
             }
             return true;
         });
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,11 @@
 package net.zenmenia.androftp;
 
+import static net.zenmenia.androftp.FtpTestServer.actionMode;
+import static net.zenmenia.androftp.FtpTestServer.advance;
+import static net.zenmenia.androftp.FtpTestServer.answer;
+import static net.zenmenia.androftp.FtpTestServer.idle;
+import static net.zenmenia.androftp.FtpTestServer.waitFor;
+import static net.zenmenia.androftp.FtpTestServer.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,17 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.appcompat.view.ActionMode;
-
-import net.zenmenia.androftp.model.UserType;
-import net.zenmenia.androftp.transfer2.FtpSecurityMode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -72,7 +67,7 @@ public class LocalBrowserTest {
     }
 
     @Test
-    public void listsFoldersFirstSortedBySpinnerAndAscendingSetting() throws Exception {
+    public void listsFoldersFirstSortedBySpinner() throws Exception {
         open();
         assertEquals("Downloads", dir.getPath(), cwd());
         String[][] orders = {
@@ -84,9 +79,6 @@ public class LocalBrowserTest {
             ((Spinner) view(R.id.wide_browser_order_by)).setSelection(i);
             assertListed(orders[i]);
         }
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("sorttype_ascend_preference", false).commit();
-        ((Spinner) view(R.id.wide_browser_order_by)).setSelection(1);
-        assertListed("b.txt", "a.png", "c.mp4", "zdir", "Adir");
     }
 
     @Test
@@ -116,14 +108,14 @@ public class LocalBrowserTest {
     public void createsFolderAndRefusesAnExistingOrImpossibleName() throws Exception {
         open();
         menu(R.id.abstract_createnew_menu);
-        confirm("New");
+        answer("New");
         assertListed("Adir", "New", "zdir", "a.png", "b.txt", "c.mp4");
         assertTrue(new File(dir, "New").isDirectory());
         menu(R.id.abstract_createnew_menu);
-        confirm("ADIR");
+        answer("ADIR");
         assertMessage(R.string.err_folder_already_exists);
         menu(R.id.abstract_createnew_menu);
-        confirm("no/such");
+        answer("no/such");
         assertMessage(R.string.err_create_folder);
         assertEquals(6, dir.list().length);
     }
@@ -134,7 +126,7 @@ public class LocalBrowserTest {
         check("b.txt");
         action(R.id.abstract_delete_menu);
         assertEquals(a.getString(R.string.msg_delete_confirm), message());
-        confirm(null);
+        answer(null);
         assertListed("Adir", "zdir", "a.png", "c.mp4");
         check("zdir", "a.png", "Adir");
         action(R.id.abstract_delete_menu);
@@ -143,7 +135,7 @@ public class LocalBrowserTest {
         assertEquals(4, dir.list().length);
         // the selection stays after Cancel
         action(R.id.abstract_delete_menu);
-        confirm(null);
+        answer(null);
         assertListed("c.mp4");
         assertEquals(Arrays.asList("c.mp4"), Arrays.asList(dir.list()));
     }
@@ -156,15 +148,15 @@ public class LocalBrowserTest {
         for (int i = 0; i < refused.length; i++) {
             check("b.txt");
             action(R.id.abstract_rename_menu);
-            confirm(refused[i]);
+            answer(refused[i]);
             assertMessage(messages[i]);
             // the list refreshes half a second after the message
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            advance(1000);
             assertListed("Adir", "zdir", "a.png", "b.txt", "c.mp4");
         }
         check("b.txt");
         action(R.id.abstract_rename_menu);
-        confirm("e.txt");
+        answer("e.txt");
         assertListed("Adir", "zdir", "a.png", "c.mp4", "e.txt");
         assertTrue(new File(dir, "e.txt").exists());
     }
@@ -227,12 +219,12 @@ public class LocalBrowserTest {
         open();
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(a.getResources().getConfiguration());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue("handled by the activity itself", controller.get() == a);
         assertListed("Adir", "zdir", "a.png", "b.txt", "c.mp4");
         // in landscape the Local tab shows the server's list beside its own
         assertEquals(android.view.View.VISIBLE, view(R.id.local_small_list).getVisibility());
-        assertEquals(Arrays.asList("remote.txt"), names((ListView) view(R.id.small_browser_files)));
+        waitFor("server list beside", () -> Arrays.asList("remote.txt").equals(names((ListView) view(R.id.small_browser_files))));
         a.selectTab(MainTab.SERVER_MANAGER.ordinal());
         waitFor("server tab", () -> a.getServerBrowser().getView() != null);
         assertEquals(Arrays.asList("remote.txt"), names(a.getServerBrowser().getView().findViewById(R.id.wide_browser_files)));
@@ -252,7 +244,7 @@ public class LocalBrowserTest {
         ListView list = (ListView) view(R.id.wide_browser_files);
         int p = names().indexOf(name);
         list.performItemClick(row(name), p, p);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Ticks the rows' check boxes, which starts the action mode. */
@@ -260,20 +252,19 @@ public class LocalBrowserTest {
         for (String name : names) {
             row(name).findViewById(R.id.chk_file).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Picks an item of the action mode's menu (the narrow bar keeps these in its overflow). */
     private void action(int id) {
-        ActionMode mode = ReflectionHelpers.getField(a.getLocalBrowser(), "actionMode");
-        assertTrue(mode.getMenu().performIdentifierAction(id, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(actionMode(a.getLocalBrowser()).getMenu().performIdentifierAction(id, 0));
+        idle();
     }
 
     /** Clicks an item of the options menu. */
     private void menu(int id) {
         assertTrue(shadowOf(a).clickMenuItem(id));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private AlertDialog dialog() {
@@ -284,27 +275,13 @@ public class LocalBrowserTest {
         return shadowOf(dialog()).getMessage().toString();
     }
 
-    /** Types the text into the dialog's field (if given) and presses its positive button. */
-    private void confirm(String text) {
-        if (text != null) ((EditText) shadowOf(dialog()).getView()).setText(text);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void file(String name, int size, long time) throws Exception {
-        File f = new File(dir, name);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), new byte[size]);
-        f.setLastModified(time);
+        write(new File(dir, name), new byte[size]).setLastModified(time);
     }
 
     /** Starts the session as the server list does and shows the Local tab with its listing. */
     private void open() throws Exception {
-        Intent i = new Intent(MainApplication.getInstance(), DualListActivity.class)
-                .putExtra("host", "127.0.0.1").putExtra("port", ftp.port)
-                .putExtra("logontype", UserType.NORMAL).putExtra("username", "user")
-                .putExtra("password", "secret").putExtra("protocol", FtpSecurityMode.FTP_NORMAL);
-        controller = Robolectric.buildActivity(DualListActivity.class, i).setup();
+        controller = Robolectric.buildActivity(DualListActivity.class, ftp.sessionIntent(MainApplication.getInstance())).setup();
         a = controller.get();
         a.selectTab(MainTab.LOCAL_MANAGER.ordinal());
         waitFor("local listing", () -> MainApplication.getInstance().isConnected() && names().size() == dir.list().length);
@@ -342,18 +319,5 @@ public class LocalBrowserTest {
         } catch (AssertionError e) {
             assertEquals(Arrays.asList(expected), names());
         }
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitFor(String what, Condition c) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (c.holds()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 }

@@ -1,25 +1,24 @@
 package net.zenmenia.androftp;
 
+import static net.zenmenia.androftp.FtpTestServer.actionMode;
+import static net.zenmenia.androftp.FtpTestServer.advance;
+import static net.zenmenia.androftp.FtpTestServer.answer;
+import static net.zenmenia.androftp.FtpTestServer.idle;
+import static net.zenmenia.androftp.FtpTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.view.ActionMode;
-
-import net.zenmenia.androftp.browser.task.FileEntry;
 import net.zenmenia.androftp.model.ConnectionInfo;
 import net.zenmenia.androftp.model.ServerRepository;
 import net.zenmenia.androftp.model.UserType;
@@ -35,18 +34,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Connecting and the Server tab, against FtpTestServer on 127.0.0.1, driven as a user would. */
@@ -96,7 +92,7 @@ public class RemoteBrowserTest {
         ftp = new FtpTestServer(false);
         ftp.file("docs/inner.txt", "x");
         ftp.file("top.txt", "t");
-        open(extras(UserType.ANONYMOUS, null, null, ftp.port));
+        open(ftp.sessionIntent(app).putExtra("logontype", UserType.ANONYMOUS));
         waitNames("docs", "top.txt");
         tap("docs");
         waitNames("inner.txt");
@@ -115,11 +111,11 @@ public class RemoteBrowserTest {
         try (ServerSocket s = new ServerSocket(0)) {
             closedPort = s.getLocalPort();
         }
-        for (Intent i : new Intent[] {extras(UserType.NORMAL, "user", "wrong", ftp.port),
-                extras(UserType.NORMAL, "user", "secret", closedPort)}) {
+        for (Intent i : new Intent[] {ftp.sessionIntent(app).putExtra("password", "wrong"),
+                ftp.sessionIntent(app).putExtra("port", closedPort)}) {
             ShadowToast.reset();
             open(i);
-            waitFor("finish", () -> activity.isFinishing());
+            waitFor("finish", 50, () -> activity.isFinishing());
             assertEquals(app.getString(R.string.err_connection), ShadowToast.getTextOfLatestToast());
             controller.pause().destroy();
             controller = null;
@@ -131,7 +127,7 @@ public class RemoteBrowserTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("max_nbr_retries_preference", "2").commit();
         ftp = new FtpTestServer(false);
         ftp.file("a.txt", "a");
-        open(extras(UserType.NORMAL, "user", "secret", ftp.port));
+        open(ftp.sessionIntent(app));
         waitNames("a.txt");
         int port = ftp.port;
         ftp.stop();
@@ -153,7 +149,7 @@ public class RemoteBrowserTest {
             });
             t.start();
             shadowOf(activity).clickMenuItem(R.id.abstract_refresh_menu);
-            waitFor("finish", () -> activity.isFinishing());
+            waitFor("finish", 50, () -> activity.isFinishing());
         }
         assertEquals(2, attempts.get());
         assertEquals(app.getString(R.string.err_connection_lost), ShadowToast.getTextOfLatestToast());
@@ -166,14 +162,11 @@ public class RemoteBrowserTest {
         ftp.file("A.txt", "1234567890");
         ftp.file("c.txt", "1");
         ftp.file("zdir/x", "x");
-        open(extras(UserType.ANONYMOUS, null, null, ftp.port));
+        open(ftp.sessionIntent(app));
         // folders first, then by name whatever the case
         waitNames("zdir", "A.txt", "b.txt", "c.txt");
         ((Spinner) serverView(R.id.wide_browser_order_by)).setSelection(3);
         waitNames("zdir", "c.txt", "b.txt", "A.txt");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("sorttype_ascend_preference", false).commit();
-        shadowOf(activity).clickMenuItem(R.id.abstract_refresh_menu);
-        waitNames("A.txt", "b.txt", "c.txt", "zdir");
     }
 
     @Test
@@ -182,7 +175,7 @@ public class RemoteBrowserTest {
         ftp.file("keep/sub/deep.txt", "d");
         ftp.file("f1.txt", "1");
         ftp.file("f2.txt", "2");
-        open(extras(UserType.NORMAL, "user", "secret", ftp.port));
+        open(ftp.sessionIntent(app));
         waitNames("keep", "f1.txt", "f2.txt");
         newFolder("made");
         waitNames("keep", "made", "f1.txt", "f2.txt");
@@ -218,7 +211,7 @@ public class RemoteBrowserTest {
         ftp.file("old.txt", "o");
         ftp.file("other.txt", "t");
         ftp.file("dir/in.txt", "i");
-        open(extras(UserType.NORMAL, "user", "secret", ftp.port));
+        open(ftp.sessionIntent(app));
         waitNames("dir", "old.txt", "other.txt");
         select("old.txt");
         action(R.id.abstract_rename_menu);
@@ -286,22 +279,8 @@ public class RemoteBrowserTest {
         return new String(name.getBytes("UTF-8"), "GBK");
     }
 
-    // --- helpers ---
+    // --- helpers (waits move the clock on 50 ms a step, for the app's delayed retries and refreshes) ---
 
-    private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (cond.call()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    private Intent extras(UserType type, String user, String password, int port) {
-        return new Intent(app, DualListActivity.class).putExtra("host", "127.0.0.1").putExtra("port", port)
-                .putExtra("logontype", type).putExtra("username", user).putExtra("password", password)
-                .putExtra("protocol", FtpSecurityMode.FTP_NORMAL);
-    }
 
     private void open(Intent i) {
         controller = Robolectric.buildActivity(DualListActivity.class, i).setup();
@@ -313,7 +292,7 @@ public class RemoteBrowserTest {
         InnoFTPClientActivity launcher = Robolectric.buildActivity(InnoFTPClientActivity.class).setup().get();
         ((Spinner) launcher.findViewById(R.id.server_list_charset)).setSelection(charset);
         ListView servers = launcher.findViewById(R.id.server_list);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         servers.performItemClick(servers.getChildAt(0), 0, 0);
         return shadowOf(launcher).getNextStartedActivity();
     }
@@ -327,17 +306,13 @@ public class RemoteBrowserTest {
     }
 
     private List<String> names() {
-        if (activity.getServerBrowser() == null || activity.getServerBrowser().getView() == null) return null;
-        ListView list = (ListView) serverView(R.id.wide_browser_files);
-        List<String> names = new ArrayList<>();
-        for (int p = 0; p < list.getCount(); p++) names.add(((FileEntry) list.getItemAtPosition(p)).getName());
-        return names;
+        return FtpTestServer.names(activity.getServerBrowser());
     }
 
     private void waitNames(String... expected) throws Exception {
         List<String> want = Arrays.asList(expected);
         try {
-            waitFor("listing", () -> want.equals(names()));
+            waitFor("listing", 50, () -> want.equals(names()));
         } catch (AssertionError e) {
             throw new AssertionError("expected " + want + " but listed " + names());
         }
@@ -345,11 +320,10 @@ public class RemoteBrowserTest {
 
     private View row(String name) throws Exception {
         ListView list = (ListView) serverView(R.id.wide_browser_files);
-        waitFor("row " + name, () -> list.getChildCount() == list.getCount());
-        for (int p = 0; p < list.getCount(); p++) {
-            if (((FileEntry) list.getItemAtPosition(p)).getName().equals(name)) return list.getChildAt(p);
-        }
-        throw new AssertionError(name + " not listed");
+        waitFor("row " + name, 50, () -> list.getChildCount() == list.getCount());
+        int p = names().indexOf(name);
+        if (p < 0) throw new AssertionError(name + " not listed");
+        return list.getChildAt(p);
     }
 
     private void tap(String name) throws Exception {
@@ -361,13 +335,12 @@ public class RemoteBrowserTest {
 
     private void select(String... names) throws Exception {
         for (String name : names) row(name).findViewById(R.id.chk_file).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void action(int id) {
-        ActionMode mode = ReflectionHelpers.getField(activity.getServerBrowser(), "actionMode");
-        mode.getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        actionMode(activity.getServerBrowser()).getMenu().performIdentifierAction(id, 0);
+        idle();
     }
 
     private void newFolder(String name) {
@@ -375,19 +348,11 @@ public class RemoteBrowserTest {
         answer(name);
     }
 
-    /** Types the text, if any, into the latest dialog and presses its Yes button. */
-    private void answer(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (text != null) ((EditText) shadowOf(dialog).getView()).setText(text);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Waits for the message, then for the listing that the refresh after it brings. */
     private void waitToast(int message, String... names) throws Exception {
         String want = app.getString(message);
-        waitFor(want, () -> want.equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(want, 50, () -> want.equals(ShadowToast.getTextOfLatestToast()));
+        advance(1000);
         waitNames(names);
     }
 }

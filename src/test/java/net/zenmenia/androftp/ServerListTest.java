@@ -1,5 +1,7 @@
 package net.zenmenia.androftp;
 
+import static net.zenmenia.androftp.FtpTestServer.advance;
+import static net.zenmenia.androftp.FtpTestServer.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.app.backup.BackupHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,30 +54,19 @@ public class ServerListTest {
     }
 
     @Test
-    public void addedLoginLogsInWithTheTypedUserAndPassword() throws Exception {
-        FtpTestServer ftp = new FtpTestServer(true);
-        try {
-            InnoFTPClientActivity a = start(new Intent());
-            save(add(a), "mine", "127.0.0.1", "" + ftp.port, 1, false, "user", "secret");
-            Intent i = tap(a, 0);
-            assertEquals(DualListActivity.class.getName(), i.getComponent().getClassName());
-            assertEquals("127.0.0.1", i.getStringExtra("host"));
-            assertEquals(ftp.port, i.getIntExtra("port", 0));
-            assertEquals(UserType.NORMAL, i.getSerializableExtra("logontype"));
-            assertEquals("user", i.getStringExtra("username"));
-            assertEquals("secret", i.getStringExtra("password"));
-            assertEquals(FtpSecurityMode.FTP_SSL, i.getSerializableExtra("protocol"));
-            assertNull(i.getExtras().get("upload"));
-            Robolectric.buildActivity(DualListActivity.class, i).setup();
-            for (int n = 0; n < 200 && !MainApplication.getInstance().isConnected(); n++) {
-                idle();
-                Thread.sleep(50);
-            }
-            assertTrue(MainApplication.getInstance().isConnected());
-        } finally {
-            MainApplication.getInstance().closeSession();
-            ftp.stop();
-        }
+    public void addedLoginLogsInWithTheTypedUserAndPassword() {
+        // RemoteBrowserTest logs in over FTPS with the extras of a server saved so
+        InnoFTPClientActivity a = start(new Intent());
+        save(add(a), "mine", "127.0.0.1", "2121", 1, false, "user", "secret");
+        Intent i = tap(a, 0);
+        assertEquals(DualListActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("127.0.0.1", i.getStringExtra("host"));
+        assertEquals(2121, i.getIntExtra("port", 0));
+        assertEquals(UserType.NORMAL, i.getSerializableExtra("logontype"));
+        assertEquals("user", i.getStringExtra("username"));
+        assertEquals("secret", i.getStringExtra("password"));
+        assertEquals(FtpSecurityMode.FTP_SSL, i.getSerializableExtra("protocol"));
+        assertNull(i.getExtras().get("upload"));
     }
 
     @Test
@@ -161,7 +150,7 @@ public class ServerListTest {
     @Test
     public void adAreaGetsTheAdView() {
         InnoFTPClientActivity a = start(new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        advance(1000);
         ViewGroup area = a.findViewById(R.id.ad_mainLayout);
         assertEquals(1, area.getChildCount());
         assertTrue(area.getChildAt(0) instanceof AdView);
@@ -207,10 +196,6 @@ public class ServerListTest {
 
     private static InnoFTPClientActivity start(Intent intent) {
         return Robolectric.buildActivity(InnoFTPClientActivity.class, intent).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The options menu's "Add server": returns the editor dialog. */

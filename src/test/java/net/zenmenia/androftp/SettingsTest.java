@@ -1,5 +1,7 @@
 package net.zenmenia.androftp;
 
+import static net.zenmenia.androftp.FtpTestServer.idle;
+import static net.zenmenia.androftp.FtpTestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -19,15 +20,6 @@ import android.text.style.URLSpan;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-
-import net.zenmenia.androftp.browser.task.ConnectionEvent;
-import net.zenmenia.androftp.browser.task.FileEntry;
-import net.zenmenia.androftp.model.UserType;
-import net.zenmenia.androftp.transfer2.FtpSecurityMode;
-import net.zenmenia.androftp.transfer2.TransferManager;
-import net.zenmenia.androftp.transfer2.TransferType;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -92,42 +86,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void retriesSettingGivesTheRetriesOfALostConnection() throws Exception {
-        type(settings(), "max_nbr_retries_preference", "1");
-        DualListActivity a = connect();
-        a.onConnectionEvent(new ConnectionEvent(3));
-        assertFalse(a.isFinishing());
-        a.onConnectionEvent(new ConnectionEvent(3));
-        assertTrue(a.isFinishing());
-        assertEquals(a.getString(R.string.err_connection_lost), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void transfersAtOnceSettingLimitsTheQueue() throws Exception {
-        type(settings(), "max_simultaneous_transfers_preference", "1");
-        connect();
-        TransferManager queue = MainApplication.getInstance().getTransferManager();
-        for (String name : new String[] {"a.txt", "b.txt", "c.txt"}) {
-            File f = File.createTempFile("upload", name);
-            Files.write(f.toPath(), new byte[100000]);
-            FileEntry e = new FileEntry();
-            e.setName(f.getName());
-            e.setPath(f.getPath());
-            e.setParent(f.getParent());
-            e.setSize(f.length());
-            queue.addTransfer(TransferType.UPLOAD, e, false);
-        }
-        queue.processTransferQueue();
-        assertEquals(1, queue.getActiveCount());
-        for (int i = 0; i < 200 && queue.getActiveCount() > 0; i++) {
-            assertTrue(queue.getActiveCount() <= 1);
-            idle();
-            Thread.sleep(50);
-        }
-        assertEquals(3, server.home.list().length);
-    }
-
-    @Test
     public void descendingSettingReversesBothLists() throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
@@ -137,25 +95,18 @@ public class SettingsTest {
             server.file(name, name);
         }
         click(settings(), "sorttype_ascend_preference");
-        DualListActivity a = connect();
-        assertEquals("c.txt b.txt a.txt ", names(a, false));
+        dual = Robolectric.buildActivity(DualListActivity.class, server.sessionIntent(MainApplication.getInstance())).setup();
+        DualListActivity a = dual.get();
+        assertEquals(Arrays.asList("c.txt", "b.txt", "a.txt"), names(a, false));
         a.selectTab(0);
-        assertEquals("c.txt b.txt a.txt ", names(a, true));
+        assertEquals(Arrays.asList("c.txt", "b.txt", "a.txt"), names(a, true));
     }
 
     /** The names that the tab's list shows, once it shows three. */
-    private static String names(DualListActivity a, boolean local) throws Exception {
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < 200 && names.length() == 0; i++) {
-            idle();
-            Fragment tab = local ? a.getLocalBrowser() : a.getServerBrowser();
-            ListView list = tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.wide_browser_files);
-            for (int n = 0; list != null && list.getAdapter().getCount() >= 3 && n < list.getAdapter().getCount(); n++) {
-                names.append(((FileEntry) list.getAdapter().getItem(n)).getName()).append(' ');
-            }
-            Thread.sleep(50);
-        }
-        return names.toString();
+    private static List<String> names(DualListActivity a, boolean local) throws Exception {
+        Callable<List<String>> names = () -> FtpTestServer.names(local ? a.getLocalBrowser() : a.getServerBrowser());
+        waitFor("three listed", () -> names.call() != null && names.call().size() >= 3);
+        return names.call();
     }
 
     @Test
@@ -221,24 +172,5 @@ public class SettingsTest {
         ((EditTextPreference) a.findPreference(key)).getEditText().setText(value);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    /** Opens the session with the test server, as the server list does, until it is connected. */
-    private DualListActivity connect() throws Exception {
-        if (server == null) server = new FtpTestServer(false);
-        Intent intent = new Intent(MainApplication.getInstance(), DualListActivity.class)
-                .putExtra("host", "127.0.0.1").putExtra("port", server.port)
-                .putExtra("logontype", UserType.ANONYMOUS).putExtra("protocol", FtpSecurityMode.FTP_NORMAL);
-        dual = Robolectric.buildActivity(DualListActivity.class, intent).setup();
-        for (int i = 0; i < 200 && !MainApplication.getInstance().isConnected(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(MainApplication.getInstance().isConnected());
-        return dual.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,12 @@
 package net.zenmenia.androftp;
 
+import static net.zenmenia.androftp.FtpTestServer.actionMode;
+import static net.zenmenia.androftp.FtpTestServer.advance;
+import static net.zenmenia.androftp.FtpTestServer.names;
+import static net.zenmenia.androftp.FtpTestServer.open;
+import static net.zenmenia.androftp.FtpTestServer.read;
+import static net.zenmenia.androftp.FtpTestServer.waitFor;
+import static net.zenmenia.androftp.FtpTestServer.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,14 +26,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 
 import net.zenmenia.androftp.browser.AbstractManagerFragment;
 import net.zenmenia.androftp.browser.task.AbstractFileManager;
 import net.zenmenia.androftp.browser.task.FileEntry;
-import net.zenmenia.androftp.model.UserType;
-import net.zenmenia.androftp.transfer2.FtpSecurityMode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,12 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /** Uploads, downloads and the transfer queue, through DualListActivity's tabs against a local FTP server. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,25 +68,8 @@ public class TransferTest {
         ftp.stop();
     }
 
-    private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.call()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    /** Lets the app's delayed steps (dialog, tab switch) run; the clock stands still otherwise. */
-    private static void advance(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private void start(ArrayList<Uri> uploads) {
-        Intent i = new Intent(app, DualListActivity.class).putExtra("host", "127.0.0.1")
-                .putExtra("port", ftp.port).putExtra("logontype", UserType.NORMAL)
-                .putExtra("username", "user").putExtra("password", "secret")
-                .putExtra("protocol", FtpSecurityMode.FTP_NORMAL);
+        Intent i = ftp.sessionIntent(app);
         if (uploads != null) i.putParcelableArrayListExtra("upload", uploads);
         controller = Robolectric.buildActivity(DualListActivity.class, i).setup();
         activity = controller.get();
@@ -95,14 +77,6 @@ public class TransferTest {
 
     private static ListView list(Fragment tab, int id) {
         return tab == null || tab.getView() == null ? null : (ListView) tab.getView().findViewById(id);
-    }
-
-    private static String names(AbstractManagerFragment tab) {
-        ListView list = list(tab, R.id.wide_browser_files);
-        if (list == null || list.getCount() == 0) return null;
-        StringBuilder sb = new StringBuilder();
-        for (int p = 0; p < list.getCount(); p++) sb.append(((FileEntry) list.getItemAtPosition(p)).getName()).append(' ');
-        return sb.toString().trim();
     }
 
     /** The size that the manager's listing gives the file, or -1 when it isn't listed. */
@@ -117,28 +91,17 @@ public class TransferTest {
         AbstractManagerFragment[] tab = new AbstractManagerFragment[1];
         waitFor("listing with " + name, () -> {
             tab[0] = index == 0 ? activity.getLocalBrowser() : activity.getServerBrowser();
-            String n = names(tab[0]);
-            return n != null && (" " + n + " ").contains(" " + name + " ");
+            return names(tab[0]) != null && names(tab[0]).contains(name);
         });
         return tab[0];
-    }
-
-    private static void open(AbstractManagerFragment tab, String name) {
-        ListView list = list(tab, R.id.wide_browser_files);
-        for (int p = 0; p < list.getCount(); p++) {
-            if (((FileEntry) list.getItemAtPosition(p)).getName().equals(name)) list.performItemClick(null, p, p);
-        }
     }
 
     /** Ticks the rows, picks the action menu item, answers the delete-after dialog and lets the Transfers tab show. */
     private void transfer(AbstractManagerFragment tab, int menuId, boolean tickDelete, String... names) throws Exception {
         ListView list = list(tab, R.id.wide_browser_files);
         for (String name : names) {
-            for (int p = 0; p < list.getCount(); p++) {
-                if (((FileEntry) list.getItemAtPosition(p)).getName().equals(name)) {
-                    list.getAdapter().getView(p, null, list).findViewById(R.id.chk_file).performClick();
-                }
-            }
+            int p = names(tab).indexOf(name);
+            list.getAdapter().getView(p, null, list).findViewById(R.id.chk_file).performClick();
         }
         actionMode(tab).getMenu().performIdentifierAction(menuId, 0);
         advance(600);
@@ -158,18 +121,6 @@ public class TransferTest {
         waitFor("transfers done", () -> MainApplication.getInstance().getTransferManager().getActiveCount() == 0);
     }
 
-    private static ActionMode actionMode(Fragment f) throws Exception {
-        for (Class c = f.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField("actionMode");
-                field.setAccessible(true);
-                return (ActionMode) field.get(f);
-            } catch (NoSuchFieldException e) {
-                // declared by a superclass
-            }
-        }
-    }
-
     private static View row(Fragment transfers, int position) {
         ListView list = list(transfers, R.id.transfers);
         return list.getAdapter().getView(position, null, list);
@@ -177,16 +128,6 @@ public class TransferTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
-    }
-
-    private static File write(File f, String content) throws Exception {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), content.getBytes("UTF-8"));
-        return f;
     }
 
     @Test
@@ -251,8 +192,8 @@ public class TransferTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("max_simultaneous_transfers_preference", "1").commit();
         ftp.limitRate(20_000);
         byte[] big = new byte[400_000];
-        Files.write(new File(ftp.home, "big1.bin").toPath(), big);
-        Files.write(new File(ftp.home, "big2.bin").toPath(), big);
+        write(new File(ftp.home, "big1.bin"), big);
+        write(new File(ftp.home, "big2.bin"), big);
         start(null);
         transfer(tab(1, "big2.bin"), R.id.serverm_download_menu, false, "big1.bin", "big2.bin");
         Fragment queue = transfers();
@@ -331,7 +272,7 @@ public class TransferTest {
         File q = write(new File(local, "shared/q.txt"), "q");
         write(new File(local, "shared/other.txt"), "o");
         start(new ArrayList<>(Arrays.asList(Uri.fromFile(p), Uri.fromFile(q))));
-        waitFor("shared files", () -> "p.txt q.txt".equals(names(activity.getLocalBrowser())));
+        waitFor("shared files", () -> Arrays.asList("p.txt", "q.txt").equals(names(activity.getLocalBrowser())));
         AbstractManagerFragment localTab = activity.getLocalBrowser();
         localTab.getView().findViewById(R.id.wide_browser_select_all).performClick();
         transfer(localTab, R.id.localm_upload_menu, false);
