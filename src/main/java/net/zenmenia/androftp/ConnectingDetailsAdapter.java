@@ -18,13 +18,10 @@ class ConnectingDetailsAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
 
     /**
-     * lines, when not null, are the rows to start with.
+     * ConnectingDialog passes null for lines: the list starts empty.
      */
     ConnectingDetailsAdapter(ConnectingDialog dialog, List<String> lines) {
         inflater = LayoutInflater.from(dialog.getActivity());
-        if (lines != null) {
-            items.addAll(lines);
-        }
     }
 
     @Override

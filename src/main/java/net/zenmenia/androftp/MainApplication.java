@@ -183,8 +183,6 @@ public class MainApplication extends Application {
                 Integer.parseInt(prefs.getString("timeout_preference", "20")));
         bundle.putInt("preference.max_nbr_retries",
                 Integer.parseInt(prefs.getString("max_nbr_retries_preference", "3")));
-        bundle.putInt("preference.delay_between_failed_login",
-                Integer.parseInt(prefs.getString("delay_between_failed_login_preference", "5")));
         bundle.putInt("preference.max_simultaneous_transfers",
                 Integer.parseInt(prefs.getString("max_simultaneous_transfers_preference", "2")));
     }

@@ -48,19 +48,9 @@ class HttpSession implements Runnable {
 			String method = st.nextToken();
 			String uri = st.nextToken();
 
-			Properties parms = new Properties();
 			int qmi = uri.indexOf('?');
-			if (qmi >= 0) {
-				StringTokenizer pairs = new StringTokenizer(uri.substring(qmi + 1), "&");
-				while (pairs.hasMoreTokens()) {
-					String pair = pairs.nextToken();
-					int sep = pair.indexOf('=');
-					if (sep >= 0)
-						parms.put(URLDecoder.decode(pair.substring(0, sep), "UTF-8"),
-								URLDecoder.decode(pair.substring(sep + 1), "UTF-8"));
-				}
+			if (qmi >= 0)
 				uri = uri.substring(0, qmi);
-			}
 			// The player gets the name URL-encoded (FileOpenHandler).
 			uri = URLDecoder.decode(uri, "UTF-8");
 
@@ -72,7 +62,7 @@ class HttpSession implements Runnable {
 					header.put(line.substring(0, p).trim().toLowerCase(Locale.US), line.substring(p + 1).trim());
 			}
 
-			Response r = config.serve(uri, method, header, parms, new Properties());
+			Response r = config.serve(uri, method, header, new Properties(), new Properties());
 			if (r == null)
 				r = new Response(config, "500 Internal Server Error", "text/plain", "SERVER INTERNAL ERROR");
 			sendResponse(r);

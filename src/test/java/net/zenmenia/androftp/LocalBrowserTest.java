@@ -31,10 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /** The session and the Local tab of DualListActivity, driven through its views as a user would. */
@@ -163,7 +163,9 @@ public class LocalBrowserTest {
 
     @Test
     public void detailsShowNameFormatLocationAndDate() throws Exception {
+        new File(dir, "a.png").setLastModified(new GregorianCalendar(2024, Calendar.MARCH, 9, 15, 42).getTimeInMillis());
         open();
+        assertEquals("09/03/2024 15:42", ((TextView) row("a.png").findViewById(R.id.file_last_modified)).getText().toString());
         check("a.png");
         action(R.id.abstract_detail_menu);
         ListView rows = (ListView) shadowOf(dialog()).getView();
@@ -173,8 +175,7 @@ public class LocalBrowserTest {
             shown.add(((TextView) row.findViewById(android.R.id.text1)).getText() + "="
                     + ((TextView) row.findViewById(android.R.id.text2)).getText());
         }
-        assertEquals(Arrays.asList("Name=a.png", "Format=Image", "Location=" + dir.getPath(), "Last modified="
-                + new SimpleDateFormat("dd/MM/yyyy hh:mm").format(new Date(new File(dir, "a.png").lastModified()))), shown);
+        assertEquals(Arrays.asList("Name=a.png", "Format=Image", "Location=" + dir.getPath(), "Last modified=09/03/2024 15:42"), shown);
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -119,6 +120,22 @@ public class RemoteBrowserTest {
             assertEquals(app.getString(R.string.err_connection), ShadowToast.getTextOfLatestToast());
             controller.pause().destroy();
             controller = null;
+        }
+    }
+
+    @Test
+    public void serverThatNeverGreetsTimesOutAfterTheTimeoutSetting() throws Exception {
+        SettingsTest.type(SettingsTest.settings(), "timeout_preference", "1");
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            ConnectionInfo s = new ConnectionInfo();
+            s.setName("silent");
+            s.setPath("127.0.0.1");
+            s.setPort(silent.getLocalPort());
+            s.setProtocol(FtpSecurityMode.FTP_NORMAL);
+            ServerRepository.getInstance(app).saveServer(s);
+            open(tapServer(0));
+            waitFor("finish", 50, () -> activity.isFinishing());
+            assertEquals(app.getString(R.string.err_connection), ShadowToast.getTextOfLatestToast());
         }
     }
 

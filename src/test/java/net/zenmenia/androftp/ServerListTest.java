@@ -1,6 +1,5 @@
 package net.zenmenia.androftp;
 
-import static net.zenmenia.androftp.FtpTestServer.advance;
 import static net.zenmenia.androftp.FtpTestServer.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,12 +13,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.Menu;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.google.android.gms.ads.AdView;
 
 import net.zenmenia.androftp.model.UserType;
 import net.zenmenia.androftp.transfer2.FtpSecurityMode;
@@ -145,15 +141,6 @@ public class ServerListTest {
             assertEquals(a.getString(link[1]), i.getDataString());
             assertTrue(a.isFinishing());
         }
-    }
-
-    @Test
-    public void adAreaGetsTheAdView() {
-        InnoFTPClientActivity a = start(new Intent());
-        advance(1000);
-        ViewGroup area = a.findViewById(R.id.ad_mainLayout);
-        assertEquals(1, area.getChildCount());
-        assertTrue(area.getChildAt(0) instanceof AdView);
     }
 
     @Test

@@ -150,7 +150,7 @@ public class SettingsTest {
         assertTrue(a.isFinishing());
     }
 
-    private static PreferenceActivity settings() {
+    static PreferenceActivity settings() {
         return Robolectric.buildActivity(PreferenceActivity.class).setup().get();
     }
 
@@ -167,7 +167,7 @@ public class SettingsTest {
     }
 
     /** Opens the entry's dialog, types the value and presses OK. */
-    private static void type(PreferenceActivity a, String key, String value) {
+    static void type(PreferenceActivity a, String key, String value) {
         click(a, key);
         ((EditTextPreference) a.findPreference(key)).getEditText().setText(value);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -17,6 +17,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -229,6 +230,21 @@ public class TransferTest {
         assertEquals(0, list(queue, R.id.transfers).getCount());
         waitFor("notification gone", () -> shadowOf(nm).getAllNotifications().isEmpty());
         assertTrue(new File(local, "big1.bin").length() < big.length);
+    }
+
+    @Test
+    public void cancelledDownloadWithDeleteAfterKeepsTheServersFile() throws Exception {
+        ftp.limitRate(20_000);
+        File remote = write(new File(ftp.home, "big.bin"), new byte[400_000]);
+        start(null);
+        transfer(tab(1, "big.bin"), R.id.serverm_download_menu, true, "big.bin");
+        Fragment queue = transfers();
+        waitFor("progress", () -> ((ProgressBar) row(queue, 0).findViewById(R.id.transfer_progress)).getProgress() > 0);
+        AsyncTask task = MainApplication.getInstance().getTransferManager().getTransfer(0).task;
+        row(queue, 0).findViewById(R.id.transfer_checkbox).performClick();
+        actionMode(queue).getMenu().performIdentifierAction(R.id.transfer_cancel_menu, 0);
+        waitFor("task ended", () -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(400_000, remote.length());
     }
 
     @Test

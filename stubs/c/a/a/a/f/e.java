@@ -35,6 +35,12 @@ public class e {
         return client.isConnected();
     }
 
+    /** setConnectTimeout and setDefaultTimeout (each reply's wait), in ms */
+    public void setTimeout(int millis) {
+        client.setConnectTimeout(millis);
+        client.setDefaultTimeout(millis);
+    }
+
     /** setReceiveBufferSize */
     public void k(int size) throws SocketException {
         client.setReceiveBufferSize(size);

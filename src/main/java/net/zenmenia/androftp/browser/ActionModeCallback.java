@@ -96,7 +96,7 @@ class ActionModeCallback implements ActionMode.Callback {
         HashMap<String, Object> dateRow = new HashMap<>(2);
         dateRow.put("label", fragment.getString(R.string.detail_title_lastdate));
         // lastModified is read as epoch milliseconds and shown in the device's default time zone.
-        dateRow.put("value", new SimpleDateFormat("dd/MM/yyyy hh:mm").format(new Date(entry.getLastModified())));
+        dateRow.put("value", new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(entry.getLastModified())));
         details.add(dateRow);
         ListView detailList = new ListView(fragment.getActivity());
         detailList.setAdapter(new SimpleAdapter(fragment.getActivity(), details, R.layout.simple_list_item_2,

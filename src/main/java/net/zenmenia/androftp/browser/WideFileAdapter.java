@@ -106,7 +106,7 @@ public class WideFileAdapter extends ListItemAdapter implements View.OnClickList
 			holder.checkBox.setTag(new Integer(index));
 			holder.icon.setImageDrawable(file.getIcon());
 			holder.name.setText(file.getName());
-			DateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+			DateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 			Date date = new Date(file.getLastModified());
 			holder.date.setText(df.format(date));
 			if (!file.isDirectory()) {

@@ -55,13 +55,6 @@ public class ConnectionInfo {
     /**
      * Returns the lastModified value, so -1 until it is set.
      */
-    public long isConnected() {
-        return lastModified;
-    }
-
-    /**
-     * The server's index in ServerRepository, kept as lastModified; -1 until the server is saved.
-     */
     public long getServerIndex() {
         return lastModified;
     }

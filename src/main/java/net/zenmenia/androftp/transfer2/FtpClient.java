@@ -489,6 +489,16 @@ public class FtpClient {
         }
     }
 
+    public void setTimeout(int timeout) throws SocketException {
+        if (ftpType == FtpSecurityMode.FTP_NORMAL) {
+            plainClient.setTimeout(timeout);
+        } else if (ftpType == FtpSecurityMode.FTP_SSL) {
+            sslClient.setTimeout(timeout);
+        } else {
+            throw new SocketException("Unknown FTP TYPE");
+        }
+    }
+
     public void setDataTimeout(long timeout) throws SocketException {
         if (ftpType == FtpSecurityMode.FTP_NORMAL) {
             plainClient.M(timeout);

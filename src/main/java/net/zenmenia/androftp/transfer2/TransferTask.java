@@ -90,12 +90,12 @@ public class TransferTask extends AsyncTask {
 
 							String localRoot = localRootDir.getPath();
 							downloadFolder(mFtp, rootDir, localRoot, totalSize);
-							if (mItem.isDeleteSource()) mFtp.removeDirectory(localRootDir.getPath());
+							if (mItem.isDeleteSource() && !isCancelled()) mFtp.removeDirectory(localRootDir.getPath());
 						} else {
 							Log.v("FTPTransferTask", "doInBackgroundDownload 2 " + mItem.toString());
 							downloadFile(mFtp, mItem.getRemoteDir(), mItem.getName(),
 									mItem.getLocalPath(), 0);
-							if (mItem.isDeleteSource()) {
+							if (mItem.isDeleteSource() && !isCancelled()) {
 								mFtp.deleteFile(mItem.getName());
 							}
 						}
@@ -336,7 +336,7 @@ public class TransferTask extends AsyncTask {
 				}
 			}
 		}
-		if ( mItem.isDeleteSource() ) {
+		if ( mItem.isDeleteSource() && !isCancelled() ) {
 			// servers refuse to remove the working directory: leave it first
 			ftp.changeToParentDirectory();
 			mFtp.removeDirectory(mRootDir);
@@ -464,7 +464,7 @@ public class TransferTask extends AsyncTask {
 					}
 				}
 				Log.v("FTPTransferTask", "Transfer completed: " + remoteFile);
-				if (mItem.isDeleteSource()) {
+				if (mItem.isDeleteSource() && !isCancelled()) {
 					ftp.deleteFile(remoteFile);
 				}
 			}

@@ -38,6 +38,8 @@ public class FtpConnection extends AbstractFileManager {
     private String username;
     private String password;
     private FtpSecurityMode protocol;
+    /** The Timeout setting in ms: connecting and waiting for each reply; 0 waits for ever. */
+    private int timeout;
 
     /**
      * The buffer size of every connection, as the readers here use.
@@ -82,6 +84,7 @@ public class FtpConnection extends AbstractFileManager {
             ftp = new FtpClient(mode, task, BUFFER_SIZE);
             // the control encoding takes effect on connect
             ftp.setFileType(MainApplication.getInstance().getFtpCharset());
+            ftp.setTimeout(timeout);
             int reply = ftp.connect(host, port);
             publishDetails(task, ftp.getConnectReply());
             if (!b.a.a.e.b(reply)) {
@@ -363,6 +366,7 @@ public class FtpConnection extends AbstractFileManager {
             password = bundle.getString("server.password");
             protocol = (FtpSecurityMode) bundle.getSerializable("server.protocol");
         }
+        timeout = bundle.getInt("preference.timeout") * 1000;
         Log.v("FTPFileManager", "restoreState: " + host + ":" + port + " " + protocol);
     }
 
