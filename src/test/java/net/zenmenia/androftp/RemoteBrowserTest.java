@@ -65,10 +65,7 @@ public class RemoteBrowserTest {
         ftp = new FtpTestServer(true);
         ftp.file("readme.txt", "hi");
         // as EditServerDialog saves it: the typed user name under setPassword, the password under setUsername
-        ConnectionInfo s = new ConnectionInfo();
-        s.setName("mine");
-        s.setPath("127.0.0.1");
-        s.setPort(ftp.port);
+        ConnectionInfo s = localServer("mine", ftp.port);
         s.setProtocol(FtpSecurityMode.FTP_SSL);
         s.setPassword("user");
         s.setUsername("secret");
@@ -127,12 +124,7 @@ public class RemoteBrowserTest {
     public void serverThatNeverGreetsTimesOutAfterTheTimeoutSetting() throws Exception {
         SettingsTest.type(SettingsTest.settings(), "timeout_preference", "1");
         try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
-            ConnectionInfo s = new ConnectionInfo();
-            s.setName("silent");
-            s.setPath("127.0.0.1");
-            s.setPort(silent.getLocalPort());
-            s.setProtocol(FtpSecurityMode.FTP_NORMAL);
-            ServerRepository.getInstance(app).saveServer(s);
+            ServerRepository.getInstance(app).saveServer(localServer("silent", silent.getLocalPort()));
             open(tapServer(0));
             waitFor("finish", 50, () -> activity.isFinishing());
             assertEquals(app.getString(R.string.err_connection), ShadowToast.getTextOfLatestToast());
@@ -269,10 +261,7 @@ public class RemoteBrowserTest {
     public void nonAsciiNamesInTheCharsetChosenOnTheServerList() throws Exception {
         ftp = new FtpTestServer(false);
         ftp.file("Überraschung/文件.txt", "x");
-        ConnectionInfo s = new ConnectionInfo();
-        s.setName("anon");
-        s.setPath("127.0.0.1");
-        s.setPort(ftp.port);
+        ConnectionInfo s = localServer("anon", ftp.port);
         s.setUserType(UserType.ANONYMOUS);
         ServerRepository.getInstance(app).saveServer(s);
         open(tapServer(0));
@@ -302,6 +291,15 @@ public class RemoteBrowserTest {
     private void open(Intent i) {
         controller = Robolectric.buildActivity(DualListActivity.class, i).setup();
         activity = controller.get();
+    }
+
+    /** A server on 127.0.0.1 as the server list keeps it: plain FTP, a normal login; the caller saves it. */
+    private static ConnectionInfo localServer(String name, int port) {
+        ConnectionInfo s = new ConnectionInfo();
+        s.setName(name);
+        s.setPath("127.0.0.1");
+        s.setPort(port);
+        return s;
     }
 
     /** Chooses the charset on the real server list and taps its first saved server. */
