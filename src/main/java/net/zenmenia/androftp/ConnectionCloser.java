@@ -5,7 +5,8 @@ import android.util.Log;
 import java.io.IOException;
 
 /**
- * Runs on its own thread, away from onPostExecute on the main thread. Errors are only logged.
+ * Runs on its own thread, away from onPostExecute or onCancelled on the main thread. Errors are
+ * only logged.
  */
 class ConnectionCloser implements Runnable {
 	final RemoteDocDownloadTask task;

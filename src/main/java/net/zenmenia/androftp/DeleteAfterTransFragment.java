@@ -20,8 +20,7 @@ import net.zenmenia.androftp.util.AppUtils;
  */
 public class DeleteAfterTransFragment extends DialogFragment {
     /**
-     * The shared instance, through which onCancel and the button listeners reach the parent
-     * fragment.
+     * The shared instance that newInstance hands out.
      */
     static DeleteAfterTransFragment sInstance;
     private String fileName;
@@ -38,21 +37,26 @@ public class DeleteAfterTransFragment extends DialogFragment {
         if (sInstance == null) {
             sInstance = new DeleteAfterTransFragment();
         }
-        // The reused instance gets a new title and checkbox value on each call.
-        sInstance.titleResId = title;
-        sInstance.deleteAfterTransfer = deleteAfter;
+        // The reused instance gets a new title and checkbox value on each call, as arguments so
+        // that a fragment the system makes anew keeps them.
+        Bundle args = new Bundle();
+        args.putInt("title", title);
+        args.putBoolean("deleteAfter", deleteAfter);
+        sInstance.setArguments(args);
         return sInstance;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        ((AbstractManagerFragment) sInstance.getParentFragment()).finishActionMode();
+        ((AbstractManagerFragment) getParentFragment()).finishActionMode();
         super.onCancel(dialog);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Log.v("DeleteAftTransFragment", "onCreateDialog");
+        titleResId = getArguments().getInt("title");
+        deleteAfterTransfer = getArguments().getBoolean("deleteAfter");
 
         LayoutInflater factory = LayoutInflater.from(this.getActivity());
         View v = factory.inflate(R.layout.checkbox, null);

@@ -6,14 +6,16 @@ import net.zenmenia.androftp.browser.AbstractManagerFragment;
 
 /** Finishes the action mode of the parent fragment. */
 class DeleteCancelListener implements DialogInterface.OnClickListener {
-    DeleteCancelListener(DeleteAfterTransFragment fragment) {
+    final DeleteAfterTransFragment fragment;
 
+    DeleteCancelListener(DeleteAfterTransFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Ends the parent's action mode; the parent must be an AbstractManagerFragment.
-        AbstractManagerFragment fragmentControl = ((AbstractManagerFragment) DeleteAfterTransFragment.sInstance.getParentFragment());
+        AbstractManagerFragment fragmentControl = ((AbstractManagerFragment) fragment.getParentFragment());
         fragmentControl.finishActionMode();
     }
 }

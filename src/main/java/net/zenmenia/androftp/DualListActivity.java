@@ -255,6 +255,8 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
                 try {
                     if (connectionDialog != null && MainApplication.getInstance().isConnected()) {
                         connectionDialog.dismiss();
+                        // Cleared, so a retry's connecting shows the dialog again.
+                        connectionDialog = null;
                     }
                 } catch (IllegalStateException e) {
                     Log.v("DualListActivity", "DID_CONNECT?? " + e.toString());

@@ -120,6 +120,12 @@ class RemoteDocDownloadTask extends AsyncTask<String, Integer, String> {
 	}
 
 	@Override
+	protected void onCancelled(String result) {
+		// A cancelled task gets no onPostExecute, so its client is disconnected here.
+		new Thread(new ConnectionCloser(this)).start();
+	}
+
+	@Override
 	protected void onProgressUpdate(Integer... progress) {
 		super.onProgressUpdate(progress);
 	}

@@ -48,6 +48,15 @@ public class SlideIntervalDialog extends DialogFragment {
         setCancelable(false);
     }
 
+    /**
+     * Drops the host, so the shared instance keeps no activity that has gone.
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String[] selectedStringArray = getResources().getStringArray(R.array.slide_interval_list);

@@ -78,8 +78,11 @@ public class LocalServer extends HttpConfig {
 		} else if ("GET".equals(method)) {
 			// internal streaming
 			Log.v("LocalServer", method + " " + uri);
+			InputStream stream = openFile(getFileName(uri), 0);
+			if (stream == null)
+				return new Response(this, "404 Not Found", "text/plain", "");
 			return new Response(this, "200 OK", "application/octet-stream",
-					new BufferedInputStream(openFile(getFileName(uri), 0)));
+					new BufferedInputStream(stream));
 		} else {
 			// default response
 			String r = "<html><body><h1>Hello server</h1>\n";
@@ -182,7 +185,7 @@ public class LocalServer extends HttpConfig {
 			} else {
 				Log.v("LocalServer",
 						"ProcessSeekRequest: HTTP_PARTIALCONTENT!");
-				if (mRangeEnd < 0)
+				if (mRangeEnd < 0 || mRangeEnd >= remoteFileSize)
 					mRangeEnd = remoteFileSize - 1;
 				long streamLength = mRangeEnd - mRangeStart + 1;
 				if (streamLength < 0) {
@@ -325,6 +328,11 @@ public class LocalServer extends HttpConfig {
 			} catch (Exception e) {
 				String msg = "002 " + e.toString();
 				Log.i("LocalServer", msg);
+			}
+			// A client whose set-up failed after it connected is neither pooled nor returned.
+			if (mFTPClient != null && !clients.containsValue(mFTPClient)) {
+				new FreeClientTask(this, mFTPClient).run();
+				mFTPClient = null;
 			}
 		}
 		return mFTPClient;

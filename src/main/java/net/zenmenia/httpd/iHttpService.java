@@ -49,7 +49,7 @@ public class iHttpService extends Service
                     .setOngoing(true)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle("App is running in background")
-                    .setPriority(NotificationManager.IMPORTANCE_MIN)
+                    .setPriority(NotificationCompat.PRIORITY_MIN)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
             // Must run soon after the service starts in the foreground, or the system stops it.
@@ -107,7 +107,9 @@ public class iHttpService extends Service
                 rec.send(0, bundle);
             }
         }
-        return super.onStartCommand(intent, flags, startId);
+        super.onStartCommand(intent, flags, startId);
+        // Not sticky: a killed process does not bring the service back with a null intent.
+        return START_NOT_STICKY;
     }
 
 }

@@ -20,6 +20,8 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.impl.FtpIoSession;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -108,8 +110,21 @@ public class FtpTestServer {
         userManager.save(user);
     }
 
+    /** Closes every open transfer and, with control, the sessions too, as a dropped network would. */
+    public void dropConnections(boolean control) {
+        for (FtpIoSession s : ((DefaultFtpServer) server).getListener("default").getActiveSessions()) {
+            s.getDataConnection().closeDataConnection();
+            if (control) s.closeNow();
+        }
+    }
+
     public void stop() {
         server.stop();
+    }
+
+    /** The number of clients connected now. */
+    public int connections() {
+        return ((DefaultFtpServer) server).getServerContext().getFtpStatistics().getCurrentConnectionNumber();
     }
 
     public static void idle() {

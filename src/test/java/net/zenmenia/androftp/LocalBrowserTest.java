@@ -231,6 +231,16 @@ public class LocalBrowserTest {
         assertEquals(Arrays.asList("remote.txt"), names(a.getServerBrowser().getView().findViewById(R.id.wide_browser_files)));
     }
 
+    @Test
+    public void leavingRightAfterAFailedOperation() throws Exception {
+        open();
+        menu(R.id.abstract_createnew_menu);
+        answer("ADIR");
+        controller.pause().stop().destroy();
+        // the refresh that follows the message finds the screen gone
+        advance(1000);
+    }
+
     // ---- helpers ----
 
     /** The row showing the name, as the list makes it. */

@@ -2,6 +2,7 @@ package net.zenmenia.androftp;
 
 import static net.zenmenia.androftp.FtpTestServer.actionMode;
 import static net.zenmenia.androftp.FtpTestServer.advance;
+import static net.zenmenia.androftp.FtpTestServer.idle;
 import static net.zenmenia.androftp.FtpTestServer.names;
 import static net.zenmenia.androftp.FtpTestServer.open;
 import static net.zenmenia.androftp.FtpTestServer.read;
@@ -15,8 +16,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.net.Uri;
@@ -189,6 +194,30 @@ public class TransferTest {
     }
 
     @Test
+    public void folderDownloadFillsSubfoldersThatAlreadyExist() throws Exception {
+        ftp.file("dir/sub/b.txt", "beta");
+        new File(local, "dir/sub").mkdirs();
+        start(null);
+        transfer(tab(1, "dir"), R.id.serverm_download_menu, false, "dir");
+        waitDone();
+        assertEquals("beta", read(new File(local, "dir/sub/b.txt")));
+    }
+
+    @Test
+    public void folderUploadFailsWhenASubfolderCannotBeMade() throws Exception {
+        ftp.file("udir/v", "a file where the folder would go");
+        write(new File(local, "udir/v/w.txt"), "nested");
+        for (String n : new String[] {"a", "b", "c", "d"}) write(new File(local, "udir/" + n + ".txt"), n);
+        start(null);
+        transfer(tab(0, "udir"), R.id.localm_upload_menu, false, "udir");
+        waitDone();
+        assertEquals(1, list(transfers(), R.id.transfers).getCount());
+        ImageView icon = row(transfers(), 0).findViewById(R.id.transfer_direction_icon);
+        assertEquals(R.drawable.ic_transfer_fail, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertFalse(new File(ftp.home, "udir/w.txt").exists());
+    }
+
+    @Test
     public void queueShowsProgressLimitsRunningAndCancels() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("max_simultaneous_transfers_preference", "1").commit();
         ftp.limitRate(20_000);
@@ -248,6 +277,20 @@ public class TransferTest {
     }
 
     @Test
+    public void downloadCutOffByTheServerShowsAsFailed() throws Exception {
+        ftp.limitRate(20_000);
+        write(new File(ftp.home, "big.bin"), new byte[400_000]);
+        start(null);
+        transfer(tab(1, "big.bin"), R.id.serverm_download_menu, false, "big.bin");
+        Fragment queue = transfers();
+        waitFor("progress", () -> ((ProgressBar) row(queue, 0).findViewById(R.id.transfer_progress)).getProgress() > 0);
+        ftp.dropConnections(false);
+        waitDone();
+        ImageView icon = row(queue, 0).findViewById(R.id.transfer_direction_icon);
+        assertEquals(R.drawable.ic_transfer_fail, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void retryFailedUpload() throws Exception {
         File gone = write(new File(local, "gone.txt"), "back again");
         start(null);
@@ -294,6 +337,58 @@ public class TransferTest {
         transfer(localTab, R.id.localm_upload_menu, false);
         waitDone();
         assertEquals("[p.txt, q.txt]", Arrays.toString(sorted(ftp.home.list())));
+    }
+
+    @Test
+    public void deleteAfterDialogKeepsItsTitleOnARemadeScreen() throws Exception {
+        ftp.file("a.txt", "alpha");
+        start(null);
+        AbstractManagerFragment serverTab = tab(1, "a.txt");
+        ListView list = list(serverTab, R.id.wide_browser_files);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.chk_file).performClick();
+        actionMode(serverTab).getMenu().performIdentifierAction(R.id.serverm_download_menu, 0);
+        advance(600);
+        // night mode comes on while the dialog shows: the screen and its fragments are made anew
+        RuntimeEnvironment.setQualifiers("+night");
+        controller.configurationChange(activity.getResources().getConfiguration());
+        activity = controller.get();
+        advance(600);
+        DeleteAfterTransFragment remade = (DeleteAfterTransFragment) activity.getServerBrowser()
+                .getChildFragmentManager().findFragmentByTag("DeleteAfterTransFragment");
+        assertTrue(remade.getDialog().isShowing());
+        assertEquals(app.getString(R.string.menu_download), shadowOf(remade.getDialog()).getTitle());
+        remade.getDialog().cancel();
+        idle();
+        assertFalse(remade.isAdded());
+    }
+
+    @Test
+    public void sharedGalleryImageWithAPlusInItsNameIsListed() throws Exception {
+        MediaStore.path = write(new File(local, "a+b.png"), "i").getPath();
+        Robolectric.setupContentProvider(MediaStore.class, "media");
+        start(new ArrayList<>(Arrays.asList(Uri.parse("content://media/external/images/media/1"))));
+        waitFor("shared file", () -> Arrays.asList("a+b.png").equals(names(activity.getLocalBrowser())));
+    }
+
+    /** The media store that a gallery app shares an image through: its row holds the file's path. */
+    public static class MediaStore extends ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(new String[] {"_data"});
+            row.addRow(new Object[] {path});
+            return row;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     private static String[] sorted(String[] a) {

@@ -135,6 +135,8 @@ abstract public class AbstractManagerFragment extends Fragment
         	handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                	if(getActivity() == null)
+                		return;
                 	AbstractFileManager activeManager = ((DualListActivity)getActivity()).getActiveTab();
                 	AbstractManagerFragment fragment = null;
                 	if(activeManager == MainApplication.getInstance().getLocalManager()) {
@@ -271,6 +273,13 @@ abstract public class AbstractManagerFragment extends Fragment
     }
   
     @Override
+    public void onDestroyView() {
+    	wideManager.removeListener(this);
+    	smallManager.removeListener(this);
+    	super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
     	Log.v(TAG_MODULE, "onDestroy");
     	if(wideAdapter != null) {
@@ -365,18 +374,21 @@ abstract public class AbstractManagerFragment extends Fragment
         return false;
     }    
     public void finishActionMode() {
-        actionMode.finish();
+        if(actionMode != null)
+            actionMode.finish();
     }
     public void startMenuTransfer(boolean download) {
     	Log.v(TAG_MODULE, "onStartMenuTransfer: "+download);
     	
         transferItems(download);
-        actionMode.finish();
+        if(actionMode != null)
+            actionMode.finish();
 
         handler.postDelayed(new Runnable(){
              @Override
              public void run() {
-                 ((DualListActivity)getActivity()).showTransferTabOption();
+                 if(getActivity() != null)
+                     ((DualListActivity)getActivity()).showTransferTabOption();
             }
        }, 500);
     }

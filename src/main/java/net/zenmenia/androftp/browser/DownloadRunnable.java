@@ -18,6 +18,9 @@ class DownloadRunnable implements Runnable {
 
   @Override
   public void run() {
+    if (actionCallback.fragment.getActivity() == null) {
+      return;
+    }
     DeleteAfterTransFragment.newInstance(R.string.menu_download,
             MainApplication.getInstance().getDownloadPreferences().isDeleteAfterTransfer())
         .show(actionCallback.fragment.getChildFragmentManager(),

@@ -60,7 +60,7 @@ public class LocalBrowserFragment extends AbstractManagerFragment {
         }
 
         if(upload != null && !upload.isVisible()){
-        		upload.setEnabled(true);
+        		upload.setVisible(true);
         }
 
         return super.updateActionMenu(menu);

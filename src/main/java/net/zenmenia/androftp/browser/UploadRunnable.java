@@ -18,6 +18,9 @@ class UploadRunnable implements Runnable {
 
   @Override
   public void run() {
+    if (actionCallback.fragment.getActivity() == null) {
+      return;
+    }
     DeleteAfterTransFragment.newInstance(R.string.menu_upload,
             MainApplication.getInstance().getUploadPreferences().isDeleteAfterTransfer())
         .show(actionCallback.fragment.getChildFragmentManager(),

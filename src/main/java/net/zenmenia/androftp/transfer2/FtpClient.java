@@ -184,12 +184,12 @@ public class FtpClient {
     }
 
     public boolean noop() throws IOException {
+        // Called after a transfer: the first reply read is the transfer's own, the pending one
+        // the NOOP's. Both are read, and both must be positive.
         if (ftpType==FtpSecurityMode.FTP_NORMAL){
-            plainClient.u(c.a.a.a.f.g.NOOP,null);
-            return plainClient.y();
+            return b.a.a.e.b(plainClient.u(c.a.a.a.f.g.NOOP,null)) & plainClient.y();
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            sslClient.u(c.a.a.a.f.g.NOOP,null);
-            return sslClient.y();
+            return b.a.a.e.b(sslClient.u(c.a.a.a.f.g.NOOP,null)) & sslClient.y();
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
@@ -277,12 +277,12 @@ public class FtpClient {
     }
 
     public boolean createDirectory(String pathname) throws IOException {
-        // The MKD reply is not used; success is decided by the name appearing in the current
-        // directory listing. For "/x/new", the match is on "new".
+        // The MKD reply is not used; success is decided by the name appearing as a folder in the
+        // current directory listing. For "/x/new", the match is on "new".
         tryMakeDirectory(pathname);
         for (c.a.a.a.f.i dir: listFiles()) {
             Log.v("iFTPClient","trymakeDirectory check: " + dir.a() +"/"+new File(pathname).getName());
-            if (dir.a().equals(new File(pathname).getName())){
+            if (dir.d() && dir.a().equals(new File(pathname).getName())){
                 return true;
             }
         }

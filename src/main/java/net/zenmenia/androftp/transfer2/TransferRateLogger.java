@@ -27,9 +27,9 @@ public class TransferRateLogger {
         long newTime = System.currentTimeMillis();
         long interval = 1000 * this.intervalSeconds;
         if (newTime - this.lastLogTime >= interval) {
-            // This divides by the configured interval, not the measured gap. For example,
-            // 2,560,000 bytes over a 5 s interval gives 2,560,000 / 5,120 = 500 KB, truncated.
-            long rate = this.bytesSinceLog / (this.intervalSeconds * 1024);
+            // This divides by the measured gap, not the configured interval. For example,
+            // 2,560,000 bytes over a 5,000 ms gap gives 2,560,000,000 / 5,120,000 = 500 KB, truncated.
+            long rate = this.bytesSinceLog * 1000L / ((newTime - this.lastLogTime) * 1024);
             Log.v("TransferRateLog", "Transfer rate " + this.label + ": " + rate + " KB, " + totalTransferred + "%");
 
             this.lastLogTime = newTime;

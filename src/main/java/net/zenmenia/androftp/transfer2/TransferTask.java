@@ -48,7 +48,7 @@ public class TransferTask extends AsyncTask {
 			mLastProgress = 0;
 
 
-			publishProgress(new Integer[]{mItem.getId(), 0});
+			publishProgress(new Integer[]{mItem.getId(), -1});
 
 			MainApplication.getInstance().updateTransferNotification(true, mItem.getName(), mItem.getType() == type);
 
@@ -210,7 +210,8 @@ public class TransferTask extends AsyncTask {
 
 	/**
 	 * Uploads localRoot recursively into rootDir. Throws if localRoot cannot be listed, and throws
-	 * on the first file that fails. An empty folder returns Upload_New_File_Success.
+	 * on the first file or remote subfolder that fails. An empty folder returns
+	 * Upload_New_File_Success.
 	 */
 	private TransferStatus uploadFolder(FtpClient ftp, String rootDir,
 			String localRoot, long totalSize) throws IOException {
@@ -245,6 +246,8 @@ public class TransferTask extends AsyncTask {
 				if (retFinal == TransferStatus.Create_Directory_Success) {
 					retFinal = uploadFolder(ftp, subRootDir, file.getPath(),
 							totalSize);
+				} else {
+					throw new SocketException("Create remote folder failed: " + subRootDir);
 				}
 			}
 		}
@@ -326,9 +329,11 @@ public class TransferTask extends AsyncTask {
 				}
 				if (tf.d()) {
 					File localFolder = new File(mLocalDir, tf.a());
-					if (localFolder.mkdir()) {
+					if (localFolder.isDirectory() || localFolder.mkdir()) {
 						String newRemoteDir = withSeparator(mRootDir) + tf.a();
 						downloadFolder(ftp, newRemoteDir, localFolder.getPath(), totalSize);
+					} else {
+						throw new IOException("mkdir error!");
 					}
 				} else {
 					String localFile = withSeparator(mLocalDir) + tf.a();
@@ -411,6 +416,7 @@ public class TransferTask extends AsyncTask {
 							throw new SocketException("downloadSingleFile Transfer failed 2");
 						}
 					} else {
+						bout.close();
 						throw new SocketException("retrieveFileStream == null");
 					}
 				} else {

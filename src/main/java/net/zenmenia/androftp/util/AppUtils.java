@@ -21,8 +21,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -189,8 +187,10 @@ public class AppUtils {
                 // "/storage/emulated/0" the prefix is "/storage". It is a plain string prefix, so
                 // "/storageX" would match too.
                 String rootPrefix = "/" + split[1];
+                Process process = null;
                 try {
-                    InputStream inputStream = runtime.exec("mount").getInputStream();
+                    process = runtime.exec("mount");
+                    InputStream inputStream = process.getInputStream();
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     while (true) {
@@ -238,6 +238,11 @@ public class AppUtils {
                     return hashSet;
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    // ends the child if need be and closes its streams, on failure too
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
                 return hashSet;
             }
@@ -274,22 +279,20 @@ public class AppUtils {
         if (uri != null) {
             String path = uri.getPath();
             if (path != null) {
-                // Paths under "/external" are resolved through the "_data" column and URL-decoded;
-                // any other path is used as is. managedQuery ties the cursor to the activity's
-                // lifecycle.
+                // Paths under "/external" are resolved through the "_data" column, which holds the
+                // file's plain path; any other path is used as is. managedQuery ties the cursor to
+                // the activity's lifecycle.
                 if (path.startsWith("/external")) {
-                    try {
-                        String data;
-                        synchronized (AppUtils.class) {
-                            Cursor managedQuery = activity.managedQuery(uri, new String[]{"_data"}, null, null, null);
-                            int columnIndexOrThrow = managedQuery.getColumnIndexOrThrow("_data");
-                            managedQuery.moveToFirst();
-                            data = managedQuery.getString(columnIndexOrThrow);
+                    String data = null;
+                    synchronized (AppUtils.class) {
+                        Cursor managedQuery = activity.managedQuery(uri, new String[]{"_data"}, null, null, null);
+                        if (managedQuery != null && managedQuery.moveToFirst()) {
+                            data = managedQuery.getString(managedQuery.getColumnIndexOrThrow("_data"));
                         }
-                        // If decoding fails, the URI path is kept.
-                        path = URLDecoder.decode(data, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
+                    }
+                    // Without a row the URI path is kept.
+                    if (data != null) {
+                        path = data;
                     }
                 }
                 file = new File(path);

@@ -11,6 +11,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 import net.zenmenia.androftp.MainApplication;
 import net.zenmenia.androftp.browser.task.FtpConnection;
@@ -72,18 +74,22 @@ public class iRemoteImageDownloader extends b.d.b.p.b_2 {
         File file = new File(url.substring(4));
         String parent = file.getParent();
         String name = file.getName();
+        // The cache file is named after a digest of the remote path and the file name, so files
+        // with the same name in different remote directories get copies of their own.
+        String cacheName = UUID.nameUUIDFromBytes(file.getPath().getBytes(StandardCharsets.UTF_8)) + "_" + name;
+        String localPath = MainApplication.getInstance().getFilesDir() + "/" + cacheName;
+        FtpClient client = null;
+        InputStream retrieveFileStream = null;
+        BufferedOutputStream bufferedOutputStream = null;
         try {
             Log.v(TAG, "Download starts: " + name);
-            // The cache is keyed by bare file name, so files with the same name in different
-            // remote directories share one cached copy.
-            String localPath = MainApplication.getInstance().getFilesDir() + "/" + name;
             // A cached copy is served without contacting the server.
             if (new File(localPath).exists()) {
                 return new FileInputStream(localPath);
             }
             FtpConnection connection = (FtpConnection) MainApplication.getInstance().getConnection();
             Log.v(TAG, "Start connection...");
-            FtpClient client = connection.createClient(null);
+            client = connection.createClient(null);
             client.setBufferSize(2);
             // Changes directory only when the server's working directory differs from the parent.
             if (!client.printWorkingDirectory().equals(parent)) {
@@ -96,10 +102,10 @@ public class iRemoteImageDownloader extends b.d.b.p.b_2 {
                 return null;
             }
             Log.v(TAG, "Start downloading..." + name);
-            InputStream retrieveFileStream = client.retrieveFileStream(name);
+            retrieveFileStream = client.retrieveFileStream(name);
             // Mode 0 is MODE_PRIVATE; the file is overwritten in the directory that localPath
             // points into.
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(MainApplication.getInstance().openFileOutput(name, 0));
+            bufferedOutputStream = new BufferedOutputStream(MainApplication.getInstance().openFileOutput(cacheName, 0));
             Log.v(TAG, "Save to: " + localPath);
             byte[] buffer = new byte[8192];
             TransferRateLogger transferRateLogger = new TransferRateLogger(name, true, 3);
@@ -120,13 +126,33 @@ public class iRemoteImageDownloader extends b.d.b.p.b_2 {
                 return new BufferedInputStream(new FileInputStream(localPath), 8192);
             }
             Log.v(TAG, "completePendingCommand failed.");
+            DeleteFile(localPath);
             return null;
         } catch (IOException e) {
             Log.v(TAG, "Download failed: " + e.toString());
+            // a partly written copy must not be served later
+            DeleteFile(localPath);
             return null;
         } catch (Exception e) {
             Log.v(TAG, "Download failed: " + e.toString());
+            DeleteFile(localPath);
             return null;
+        } finally {
+            // The streams are closed and the connection, opened for this download alone, is
+            // released whatever the outcome.
+            try {
+                if (bufferedOutputStream != null) {
+                    bufferedOutputStream.close();
+                }
+                if (retrieveFileStream != null) {
+                    retrieveFileStream.close();
+                }
+                if (client != null) {
+                    client.disconnect();
+                }
+            } catch (IOException e) {
+                Log.v(TAG, "Close failed: " + e.toString());
+            }
         }
     }
 

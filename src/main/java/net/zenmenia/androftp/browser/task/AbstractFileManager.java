@@ -57,6 +57,10 @@ public abstract class AbstractFileManager
 			listener.onConnectionEvent(msg);
 		}
 	}
+	public void removeListener(ConnectionListener listener){
+		if(listeners != null)
+			listeners.remove(listener);
+	}
 	/**
 	 * 是否已连接FTP
 	 * */

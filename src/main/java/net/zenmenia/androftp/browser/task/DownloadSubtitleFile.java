@@ -31,6 +31,9 @@ class DownloadSubtitleFile extends AsyncTask{
 		Iterator itr;
 		for (itr = owner.cachedFiles.iterator(); itr.hasNext() && !isCancelled();) {
 			boolean ret= false;
+			FtpClient controlClient = null;
+			InputStream input = null;
+			FileOutputStream fo = null;
 			FileEntry file= (FileEntry)itr.next();
 			filepath = file.getPath();
 			String filename = file.getName();
@@ -42,15 +45,15 @@ class DownloadSubtitleFile extends AsyncTask{
 				if (!localFile.exists()) {
 					FtpConnection fileManager = (FtpConnection)MainApplication.getInstance().getFileManager();
 					Log.v("FTPFileManager","Start connection...");
-					FtpClient controlClient = fileManager.createClient(null);
+					controlClient = fileManager.createClient(null);
 					controlClient.setBufferSize(2);
 					if(!controlClient.printWorkingDirectory().equals(filepath)){
 						controlClient.changeWorkingDirectory(filepath);
 					}
 					if(controlClient.listFilesIn(filename).length == 1){
 						Log.v("FTPFileManager","Start downloading..."+filename);
-						InputStream input = controlClient.retrieveFileStream(filename);
-						FileOutputStream fo = MainApplication.getInstance()
+						input = controlClient.retrieveFileStream(filename);
+						fo = MainApplication.getInstance()
 							.openFileOutput(filename, 0);
 						
 						Log.v("FTPFileManager", "Save to: " + localPath);
@@ -86,6 +89,18 @@ class DownloadSubtitleFile extends AsyncTask{
 				Log.v("FTPFileManager", "Download failed: " + ex.toString());
 			} catch (Exception ex) {
 				Log.v("FTPFileManager", "Download failed: " + ex.toString());
+			} finally {
+				// closes what a failed copy left open, and this file's connection
+				try {
+					if (fo != null) fo.close();
+					if (input != null) input.close();
+				} catch (IOException ex) {
+					Log.v("FTPFileManager", ex.toString());
+				}
+				new ClientDisconnector(owner, controlClient).run();
+				// a partly written copy would pass for a downloaded one next time
+				if (!ret && fo != null)
+					MainApplication.getInstance().deleteFile(filename);
 			}
 			if(ret)
 				itr.remove();

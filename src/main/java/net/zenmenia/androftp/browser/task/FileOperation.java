@@ -5,6 +5,7 @@ import java.util.List;
 
 public class FileOperation {
 	public static FileOperation parentDirectory;
+	public static FileOperation homeDirectory;
 	public static FileOperation workingDirectory;
 	public static FileOperation orderBy;
 	public static FileOperation refreshOp;
@@ -33,7 +34,7 @@ public class FileOperation {
 	
 	static{
 		parentDirectory= new FileOperation(OperationType.CHANGE_TO_PARENT_DIRECTORY_ID,true);
-		new FileOperation(OperationType.CHANGE_TO_HOME_DIRECTORY_ID,true);
+		homeDirectory= new FileOperation(OperationType.CHANGE_TO_HOME_DIRECTORY_ID,true);
 		workingDirectory= new FileOperation(OperationType.CHANGE_WORKING_DIRECTORY_ID,true);
 		orderBy= new FileOperation(OperationType.CHANGE_ORDER_BY_ID,true);
 		refreshOp= new FileOperation(OperationType.REFRESH_ID,true);
