@@ -3,6 +3,8 @@ package net.zenmenia.androftp;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.apache.commons.net.ftp.FTP;
+
 import net.zenmenia.androftp.browser.task.FtpConnection;
 import net.zenmenia.androftp.transfer2.FtpClient;
 import net.zenmenia.androftp.transfer2.TransferRateLogger;
@@ -38,7 +40,7 @@ class RemoteDocDownloadTask extends AsyncTask<String, Integer, String> {
 			
 			Log.v("RemoteDocReaderActivity", "Start connection...");
 			connection = operation.createClient(null);
-			connection.setBufferSize(2);
+			connection.setFileType(FTP.BINARY_FILE_TYPE);
 
 			String currentPath = connection.printWorkingDirectory();
 			// Change directory only when the server is not already in filePath.

@@ -2,6 +2,9 @@ package net.zenmenia.httpd;
 
 import android.util.Log;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPFile;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -120,12 +123,12 @@ public class LocalServer extends HttpConfig {
 								remoteFilePath)) {
 					mFTPClient.changeWorkingDirectory(remoteFilePath);
 				}
-				c.a.a.a.f.i[] files = mFTPClient.listFilesIn(mFileName);
+				FTPFile[] files = mFTPClient.listFilesIn(mFileName);
 				// Size and ETag are set only for exactly one listing entry; otherwise size stays
 				// 0, so every range gets 416.
 				if (files.length == 1) {
-					remoteFileSize = files[0].b();
-					long modifiedTime = files[0].c().getTimeInMillis();
+					remoteFileSize = files[0].getSize();
+					long modifiedTime = files[0].getTimestamp().getTimeInMillis();
 					try {
 						// Path "/pub", name "a.mp4", time 1000, size 2048 hash the string
 						// "/pub/a.mp410002048".
@@ -250,7 +253,7 @@ public class LocalServer extends HttpConfig {
 				return null;
 			}
 			if (offset > 0) {
-				mFTPClient.setDataTimeout(offset);
+				mFTPClient.setRestartOffset(offset);
 			}
 			// Each call opens a new connection, because getFtpClient is asked to reconnect.
 			stream = mFTPClient.retrieveFileStream(filePath);
@@ -306,13 +309,13 @@ public class LocalServer extends HttpConfig {
 				mConn = (FtpConnection) MainApplication.getInstance().getConnection();
 				Log.v("LocalServer","Start connection...");
 				mFTPClient = mConn.createClient(null);
-				mFTPClient.setBufferSize(2);
+				mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
 				if (mFTPClient.printWorkingDirectory() == null
 						|| !mFTPClient.printWorkingDirectory().equals(
 								remoteFilePath)) {
 					mFTPClient.changeWorkingDirectory(remoteFilePath);
 				}
-				c.a.a.a.f.i[] files = mFTPClient.listFilesIn(mFileName);
+				FTPFile[] files = mFTPClient.listFilesIn(mFileName);
 				if (files.length == 1) {
 					// Pooled only when the name lists exactly one entry; otherwise it is
 					// disconnected and null is returned.

@@ -2,9 +2,13 @@ package net.zenmenia.androftp.transfer2;
 
 import android.util.Log;
 
-import c.a.a.a.f.l;
-import c.a.a.a.f.n;
-import c.a.a.a.f.p;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPCmd;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPFileFilter;
+import org.apache.commons.net.ftp.FTPFileFilters;
+import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,8 +39,8 @@ public class FtpClient {
         }
     }
 
-    c.a.a.a.f.e plainClient=null;
-    p sslClient=null;
+    FTPClient plainClient=null;
+    FTPSClient sslClient=null;
 
     private FtpSecurityMode ftpType;
     private String serverSystemName;
@@ -52,29 +56,29 @@ public class FtpClient {
         workingDirectory = "/";
         this.ftpType=ftpType;
         if (ftpType==FtpSecurityMode.FTP_NORMAL){
-            plainClient = new c.a.a.a.f.e();
-            // The plain client gets J from the app charset setting, while the SSL client always
-            // gets J(true).
-            plainClient.J(AppUtils.getDefaultCharset() <=1);
-            plainClient.k(bufferSize);
-            plainClient.K(bufferSize);
+            plainClient = new FTPClient();
+            // The plain client autodetects UTF-8 by the app charset setting, while the SSL client
+            // always does.
+            plainClient.setAutodetectUTF8(AppUtils.getDefaultCharset() <=1);
+            plainClient.setReceiveBufferSize(bufferSize);
+            plainClient.setBufferSize(bufferSize);
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            sslClient = new p();
-            sslClient.J(true);
-            sslClient.k(bufferSize);
-            sslClient.K(bufferSize);
+            sslClient = new FTPSClient(false);
+            sslClient.setAutodetectUTF8(true);
+            sslClient.setReceiveBufferSize(bufferSize);
+            sslClient.setBufferSize(bufferSize);
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
     }
 
-    public c.a.a.a.f.i[] listFiles() throws IOException {
-        c.a.a.a.f.i[] files=null;
+    public FTPFile[] listFiles() throws IOException {
+        FTPFile[] files=null;
         try {
             if (ftpType == FtpSecurityMode.FTP_NORMAL) {
-                files =plainClient.D(null, null).a(n.a);
+                files =plainClient.initiateListParsing(null, null).getFiles(FTPFileFilters.NON_NULL);
             } else if (ftpType == FtpSecurityMode.FTP_SSL) {
-                files =sslClient.D(null, null).a(n.a);
+                files =sslClient.initiateListParsing(null, null).getFiles(FTPFileFilters.NON_NULL);
             } else {
                 throw new SocketException("Unknown FTP TYPE");
             }
@@ -84,29 +88,29 @@ public class FtpClient {
         return nonNullFiles(files);
     }
 
-    public c.a.a.a.f.i[] listFilesFiltered(String directory,l filter) throws IOException {
+    public FTPFile[] listFilesFiltered(String directory,FTPFileFilter filter) throws IOException {
         if (ftpType == FtpSecurityMode.FTP_NORMAL) {
-            return nonNullFiles(plainClient.D(null, null).a(filter));
+            return nonNullFiles(plainClient.initiateListParsing(null, null).getFiles(filter));
         } else if (ftpType == FtpSecurityMode.FTP_SSL) {
-            return nonNullFiles(sslClient.D(null, null).a(filter));
+            return nonNullFiles(sslClient.initiateListParsing(null, null).getFiles(filter));
         } else {
             throw new SocketException("Unknown FTP TYPE");
         }
     }
 
-    public c.a.a.a.f.i[] nonNullFiles(c.a.a.a.f.i[] files) {
+    public FTPFile[] nonNullFiles(FTPFile[] files) {
         if (files != null) {
             return files;
         }
-        return new c.a.a.a.f.i[0];
+        return new FTPFile[0];
     }
 
     public void quit() throws IOException {
         try {
             if (ftpType == FtpSecurityMode.FTP_NORMAL) {
-                plainClient.u(c.a.a.a.f.g.QUIT,null);
+                plainClient.sendCommand(FTPCmd.QUIT,null);
             } else if (ftpType == FtpSecurityMode.FTP_SSL) {
-                sslClient.u(c.a.a.a.f.g.QUIT,null);
+                sslClient.sendCommand(FTPCmd.QUIT,null);
             } else {
                 throw new SocketException("Unknown FTP TYPE");
             }
@@ -120,24 +124,24 @@ public class FtpClient {
         // openWriteStream then re-encodes.
         serverSystemName=null;
         if (ftpType == FtpSecurityMode.FTP_NORMAL) {
-            plainClient.b(hostname,port);
-            status = plainClient.r();
+            plainClient.connect(hostname,port);
+            status = plainClient.getReplyCode();
         } else if (ftpType == FtpSecurityMode.FTP_SSL) {
-            sslClient.b(hostname,port);
-            status = sslClient.r();
+            sslClient.connect(hostname,port);
+            status = sslClient.getReplyCode();
         } else {
             throw new SocketException("Unknown FTP TYPE");
         }
         // kept before the system type is asked for, whose reply replaces it
         connectReply = getReplyString();
         // Reset whatever the status, since a new session starts at the root. The system name is
-        // only asked for when b.a.a.e.b accepts the status.
+        // only asked for when FTPReply.isPositiveCompletion accepts the status.
         workingDirectory = "/";
-        if (b.a.a.e.b(status)) {
+        if (FTPReply.isPositiveCompletion(status)) {
             if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-                serverSystemName = plainClient.A();
+                serverSystemName = plainClient.getSystemName();
             }else if (ftpType==FtpSecurityMode.FTP_SSL) {
-                serverSystemName = sslClient.A();
+                serverSystemName = sslClient.getSystemName();
             }
             Log.d("iFTPClient", "Systemname: " + serverSystemName);
         }
@@ -156,9 +160,9 @@ public class FtpClient {
      */
     public String getReplyString() {
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            return plainClient.s();
+            return plainClient.getReplyString();
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            return sslClient.s();
+            return sslClient.getReplyString();
         }else{
             return null;
         }
@@ -167,9 +171,9 @@ public class FtpClient {
     public boolean changeToParentDirectory() throws IOException {
         boolean ret;
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            ret=b.a.a.e.b(plainClient.u(c.a.a.a.f.g.CDUP,null));
+            ret=FTPReply.isPositiveCompletion(plainClient.sendCommand(FTPCmd.CDUP,null));
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            ret=b.a.a.e.b(sslClient.u(c.a.a.a.f.g.CDUP,null));
+            ret=FTPReply.isPositiveCompletion(sslClient.sendCommand(FTPCmd.CDUP,null));
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
@@ -187,9 +191,9 @@ public class FtpClient {
         // Called after a transfer: the first reply read is the transfer's own, the pending one
         // the NOOP's. Both are read, and both must be positive.
         if (ftpType==FtpSecurityMode.FTP_NORMAL){
-            return b.a.a.e.b(plainClient.u(c.a.a.a.f.g.NOOP,null)) & plainClient.y();
+            return FTPReply.isPositiveCompletion(plainClient.sendCommand(FTPCmd.NOOP,null)) & plainClient.completePendingCommand();
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            return b.a.a.e.b(sslClient.u(c.a.a.a.f.g.NOOP,null)) & sslClient.y();
+            return FTPReply.isPositiveCompletion(sslClient.sendCommand(FTPCmd.NOOP,null)) & sslClient.completePendingCommand();
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
@@ -223,29 +227,29 @@ public class FtpClient {
         Log.v("iFTPClient", "tryChangeWorkingDirectory: " + pathname);
         int src;
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            src=plainClient.t("CWD", pathname);
+            src=plainClient.sendCommand("CWD", pathname);
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            src=sslClient.t("CWD", pathname);
+            src=sslClient.sendCommand("CWD", pathname);
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
         // Only the reply code is checked; any exception from the client passes through.
-        return b.a.a.e.b(src);
+        return FTPReply.isPositiveCompletion(src);
     }
 
-    public boolean createFile(String pathname,String finalName) throws IOException {
+    public boolean renameFile(String pathname,String finalName) throws IOException {
         // rename via a temporary name and check the listing to see which encoding the server accepted
         String tempname="iftpTMP"+finalName;
         if (tryRename(pathname,tempname)){
-            for (c.a.a.a.f.i dir: listFiles()) {
-                Log.v("iFTPClient","tryCreateFile check: " + dir.a());
-                if (dir.a().equals(new File(tempname).getName()) && tryRename(tempname,finalName)){
+            for (FTPFile dir: listFiles()) {
+                Log.v("iFTPClient","tryCreateFile check: " + dir.getName());
+                if (dir.getName().equals(new File(tempname).getName()) && tryRename(tempname,finalName)){
                     return true;
                 }
                 // The last listed entry starting with the prefix becomes the source for the
                 // fallback rename below.
-                if (dir.a().startsWith("iftpTMP")){
-                    pathname=dir.a();
+                if (dir.getName().startsWith("iftpTMP")){
+                    pathname=dir.getName();
                 }
             }
         }
@@ -258,19 +262,19 @@ public class FtpClient {
     public boolean tryRename(String from, String to) throws IOException {
         Log.v("iFTPClient","tryRename: "+from+" >> "+to);
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            return plainClient.H(from,to);
+            return plainClient.rename(from,to);
         } else if (ftpType==FtpSecurityMode.FTP_SSL) {
-            return sslClient.H(from,to);
+            return sslClient.rename(from,to);
         } else {
             throw new SocketException("Unknown FTP TYPE");
         }
     }
 
-    public boolean rename(String from, String to) throws IOException {
+    public boolean login(String username, String password) throws IOException {
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            return plainClient.F(from,to);
+            return plainClient.login(username,password);
         } else if (ftpType==FtpSecurityMode.FTP_SSL) {
-            return sslClient.F(from,to);
+            return sslClient.login(username,password);
         } else {
             throw new SocketException("Unknown FTP TYPE");
         }
@@ -280,9 +284,9 @@ public class FtpClient {
         // The MKD reply is not used; success is decided by the name appearing as a folder in the
         // current directory listing. For "/x/new", the match is on "new".
         tryMakeDirectory(pathname);
-        for (c.a.a.a.f.i dir: listFiles()) {
-            Log.v("iFTPClient","trymakeDirectory check: " + dir.a() +"/"+new File(pathname).getName());
-            if (dir.d() && dir.a().equals(new File(pathname).getName())){
+        for (FTPFile dir: listFiles()) {
+            Log.v("iFTPClient","trymakeDirectory check: " + dir.getName() +"/"+new File(pathname).getName());
+            if (dir.isDirectory() && dir.getName().equals(new File(pathname).getName())){
                 return true;
             }
         }
@@ -297,13 +301,13 @@ public class FtpClient {
         Log.v("iFTPClient","trymakeDirectory: " + pathname);
         int src;
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            src=plainClient.t("MKD", pathname);
+            src=plainClient.sendCommand("MKD", pathname);
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            src=sslClient.t("MKD", pathname);
+            src=sslClient.sendCommand("MKD", pathname);
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
-        return b.a.a.e.b(src);
+        return FTPReply.isPositiveCompletion(src);
     }
 
     public boolean removeDirectory(String pathname) throws IOException {
@@ -318,9 +322,9 @@ public class FtpClient {
     public boolean tryRemoveDirectory(String pathname) throws IOException {
         boolean ret;
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            ret=b.a.a.e.b(plainClient.t("RMD", pathname));
+            ret=FTPReply.isPositiveCompletion(plainClient.sendCommand("RMD", pathname));
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            ret=b.a.a.e.b(sslClient.t("RMD", pathname));
+            ret=FTPReply.isPositiveCompletion(sslClient.sendCommand("RMD", pathname));
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
@@ -340,9 +344,9 @@ public class FtpClient {
     public boolean tryDeleteFile(String pathname) throws IOException {
         Log.v("iFTPClient","tryDeleteFile: " + pathname);
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            return b.a.a.e.b(plainClient.t("DELE", pathname));
+            return FTPReply.isPositiveCompletion(plainClient.sendCommand("DELE", pathname));
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            return b.a.a.e.b(sslClient.t("DELE", pathname));
+            return FTPReply.isPositiveCompletion(sslClient.sendCommand("DELE", pathname));
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
@@ -358,22 +362,22 @@ public class FtpClient {
             pathname = new String(pathname.getBytes(MainApplication.getInstance().getFtpCharset()), "ISO-8859-1");
         }
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            return plainClient.x(pathname);
+            return plainClient.appendFileStream(pathname);
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            return sslClient.x(pathname);
+            return sslClient.appendFileStream(pathname);
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
     }
 
-    public c.a.a.a.f.i[] listFilesIn(String directory) throws IOException {
+    public FTPFile[] listFilesIn(String directory) throws IOException {
         // Both filters get this client plus the directory in raw and re-encoded form. The plain
         // and SSL paths use different filter classes.
         String encoded = new String(directory.getBytes(MainApplication.getInstance().getFtpCharset()), "ISO-8859-1");
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            return nonNullFiles(plainClient.E(null, new NamePairFilter(this,directory,encoded)));
+            return nonNullFiles(plainClient.listFiles(null, new NamePairFilter(this,directory,encoded)));
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            return nonNullFiles(sslClient.E(null, new SecondNamePairFilter(this,directory,encoded)));
+            return nonNullFiles(sslClient.listFiles(null, new SecondNamePairFilter(this,directory,encoded)));
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
@@ -393,9 +397,9 @@ public class FtpClient {
     public InputStream tryRetrieveFileStream(String remote) throws IOException{
         Log.v("iFTPClient","tryRetrieveFileStream: "+remote);
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            return plainClient.I(remote);
+            return plainClient.retrieveFileStream(remote);
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            return sslClient.I(remote);
+            return sslClient.retrieveFileStream(remote);
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
@@ -403,19 +407,19 @@ public class FtpClient {
 
     public void disconnect() throws IOException{
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            plainClient.c();
+            plainClient.disconnect();
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            sslClient.c();
+            sslClient.disconnect();
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
     }
 
-    public void logout() throws SocketException {
+    public void enterLocalPassiveMode() throws SocketException {
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            plainClient.z();
+            plainClient.enterLocalPassiveMode();
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            sslClient.z();
+            sslClient.enterLocalPassiveMode();
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
@@ -426,9 +430,9 @@ public class FtpClient {
      */
     public boolean isConnected() {
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            return plainClient.j();
+            return plainClient.isConnected();
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            return sslClient.j();
+            return sslClient.isConnected();
         }else {
             return false;
         }
@@ -438,9 +442,9 @@ public class FtpClient {
         String dir="/";
         try {
             if (ftpType == FtpSecurityMode.FTP_NORMAL) {
-                dir = plainClient.G();
+                dir = plainClient.printWorkingDirectory();
             } else if (ftpType == FtpSecurityMode.FTP_SSL) {
-                dir = sslClient.G();
+                dir = sslClient.printWorkingDirectory();
             } else {
                 throw new SocketException("Unknown FTP TYPE");
             }
@@ -459,9 +463,9 @@ public class FtpClient {
     public int sendCommand(String ftp_command,String arguments) {
         try {
             if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-                return plainClient.t(ftp_command,arguments);
+                return plainClient.sendCommand(ftp_command,arguments);
             }else if (ftpType==FtpSecurityMode.FTP_SSL){
-                return sslClient.t(ftp_command,arguments);
+                return sslClient.sendCommand(ftp_command,arguments);
             }
         } catch (IOException e) {
         }
@@ -469,21 +473,21 @@ public class FtpClient {
         return 99;
     }
 
-    public void setFileType(String type) throws SocketException {
+    public void setControlEncoding(String encoding) throws SocketException {
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            plainClient.v(type);
+            plainClient.setControlEncoding(encoding);
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            sslClient.v(type);
+            sslClient.setControlEncoding(encoding);
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
     }
 
-    public void setBufferSize(int size) throws IOException {
+    public void setFileType(int fileType) throws IOException {
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            plainClient.L(size);
+            plainClient.setFileType(fileType);
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            sslClient.L(size);
+            sslClient.setFileType(fileType);
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
@@ -491,19 +495,21 @@ public class FtpClient {
 
     public void setTimeout(int timeout) throws SocketException {
         if (ftpType == FtpSecurityMode.FTP_NORMAL) {
-            plainClient.setTimeout(timeout);
+            plainClient.setConnectTimeout(timeout);
+            plainClient.setDefaultTimeout(timeout);
         } else if (ftpType == FtpSecurityMode.FTP_SSL) {
-            sslClient.setTimeout(timeout);
+            sslClient.setConnectTimeout(timeout);
+            sslClient.setDefaultTimeout(timeout);
         } else {
             throw new SocketException("Unknown FTP TYPE");
         }
     }
 
-    public void setDataTimeout(long timeout) throws SocketException {
+    public void setRestartOffset(long offset) throws SocketException {
         if (ftpType == FtpSecurityMode.FTP_NORMAL) {
-            plainClient.M(timeout);
+            plainClient.setRestartOffset(offset);
         } else if (ftpType == FtpSecurityMode.FTP_SSL) {
-            sslClient.M(timeout);
+            sslClient.setRestartOffset(offset);
         } else {
             throw new SocketException("Unknown FTP TYPE");
         }

@@ -1,12 +1,13 @@
 package net.zenmenia.androftp.transfer2;
 
-import c.a.a.a.f.l;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPFileFilter;
 
 /**
- * Accepts an entry only when a() equals firstName or secondName exactly. A null entry, a null a(),
- * or d() returning true is rejected. Both names must be non-null.
+ * Accepts an entry only when getName() equals firstName or secondName exactly. A null entry, a null
+ * getName(), or isDirectory() returning true is rejected. Both names must be non-null.
  */
-class NamePairFilter implements l {
+class NamePairFilter implements FTPFileFilter {
     final String firstName;
     final String secondName;
 
@@ -16,14 +17,14 @@ class NamePairFilter implements l {
     }
 
     @Override
-    public boolean a(c.a.a.a.f.i file) {
+    public boolean accept(FTPFile file) {
         if (file == null) {
             return false;
         }
-        if (file.d()) {
+        if (file.isDirectory()) {
             return false;
         }
-        String fileName = file.a();
+        String fileName = file.getName();
         if (fileName == null) {
             return false;
         }

@@ -1,12 +1,13 @@
 package net.zenmenia.androftp.transfer2;
 
-import c.a.a.a.f.l;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPFileFilter;
 
 /**
- * Matches an entry only on an exact, case-sensitive equality of a() with either name. It rejects
- * null, a null a(), or d() being true. Neither name may be null.
+ * Matches an entry only on an exact, case-sensitive equality of getName() with either name. It
+ * rejects null, a null getName(), or isDirectory() being true. Neither name may be null.
  */
-class SecondNamePairFilter implements l {
+class SecondNamePairFilter implements FTPFileFilter {
     final String firstName;
     final String secondName;
 
@@ -16,14 +17,14 @@ class SecondNamePairFilter implements l {
     }
 
     @Override
-    public boolean a(c.a.a.a.f.i file) {
+    public boolean accept(FTPFile file) {
         if (file == null) {
             return false;
         }
-        if (file.d()) {
+        if (file.isDirectory()) {
             return false;
         }
-        String fileName = file.a();
+        String fileName = file.getName();
         if (fileName == null) {
             return false;
         }

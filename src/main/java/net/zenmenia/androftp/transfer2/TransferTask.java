@@ -3,6 +3,9 @@ package net.zenmenia.androftp.transfer2;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPFile;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -65,8 +68,8 @@ public class TransferTask extends AsyncTask {
 						}
 					}
 					if (mFtp != null) {
-						mFtp.logout();
-						mFtp.setBufferSize(2);
+						mFtp.enterLocalPassiveMode();
+						mFtp.setFileType(FTP.BINARY_FILE_TYPE);
 						if (mItem.isFolder()) {
 							Log.v("FTPTransferTask", "doInBackgroundDownload 1 " + mItem.toString());
 							String rootDir = mItem.getRemoteDir();
@@ -122,8 +125,8 @@ public class TransferTask extends AsyncTask {
 					}
 
 					if (mFtp != null) {
-						mFtp.logout();
-						mFtp.setBufferSize(2);
+						mFtp.enterLocalPassiveMode();
+						mFtp.setFileType(FTP.BINARY_FILE_TYPE);
 						if (!mFtp.printWorkingDirectory().equals(mItem.getLocalDir())) {
 							mFtp.changeWorkingDirectory(mItem.getLocalDir());
 						}
@@ -278,9 +281,9 @@ public class TransferTask extends AsyncTask {
 		long remoteSize = 0;
 		File f;
 		// check file size
-		c.a.a.a.f.i[] files = ftp.listFilesIn(remoteFile);
+		FTPFile[] files = ftp.listFilesIn(remoteFile);
 		if (files.length == 1) {
-			remoteSize = files[0].b();
+			remoteSize = files[0].getSize();
 			f = new File(localFile);
 			if (remoteSize >= f.length()) {
 				Log.v("FTPTransferTask", "Try delete remote file " + remoteFile);
@@ -317,27 +320,27 @@ public class TransferTask extends AsyncTask {
 		if (!ftp.printWorkingDirectory().equals(mRootDir)) {
 			ftp.changeWorkingDirectory(mRootDir);
 		}
-		c.a.a.a.f.i[] f = ftp.listFiles();
+		FTPFile[] f = ftp.listFiles();
 
 		if (f.length > 0) {
-			for (c.a.a.a.f.i tf : f) {
+			for (FTPFile tf : f) {
 				// Canonical paths resolve ".." and symbolic links. A listed name that would land
 				// anywhere but directly inside mLocalDir is skipped.
-				if (!isDirectChild(mLocalDir, tf.a())) {
-					Log.v("FTPTransferTask", "Skip entry outside local folder: " + tf.a());
+				if (!isDirectChild(mLocalDir, tf.getName())) {
+					Log.v("FTPTransferTask", "Skip entry outside local folder: " + tf.getName());
 					continue;
 				}
-				if (tf.d()) {
-					File localFolder = new File(mLocalDir, tf.a());
+				if (tf.isDirectory()) {
+					File localFolder = new File(mLocalDir, tf.getName());
 					if (localFolder.isDirectory() || localFolder.mkdir()) {
-						String newRemoteDir = withSeparator(mRootDir) + tf.a();
+						String newRemoteDir = withSeparator(mRootDir) + tf.getName();
 						downloadFolder(ftp, newRemoteDir, localFolder.getPath(), totalSize);
 					} else {
 						throw new IOException("mkdir error!");
 					}
 				} else {
-					String localFile = withSeparator(mLocalDir) + tf.a();
-					downloadFile(ftp, mRootDir, tf.a(), localFile, totalSize);
+					String localFile = withSeparator(mLocalDir) + tf.getName();
+					downloadFile(ftp, mRootDir, tf.getName(), localFile, totalSize);
 				}
 			}
 		}
@@ -360,11 +363,11 @@ public class TransferTask extends AsyncTask {
 			if (!ftp.printWorkingDirectory().equals(rootDir)) {
 				ftp.changeWorkingDirectory(rootDir);
 			}
-			c.a.a.a.f.i[] files = ftp.listFilesIn(remoteFile);
+			FTPFile[] files = ftp.listFilesIn(remoteFile);
 			if (files.length != 1) {
 				Log.v("FTPTransferTask", "Remote file not exist");
 			} else {
-				long remoteSize = files[0].b();
+				long remoteSize = files[0].getSize();
 				// A single-file download has no folder total, so the remote size becomes the 100%
 				// mark.
 				if (totalSize == 0) totalSize = remoteSize;
@@ -431,7 +434,7 @@ public class TransferTask extends AsyncTask {
 						mTransfered = mTransfered + lfs;
 						BufferedOutputStream bos = new BufferedOutputStream(
 								new FileOutputStream(lf,true));
-						ftp.setDataTimeout(lfs);
+						ftp.setRestartOffset(lfs);
 						InputStream instream = new BufferedInputStream(
 								ftp.retrieveFileStream(remoteFile));
 						int buffSize = 8192;
@@ -492,15 +495,15 @@ public class TransferTask extends AsyncTask {
 		if (!ftp.printWorkingDirectory().equals(rootDir)) {
 			ftp.changeWorkingDirectory(rootDir);
 		}
-		c.a.a.a.f.i[] files = ftp.listFiles();
+		FTPFile[] files = ftp.listFiles();
 		long size = 0;
-		for (c.a.a.a.f.i f : files) {
-			if (f.d()) {
+		for (FTPFile f : files) {
+			if (f.isDirectory()) {
 				String tempDir = rootDir;
-				tempDir = withSeparator(tempDir) + f.a();
+				tempDir = withSeparator(tempDir) + f.getName();
 				size += getFolderSize(ftp, tempDir);
 			} else {
-				size += f.b();
+				size += f.getSize();
 			}
 		}
 		Log.v("FTPTransferTask", "getFolderSize exit.");
@@ -564,7 +567,7 @@ public class TransferTask extends AsyncTask {
 
 			// resume after the part that is already on the server
 			if (mark > 0) {
-				ftp.setDataTimeout(mark);
+				ftp.setRestartOffset(mark);
 				bin.skip(mark);
 				// Skipped bytes count toward progress, so a resumed file does not restart at 0%.
 				mTransfered = mTransfered + mark;
@@ -605,8 +608,8 @@ public class TransferTask extends AsyncTask {
 			Log.v("FTPTransferTask","uploadFile: completePendingCommand:" + mItem.getId());
 			boolean isChunkOk = ftp.noop();
 			Log.v("FTPTransferTask","uploadFile: checksize:" + mItem.getId() + ":" + remoteFile);
-			c.a.a.a.f.i[] remoteFiles = ftp.listFilesIn(remoteFile);
-			if (remoteFiles.length != 1 || remoteFiles[0].b() != f.length() ){
+			FTPFile[] remoteFiles = ftp.listFilesIn(remoteFile);
+			if (remoteFiles.length != 1 || remoteFiles[0].getSize() != f.length() ){
 				Log.v("FTPTransferTask","upload size incorrect");
 				isChunkOk = false;
 			}
@@ -617,9 +620,9 @@ public class TransferTask extends AsyncTask {
 			}
 			Log.v("FTPTransferTask","uploadFile: rename:" + mItem.getId());
 			if (isChunkOk) {
-				String rFileName = remoteFiles[0].a();
+				String rFileName = remoteFiles[0].getName();
 				if (!rFileName.equals(remoteFile)) {
-					ftp.createFile(rFileName, remoteFile);
+					ftp.renameFile(rFileName, remoteFile);
 				}
 			}
 			if (mItem.isDeleteSource()) {

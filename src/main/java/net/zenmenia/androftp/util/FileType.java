@@ -3,7 +3,7 @@ package net.zenmenia.androftp.util;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import c.a.a.a.f.i;
+import org.apache.commons.net.ftp.FTPFile;
 
 import java.io.File;
 import java.util.HashMap;
@@ -59,14 +59,14 @@ public class FileType {
     }
 
     /**
-     * A true d() gives FOLDER before e() is consulted; only when both are false is a() classified
-     * by name.
+     * A true isDirectory() gives FOLDER before isSymbolicLink() is consulted; only when both are
+     * false is getName() classified by name.
      */
-    public static FileType fromItem(i remoteFile) {
-        if (remoteFile.d()) {
+    public static FileType fromItem(FTPFile remoteFile) {
+        if (remoteFile.isDirectory()) {
             return FOLDER;
         }
-        return remoteFile.e() ? FOLDER_SYM : fromFileName(remoteFile.a());
+        return remoteFile.isSymbolicLink() ? FOLDER_SYM : fromFileName(remoteFile.getName());
     }
 
     public static FileType fromFile(File file) {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.apache.commons.net.ftp.FTP;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,7 +48,7 @@ class DownloadSubtitleFile extends AsyncTask{
 					FtpConnection fileManager = (FtpConnection)MainApplication.getInstance().getFileManager();
 					Log.v("FTPFileManager","Start connection...");
 					controlClient = fileManager.createClient(null);
-					controlClient.setBufferSize(2);
+					controlClient.setFileType(FTP.BINARY_FILE_TYPE);
 					if(!controlClient.printWorkingDirectory().equals(filepath)){
 						controlClient.changeWorkingDirectory(filepath);
 					}

@@ -7,6 +7,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -83,22 +86,21 @@ public class FtpConnection extends AbstractFileManager {
         try {
             ftp = new FtpClient(mode, task, BUFFER_SIZE);
             // the control encoding takes effect on connect
-            ftp.setFileType(MainApplication.getInstance().getFtpCharset());
+            ftp.setControlEncoding(MainApplication.getInstance().getFtpCharset());
             ftp.setTimeout(timeout);
             int reply = ftp.connect(host, port);
             publishDetails(task, ftp.getConnectReply());
-            if (!b.a.a.e.b(reply)) {
+            if (!FTPReply.isPositiveCompletion(reply)) {
                 throw new IOException("Connect refused: " + reply);
             }
             boolean loggedIn = logonType == UserType.NORMAL
-                    ? ftp.rename(username, password)
-                    : ftp.rename("anonymous", "");
+                    ? ftp.login(username, password)
+                    : ftp.login("anonymous", "");
             publishDetails(task, ftp.getReplyString());
             if (!loggedIn) {
                 throw new IOException("Login failed");
             }
-            // passive mode
-            ftp.logout();
+            ftp.enterLocalPassiveMode();
         } catch (IOException ex) {
             Log.v("FTPFileManager", "createClient: " + ex.toString());
             if (ftp != null) {
@@ -172,17 +174,17 @@ public class FtpConnection extends AbstractFileManager {
             return;
         }
         try {
-            c.a.a.a.f.i[] list = client.listFilesFiltered(currentDirectory, new VisibleEntryFilter(this));
+            FTPFile[] list = client.listFilesFiltered(currentDirectory, new VisibleEntryFilter(this));
 
             List entries = new ArrayList();
-            for (c.a.a.a.f.i f : list) {
+            for (FTPFile f : list) {
                 FileEntry fe = new FileEntry();
-                fe.setName(f.a());
+                fe.setName(f.getName());
                 fe.setPath(currentDirectory);
                 fe.setParent(currentDirectory);
-                fe.setSize(f.b());
+                fe.setSize(f.getSize());
                 fe.setFileType(FileType.fromItem(f));
-                fe.setLastModified(f.c() != null ? f.c().getTimeInMillis() : 0);
+                fe.setLastModified(f.getTimestamp() != null ? f.getTimestamp().getTimeInMillis() : 0);
                 entries.add(fe);
             }
             try {
@@ -281,10 +283,10 @@ public class FtpConnection extends AbstractFileManager {
      */
     private boolean removeFolder(String path) throws IOException {
         if (client.changeWorkingDirectory(path)) {
-            c.a.a.a.f.i[] children = client.listFilesFiltered(path, new VisibleEntryFilter(this));
-            for (c.a.a.a.f.i child : children) {
-                String childPath = fullPath(path, child.a());
-                if (child.d()) {
+            FTPFile[] children = client.listFilesFiltered(path, new VisibleEntryFilter(this));
+            for (FTPFile child : children) {
+                String childPath = fullPath(path, child.getName());
+                if (child.isDirectory()) {
                     removeFolder(childPath);
                 } else {
                     client.deleteFile(childPath);

@@ -1,17 +1,17 @@
 package net.zenmenia.androftp.browser.task;
 
-import c.a.a.a.f.i;
-import c.a.a.a.f.l;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPFileFilter;
 
-class VisibleEntryFilter implements l
+class VisibleEntryFilter implements FTPFileFilter
 {	
 
 	@Override
-	public boolean a(i f){
+	public boolean accept(FTPFile f){
 		if(f == null)
 			return false;
-		String displayName= f.a();
-		if(f.d()){
+		String displayName= f.getName();
+		if(f.isDirectory()){
 			return !".".equals(displayName) && !"..".equals(displayName)				
 				&& !displayName.startsWith("/");
 		}else{
