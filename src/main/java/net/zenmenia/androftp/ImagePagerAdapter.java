@@ -47,17 +47,17 @@ class ImagePagerAdapter extends PagerAdapter {
 		ImageViewTouch imageView = (ImageViewTouch) imageLayout.findViewById(R.id.image);
 		ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 
-		imageView.q(true);
-		imageView.s(1.0f);
+		imageView.setDoubleTapEnabled(true);
+		imageView.setMinZoom(1.0f);
 
-		activity.imageManager.a(imageView);
+		activity.imageLoader.cancelDisplayTask(imageView);
 
 		// Cap the image at 1.5 times the screen size. A 1080x1920 display allows up to 1620x2880.
 		imageView.setMaxWidth((int) ((float)metrics.widthPixels* 1.5f));
 		imageView.setMaxHeight((int) ((float)metrics.heightPixels* 1.5f));
 
-		activity.imageManager.d(paths[position], imageView,
-				activity.imageLoader, new ImageViewerLoadListener(this, position, spinner,
+		activity.imageLoader.displayImage(paths[position], imageView,
+				activity.imageOptions, new ImageViewerLoadListener(this, position, spinner,
 						imageView));
 
 		((ViewPager) view).addView(imageLayout, 0);

@@ -24,6 +24,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import net.zenmenia.androftp.util.AppUtils;
 
@@ -35,7 +39,7 @@ import java.util.HashSet;
  */
 public class ImageViewerActivity extends FragmentActivity implements IntResultListener, ImageWallListener
 {
-	protected b.d.b.f imageManager;
+	protected ImageLoader imageLoader;
 	
 	HashSet loadingQueue;
 	
@@ -66,11 +70,11 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 	private GestureDetector gestureDetector;
 	private Handler autoHideHandler;
 	
-	b.d.b.d imageLoader;
+	DisplayImageOptions imageOptions;
 
 	public ImageViewerActivity()
 	{
-		imageManager = b.d.b.f.f();
+		imageLoader = ImageLoader.getInstance();
 		uiHandler = new Handler();
 		slideshowDelay = 0;
 		dialogOpen = false;
@@ -224,7 +228,7 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 		getWindow().addFlags(128);
 		getWindow().setFlags(1024, 1024);
 		setContentView(R.layout.pager_image_main);
-		MobileAds.a(this, getString(R.string.ads_app_id));
+		MobileAds.initialize(this, getString(R.string.ads_app_id));
 		PowerManager powerManager = (PowerManager) getSystemService("power");
 		Intent intent = getIntent();
 		imageUrls = intent.getStringArrayExtra("strings");
@@ -244,14 +248,14 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 		for (int l = 0; l < j; l++)
 			Log.v("ImageViewerActivity", urls[l]);
 
-		b.d.b.c_2 optionsBuilder = new b.d.b.c_2();
-		optionsBuilder.p(R.drawable.bad_thumb);
-		optionsBuilder.o();
-		optionsBuilder.l();
-		optionsBuilder.n(b.d.b.n.c_2.IN_SAMPLE_INT);
-		optionsBuilder.j(Bitmap.Config.RGB_565);
-		optionsBuilder.m(new b.d.b.o.b_2(300));
-		imageLoader = optionsBuilder.k();
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.showImageOnFail(R.drawable.bad_thumb);
+		optionsBuilder.resetViewBeforeLoading(true);
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+		optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+		optionsBuilder.displayer(new FadeInBitmapDisplayer(300));
+		imageOptions = optionsBuilder.build();
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		pagerAdapter = new ImagePagerAdapter(this, imageUrls);
 		viewPager.setAdapter(pagerAdapter);
@@ -294,8 +298,8 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 
 	protected void onDestroy()
 	{
-		imageManager.k();
-		imageManager.b();
+		imageLoader.stop();
+		imageLoader.clearMemoryCache();
 		imageUrls = null;
 		pagerAdapter = null;
 		if (viewPager != null)
@@ -312,7 +316,7 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 		if (adView != null)
 		{
 			adView.removeAllViews();
-			adView.b();
+			adView.destroy();
 			adView = null;
 		}
 		super.onDestroy();

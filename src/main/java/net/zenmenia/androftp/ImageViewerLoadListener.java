@@ -7,12 +7,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.peldeza.imageviewer.widget.ImageViewTouch;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Load callbacks for one pager page. They keep the progress bar, the activity's loading queue and
  * start/stopLoading paired for this position.
  */
-class ImageViewerLoadListener extends b.d.b.n.h {
+class ImageViewerLoadListener extends SimpleImageLoadingListener {
 	final ImagePagerAdapter owner;
 	final int position;
 	final ProgressBar progressBar;
@@ -26,21 +28,19 @@ class ImageViewerLoadListener extends b.d.b.n.h {
 	}
 
 	@Override
-	public void a(Bitmap result) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap result) {
 		Log.v("ImageViewerActivity","onLoadingComplete: " + owner.paths[position]);
 		progressBar.setVisibility(View.GONE);
 
 		// The position leaves the loading queue on both completion and failure, matching the add
-		// in c().
+		// in onLoadingStarted.
 		ImageViewerActivity.removeLoadingQueue(owner.activity,position);
 
 		MainApplication.getInstance().stopLoading(imageView);
 	}
 
 	@Override
-	public void b(b.d.b.n.a_2 reason) {
-		reason.ordinal();
-
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		progressBar.setVisibility(View.GONE);
 		ImageViewerActivity.removeLoadingQueue(owner.activity,position);
 		// A failed load shows the bad_thumb placeholder, centred, instead of an empty page.
@@ -53,7 +53,7 @@ class ImageViewerLoadListener extends b.d.b.n.h {
 	}
 
 	@Override
-	public void c() {
+	public void onLoadingStarted(String imageUri, View view) {
 		Log.v("ImageViewerActivity", "onLoadingStarted: " + owner.paths[position]);
 		progressBar.setVisibility(View.VISIBLE);
 

@@ -31,7 +31,6 @@ public class ImageWallActivity extends FragmentActivity
 
 	public ImageWallActivity()
 	{
-		b.d.b.f.f();
 		listViews = new ArrayList();
 		listScrollSync = new ScrollSyncListener();
 	}

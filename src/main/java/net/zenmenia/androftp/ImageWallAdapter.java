@@ -11,6 +11,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 /**
  * Each adapter lists one column of the wall. Row r shows items[r * columns + offset].
  */
@@ -26,7 +31,7 @@ public class ImageWallAdapter extends BaseAdapter {
 	private int cellHeight;
 	private int cellWidth;
 
-	private b.d.b.d options;
+	private DisplayImageOptions options;
 
 	public int getCount() {
 		// Null or empty items give zero rows before any division by columns.
@@ -91,10 +96,10 @@ public class ImageWallAdapter extends BaseAdapter {
 		param.height = cellHeight;
 		holder.imageView.setLayoutParams(param);
 
-		b.d.b.f.f().a(holder.imageView);
+		ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
 		holder.imageView.setMaxWidth(cellWidth);
 		holder.imageView.setMaxHeight(cellHeight);
-		b.d.b.f.f().d(items[columnpos], holder.imageView,
+		ImageLoader.getInstance().displayImage(items[columnpos], holder.imageView,
 				options, new WallImageLoadListener(this, loadBar, holder.imageView));
 		return convertView;
 	}
@@ -114,15 +119,15 @@ public class ImageWallAdapter extends BaseAdapter {
 		cellHeight = (metrics.heightPixels / rows);
 		cellWidth = metrics.widthPixels / columns;
 
-		b.d.b.c_2 optionsBuilder = new b.d.b.c_2();
-		optionsBuilder.p(R.drawable.bad_thumb);
-		optionsBuilder.o();
-		optionsBuilder.l();
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.showImageOnFail(R.drawable.bad_thumb);
+		optionsBuilder.resetViewBeforeLoading(true);
+		optionsBuilder.cacheInMemory(true);
 
-		optionsBuilder.n(b.d.b.n.c_2.IN_SAMPLE_POWER_OF_2);
+		optionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
 		// RGB_565 takes 2 bytes per pixel against 4 for ARGB_8888, halving thumbnail memory.
-		optionsBuilder.j(Bitmap.Config.RGB_565);
-		optionsBuilder.m(new b.d.b.o.b_2(300));
-		options = optionsBuilder.k();
+		optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+		optionsBuilder.displayer(new FadeInBitmapDisplayer(300));
+		options = optionsBuilder.build();
 	}
 }

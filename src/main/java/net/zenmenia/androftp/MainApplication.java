@@ -90,7 +90,7 @@ public class MainApplication extends Application {
          */
         public synchronized void a() {
             for (Iterator iter = views.iterator(); iter.hasNext(); ) {
-                b.d.b.f.f().a((ImageView) iter.next());
+                ImageLoader.getInstance().cancelDisplayTask((ImageView) iter.next());
             }
             views.clear();
         }

@@ -5,11 +5,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 /**
  * Image wall cell callbacks. They toggle the cell's progress bar and pair startLoading with
  * stopLoading on success and failure.
  */
-class WallImageLoadListener extends b.d.b.n.h {
+class WallImageLoadListener extends SimpleImageLoadingListener {
 	final ProgressBar progressBar;
 	final ImageView imageView;
 
@@ -19,16 +22,14 @@ class WallImageLoadListener extends b.d.b.n.h {
 	}
 
 	@Override
-	public void a(Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		progressBar.setVisibility(View.GONE);
 
 		MainApplication.getInstance().stopLoading(imageView);
 	}
 
 	@Override
-	public void b(b.d.b.n.a_2 reason) {
-		reason.ordinal();
-
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		progressBar.setVisibility(View.GONE);
 		// A failed cell shows bad_thumb centred, overriding the wall's scale mode.
 		imageView.setImageResource(R.drawable.bad_thumb);
@@ -38,7 +39,7 @@ class WallImageLoadListener extends b.d.b.n.h {
 	}
 
 	@Override
-	public void c() {
+	public void onLoadingStarted(String imageUri, View view) {
 		progressBar.setVisibility(View.VISIBLE);
 
 		MainApplication.getInstance().startLoading(imageView);

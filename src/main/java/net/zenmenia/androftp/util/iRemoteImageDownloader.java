@@ -3,6 +3,10 @@ package net.zenmenia.androftp.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
+import org.apache.commons.net.ftp.FTP;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -10,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
@@ -22,7 +25,7 @@ import net.zenmenia.androftp.transfer2.TransferRateLogger;
 /**
  * Supplies image streams for "ftp" and "local" URIs and hands other schemes to the superclass.
  */
-public class iRemoteImageDownloader extends b.d.b.p.b_2 {
+public class iRemoteImageDownloader extends BaseImageDownloader {
     private static final boolean DEBUG = true;
     public static final String PROTOCOL_FTP = "ftp";
     public static final String PROTOCOL_LOCAL = "local";
@@ -31,6 +34,7 @@ public class iRemoteImageDownloader extends b.d.b.p.b_2 {
     private Context context = null;
 
     public iRemoteImageDownloader(Context context) {
+        super(context);
         this.context = context;
     }
 
@@ -90,7 +94,7 @@ public class iRemoteImageDownloader extends b.d.b.p.b_2 {
             FtpConnection connection = (FtpConnection) MainApplication.getInstance().getConnection();
             Log.v(TAG, "Start connection...");
             client = connection.createClient(null);
-            client.setBufferSize(2);
+            client.setFileType(FTP.BINARY_FILE_TYPE);
             // Changes directory only when the server's working directory differs from the parent.
             if (!client.printWorkingDirectory().equals(parent)) {
                 client.changeWorkingDirectory(parent);
@@ -156,7 +160,7 @@ public class iRemoteImageDownloader extends b.d.b.p.b_2 {
         }
     }
 
-    protected InputStream getStreamFromFile(URI uri, String path) throws FileNotFoundException {
+    protected InputStream getStreamFromFile(String path) throws FileNotFoundException {
         if (path == null) {
             return null;
         }
@@ -164,15 +168,15 @@ public class iRemoteImageDownloader extends b.d.b.p.b_2 {
         return new BufferedInputStream(new FileInputStream(path), 8192);
     }
 
-    @Override // b.d.b.p.b_2
-    protected InputStream getStreamFromOtherSource(URI uri, String imageUri) throws FileNotFoundException {
-        String scheme = uri.getScheme();
+    @Override
+    protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
+        String scheme = imageUri.substring(0, imageUri.indexOf(':'));
         if (PROTOCOL_FTP.equals(scheme)) {
             return CreateFtpStream(imageUri);
         }
         if (PROTOCOL_LOCAL.equals(scheme)) {
-            return getStreamFromFile(uri, imageUri.substring(7));
+            return getStreamFromFile(imageUri.substring(7));
         }
-        return super.getStreamFromOtherSource(uri, imageUri);
+        return super.getStreamFromOtherSource(imageUri, extra);
     }
 }
