@@ -26,7 +26,7 @@ public class About extends Activity {
 		setContentView(R.layout.about);
 		
 		// Mobile ads are initialized with the app id before the screen uses them.
-		MobileAds.a(this, getString(R.string.ads_app_id));	    
+		MobileAds.initialize(this, getString(R.string.ads_app_id));	    
 		
 		TextView version = (TextView) findViewById(R.id.product_version);
 		
@@ -65,7 +65,7 @@ public class About extends Activity {
 		// Releases the ad view. Nulling it keeps a repeated destroy from releasing it twice.
 		if (adView != null) {
 			adView.removeAllViews();
-			adView.b();
+			adView.destroy();
 			adView = null;
 		}
 		

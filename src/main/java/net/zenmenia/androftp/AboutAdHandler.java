@@ -33,7 +33,7 @@ class AboutAdHandler extends Handler {
                 // Create an ad. - Admob
                 this.activity.adView = new AdView(this.activity);
                 this.activity.adView.setAdUnitId(MainApplication.getInstance().getAdUnitId());
-                this.activity.adView.setAdSize(AdSize.j);
+                this.activity.adView.setAdSize(AdSize.BANNER);
 
                 // Add the AdMobView in
                 LinearLayout layout = (LinearLayout) this.activity.findViewById(R.id.ad_mainLayout);

@@ -44,13 +44,13 @@ class AdLoadHandler extends Handler {
 
 				// The previous AdView is detached and torn down before a new one replaces it.
 				activity.adView.removeAllViews();
-				activity.adView.b();
+				activity.adView.destroy();
 				activity.adView = null;
 			}
 			activity.adView = new AdView(activity);
 
-			activity.adView.i(MainApplication.getInstance().getAdUnitId());
-			activity.adView.setAdSize(AdSize.j);
+			activity.adView.setAdUnitId(MainApplication.getInstance().getAdUnitId());
+			activity.adView.setAdSize(AdSize.BANNER);
 
 			if (activity.adView == null) {
 				return;
@@ -66,13 +66,13 @@ class AdLoadHandler extends Handler {
 			if (activity.adRequest == null) {
 				// Create an ad request.
 				activity.adRequest = new AdRequest.Builder()
-						.d();
+						.build();
 			}
 			if (activity.adRequest == null) {
 				return;
 			}
 
-			activity.adView.d(activity.adRequest);
+			activity.adView.loadAd(activity.adRequest);
 		}
 	}
 

@@ -47,7 +47,7 @@ class AdLoadHandler2 extends Handler {
 			
 			activity.adView.removeAllViews();
 
-			activity.adView.b();
+			activity.adView.destroy();
 
 			activity.adView = null;
 		}
@@ -55,7 +55,7 @@ class AdLoadHandler2 extends Handler {
 		activity.adView = new AdView(activity);
 		activity.adView.setAdUnitId(MainApplication.getInstance()
 				.getAdUnitId());
-		activity.adView.setAdSize(AdSize.j);
+		activity.adView.setAdSize(AdSize.BANNER);
 		adMainLayout.addView(activity.adView);
 
 		// The request is built once and reused by later loads. An app id starting with "TEST" adds
@@ -66,10 +66,10 @@ class AdLoadHandler2 extends Handler {
 
 				final String TEST_DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 				activity.adRequest = new AdRequest.Builder()
-						.c(TEST_DEVICE_ID).d();
+						.addTestDevice(TEST_DEVICE_ID).build();
 
 			} else {
-				activity.adRequest = new AdRequest.Builder().d();
+				activity.adRequest = new AdRequest.Builder().build();
 			}
 		}
 		activity.adView.loadAd(activity.adRequest);

@@ -80,7 +80,7 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
         super.onCreate(savedInstanceState);
         Log.v("DualListActivity", "onCreate");
         
-        MobileAds.a(this, getString(R.string.ads_app_id));
+        MobileAds.initialize(this, getString(R.string.ads_app_id));
 	    
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras, or this throws.
@@ -186,7 +186,7 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
 		
 		if (adView != null) {
 			adView.removeAllViews();
-			adView.b();
+			adView.destroy();
 			adView = null;
 		}
 		adRequest = null;

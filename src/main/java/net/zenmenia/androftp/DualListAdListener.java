@@ -11,7 +11,7 @@ class DualListAdListener extends AdListener {
 	}
 
 	@Override
-	public void f() {
+	public void onAdClosed() {
 	}
 	
 	@Override
@@ -19,7 +19,7 @@ class DualListAdListener extends AdListener {
 	}
 	
 	@Override
-	public void k() {
+	public void onAdLoaded() {
 		
 	}
 }

@@ -71,7 +71,7 @@ public class InnoFTPClientActivity extends AppCompatActivity implements AdapterV
         super.onCreate(savedInstanceState);
         Log.v("InnoFTPClientActivity", "onCreate");
 
-        MobileAds.a(this, getString(R.string.ads_app_id));
+        MobileAds.initialize(this, getString(R.string.ads_app_id));
 
         Intent intent = getIntent();
         if (Intent.ACTION_SEND.equals(intent.getAction())) {
@@ -123,7 +123,7 @@ public class InnoFTPClientActivity extends AppCompatActivity implements AdapterV
     protected void onDestroy() {
         if (adView != null) {
             adView.removeAllViews();
-            adView.b();
+            adView.destroy();
             adView = null;
         }
         adRequest = null;

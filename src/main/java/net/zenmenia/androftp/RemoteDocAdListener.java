@@ -14,7 +14,7 @@ class RemoteDocAdListener extends AdListener {
 	}
 
 	@Override
-	public void f() {
+	public void onAdClosed() {
 		activity.adRequested = false;
 	}
 
@@ -24,7 +24,7 @@ class RemoteDocAdListener extends AdListener {
 	}
 
 	@Override
-	public void k() {
-		activity.interstitialAd.h();
+	public void onAdLoaded() {
+		activity.interstitialAd.show();
 	}
 }

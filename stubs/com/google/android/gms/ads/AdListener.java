@@ -2,12 +2,10 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** the ad was closed */
-    public void f() {
+    public void onAdClosed() {
     }
 
-    /** an ad was loaded */
-    public void k() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -9,14 +9,8 @@ public final class AdRequest {
     }
 
     public static final class Builder {
-        /** addTestDevice */
-        public Builder c(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
-        }
-
-        /** build */
-        public AdRequest d() {
-            return build();
         }
 
         public AdRequest build() {

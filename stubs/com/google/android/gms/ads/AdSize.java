@@ -2,8 +2,7 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    /** the banner size */
-    public static final AdSize j = new AdSize();
+    public static final AdSize BANNER = new AdSize();
 
     private AdSize() {
     }

@@ -17,11 +17,6 @@ public class AdView extends FrameLayout {
     public void setAdUnitId(String adUnitId) {
     }
 
-    /** setAdUnitId */
-    public void i(String adUnitId) {
-        setAdUnitId(adUnitId);
-    }
-
     public void setAdSize(AdSize adSize) {
     }
 
@@ -36,12 +31,7 @@ public class AdView extends FrameLayout {
         }
     }
 
-    /** loadAd */
-    public void d(AdRequest adRequest) {
-        loadAd(adRequest);
-    }
-
-    /** destroy: nothing to free */
-    public void b() {
+    /** Nothing to free. */
+    public void destroy() {
     }
 }

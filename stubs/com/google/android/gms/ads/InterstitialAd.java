@@ -28,7 +28,7 @@ public final class InterstitialAd {
         }
     }
 
-    /** show: there is never an ad to show */
-    public void h() {
+    /** There is never an ad to show. */
+    public void show() {
     }
 }

@@ -9,9 +9,4 @@ public class MobileAds {
 
     public static void initialize(Context context, String applicationCode) {
     }
-
-    /** initialize */
-    public static void a(Context context, String applicationCode) {
-        initialize(context, applicationCode);
-    }
 }
