@@ -39,12 +39,12 @@ public class ImageViewTouch extends ImageView {
     }
 
     /** Turns zooming by double tap on or off. */
-    public void q(boolean enabled) {
+    public void setDoubleTapEnabled(boolean enabled) {
         doubleTapEnabled = enabled;
     }
 
     /** The smallest zoom a pinch reaches, 1 being the image fitted to the view. */
-    public void s(float zoom) {
+    public void setMinZoom(float zoom) {
         minZoom = zoom;
     }
 

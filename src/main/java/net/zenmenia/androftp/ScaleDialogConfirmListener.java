@@ -34,7 +34,7 @@ class ScaleDialogConfirmListener implements View.OnClickListener {
 			scaletype = 0;
 			break;
 		}
-		dialog.listener.onWallSet(widthPicker.F(), heightPicker.F(), scaletype);
+		dialog.listener.onWallSet(widthPicker.getValue(), heightPicker.getValue(), scaletype);
 		dialog.getDialog().dismiss();
 		dialog.dismiss();
 	}

@@ -112,23 +112,23 @@ public class ImageViewerTest {
         Dialog dialog = settings(viewer);
         NumberPicker columns = dialog.findViewById(R.id.numberPicker_x);
         NumberPicker rows = dialog.findViewById(R.id.numberPicker_y);
-        assertEquals(3, columns.F());
+        assertEquals(3, columns.getValue());
         // tapping: below the middle goes up by one, above it down, wrapping at the ends
         int below = columns.getHeight() - 5;
         for (int expected : new int[] {4, 5, 1}) {
             tapAndSettle(columns, below);
-            assertEquals(expected, columns.F());
+            assertEquals(expected, columns.getValue());
         }
         tapAndSettle(columns, 5);
-        assertEquals(5, columns.F());
+        assertEquals(5, columns.getValue());
         // typing: a tap on the middle opens the number; a number above 5 can't be typed
         tapAndSettle(rows, rows.getHeight() / 2);
         EditText typed = (EditText) rows.getChildAt(0);
         typed.setText("9");
-        assertEquals(3, rows.F());
+        assertEquals(3, rows.getValue());
         typed.setText("2");
         typed.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(2, rows.F());
+        assertEquals(2, rows.getValue());
         // flinging: a short quick stroke turns the wheel on after the finger has left it
         long t = SystemClock.uptimeMillis();
         int y = rows.getHeight() / 2;
@@ -137,9 +137,9 @@ public class ImageViewerTest {
             rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 10, y - 6 * i, 0));
         }
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, y - 24, 0));
-        assertEquals(2, rows.F());
+        assertEquals(2, rows.getValue());
         advance(3000);
-        int rowCount = rows.F();
+        int rowCount = rows.getValue();
         assertNotEquals(2, rowCount);
 
         dialog.findViewById(R.id.fitradio).performClick();
@@ -157,8 +157,8 @@ public class ImageViewerTest {
         viewer.finish();
         ImageViewerActivity again = open(0, "a.png", "b.png");
         dialog = settings(again);
-        assertEquals(5, ((NumberPicker) dialog.findViewById(R.id.numberPicker_x)).F());
-        assertEquals(rowCount, ((NumberPicker) dialog.findViewById(R.id.numberPicker_y)).F());
+        assertEquals(5, ((NumberPicker) dialog.findViewById(R.id.numberPicker_x)).getValue());
+        assertEquals(rowCount, ((NumberPicker) dialog.findViewById(R.id.numberPicker_y)).getValue());
         assertTrue(((RadioButton) dialog.findViewById(R.id.fitradio)).isChecked());
     }
 
@@ -169,7 +169,7 @@ public class ImageViewerTest {
         for (int pass = 0; pass < 3; pass++) {
             Dialog dialog = settings(viewer);
             NumberPicker columns = dialog.findViewById(R.id.numberPicker_x);
-            assertEquals(3, columns.F());
+            assertEquals(3, columns.getValue());
             assertTrue(((RadioButton) dialog.findViewById(R.id.centercropradio)).isChecked());
             if (pass == 2) return;
             tapAndSettle(columns, columns.getHeight() - 5);

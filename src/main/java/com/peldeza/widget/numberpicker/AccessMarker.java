@@ -1,7 +1,7 @@
 package com.peldeza.widget.numberpicker;
 
 /**
- * Carries nothing: PickerController takes one, and the picker passes null.
+ * Carries nothing: PickerAccessibilityController takes one, and the picker passes null.
  */
 class AccessMarker {
 }

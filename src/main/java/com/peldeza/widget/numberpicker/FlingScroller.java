@@ -1,6 +1,7 @@
 package com.peldeza.widget.numberpicker;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.view.ViewConfiguration;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
@@ -13,8 +14,8 @@ public class FlingScroller
 {
   private static float decelRate;
   private static float inflexion;
-  private static float splineNorm;
-  private static float splineStart;
+  private static float viscousFluidNormalize;
+  private static float viscousFluidScale;
   private static final float[] splineTable = new float[101];
   private static float startTension;
   private static float endTension;
@@ -51,47 +52,47 @@ public class FlingScroller
     inflexion = 800.0F;
     
     // precompute the spline table by bisection
-    float f3 = 0.0F;
+    float low = 0.0F;
     // For each of the 101 targets i/100, bisect for the curve parameter whose value matches within
-    // 1e-5, then store 3t(1-t)+t³. f3 is not reset between targets. That works because the targets
+    // 1e-5, then store 3t(1-t)+t³. low is not reset between targets. That works because the targets
     // rise, so the last lower bound stays below the next answer.
     for (int i = 0; i <= 100; i++)
     {
-      float f1 = i / 100.0F;
-      float f2 = 1.0F;
+      float target = i / 100.0F;
+      float high = 1.0F;
       for (;;)
       {
-        float f4 = (f2 - f3) / 2.0F + f3;
-        float f5 = 1.0F - f4;
-        float f6 = 3.0F * f4 * f5;
-        float f7 = f4 * f4 * f4;
-        float f8 = f6 * (startTension * f5 + endTension * f4) + f7;
-        if (Math.abs(f8 - f1) < 1.0E-005D)
+        float t = (high - low) / 2.0F + low;
+        float oneMinusT = 1.0F - t;
+        float coef = 3.0F * t * oneMinusT;
+        float tCubed = t * t * t;
+        float curveValue = coef * (startTension * oneMinusT + endTension * t) + tCubed;
+        if (Math.abs(curveValue - target) < 1.0E-005D)
         {
-          splineTable[i] = (f6 + f7);
+          splineTable[i] = (coef + tCubed);
           break;
         }
-        if (f8 > f1) {
-          f2 = f4;
+        if (curveValue > target) {
+          high = t;
         } else {
-          f3 = f4;
+          low = t;
         }
       }
     }
     
     // Forced to exactly 1 so interpolation at the end reaches the final position.
     splineTable[100] = 1.0F;
-    splineStart = 8.0F;
-    splineNorm = 1.0F;
-    // viscousFluid multiplies by splineNorm, so it must be 1 before this call. Afterwards
-    // viscousFluid(1) returns 1.
-    splineNorm = 1.0F / viscousFluid(1.0F);
+    viscousFluidScale = 8.0F;
+    viscousFluidNormalize = 1.0F;
+    // viscousFluid multiplies by viscousFluidNormalize, so it must be 1 before this call.
+    // Afterwards viscousFluid(1) returns 1.
+    viscousFluidNormalize = 1.0F / viscousFluid(1.0F);
   }
   
   public FlingScroller(Context context, Interpolator interpolator, boolean flywheel)
   {
     this.interpolator = interpolator;
-    this.physicalCoeff = (160.0F * context.getResources().getDisplayMetrics().density);
+    this.physicalCoeff = (DisplayMetrics.DENSITY_DEFAULT * context.getResources().getDisplayMetrics().density);
     this.deceleration = (386.0878F * this.physicalCoeff * ViewConfiguration.getScrollFriction());
     this.flywheel = flywheel;
   }
@@ -102,14 +103,14 @@ public class FlingScroller
    */
   static float viscousFluid(float input)
   {
-    float f1 = input * splineStart;
-    float f2;
-    if (f1 < 1.0F) {
-      f2 = f1 - (1.0F - (float)Math.exp(-f1));
+    float x = input * viscousFluidScale;
+    float result;
+    if (x < 1.0F) {
+      result = x - (1.0F - (float)Math.exp(-x));
     } else {
-      f2 = (1.0F - (float)Math.exp(1.0F - f1)) * 0.63212055F + 0.36787945F;
+      result = (1.0F - (float)Math.exp(1.0F - x)) * 0.63212055F + 0.36787945F;
     }
-    return f2 * splineNorm;
+    return result * viscousFluidNormalize;
   }
   
   public void fling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY)
@@ -117,18 +118,18 @@ public class FlingScroller
     if ((this.flywheel) && (!this.finished))
     {
       // keep the momentum of a running fling in the same direction
-      float f1 = this.currVelocity - this.deceleration * (int)(AnimationUtils.currentAnimationTimeMillis() - this.startTime) / 2000.0F;
-      float f2 = this.finalX - this.startX;
-      float f3 = this.finalY - this.startY;
-      float f4 = (float)Math.sqrt(f2 * f2 + f3 * f3);
-      float f5 = f1 * (f2 / f4);
-      float f6 = f1 * (f3 / f4);
-      if (Math.signum((float)velocityX) == Math.signum(f5))
+      float oldVelocity = this.currVelocity - this.deceleration * (int)(AnimationUtils.currentAnimationTimeMillis() - this.startTime) / 2000.0F;
+      float dx = this.finalX - this.startX;
+      float dy = this.finalY - this.startY;
+      float hypot = (float)Math.sqrt(dx * dx + dy * dy);
+      float oldVelocityX = oldVelocity * (dx / hypot);
+      float oldVelocityY = oldVelocity * (dy / hypot);
+      if (Math.signum(velocityX) == Math.signum(oldVelocityX))
       {
-        if (Math.signum((float)velocityY) == Math.signum(f6))
+        if (Math.signum(velocityY) == Math.signum(oldVelocityY))
         {
-          velocityX = (int)(velocityX + f5);
-          velocityY = (int)(velocityY + f6);
+          velocityX = (int)(velocityX + oldVelocityX);
+          velocityY = (int)(velocityY + oldVelocityY);
         }
       }
     }
@@ -137,20 +138,18 @@ public class FlingScroller
     // Worked example for speed 2000: 0.4*2000/800 = 1 and ln 1 = 0, so duration is 1000 ms and
     // distance is 800 px. Zero speed gives log of 0 = -infinity, so duration and distance both
     // become 0.
-    float f7 = (float)Math.sqrt(velocityY * velocityY + velocityX * velocityX);
-    this.currVelocity = f7;
-    double d1 = Math.log(startTension * f7 / inflexion);
-    this.duration = ((int)(1000.0D * Math.exp(d1 / (decelRate - 1.0D))));
+    float velocity = (float)Math.sqrt(velocityY * velocityY + velocityX * velocityX);
+    this.currVelocity = velocity;
+    double logScaledVelocity = Math.log(startTension * velocity / inflexion);
+    this.duration = ((int)(1000.0D * Math.exp(logScaledVelocity / (decelRate - 1.0D))));
     this.startTime = AnimationUtils.currentAnimationTimeMillis();
     this.startX = startX;
     this.startY = startY;
     // Direction components. Zero speed falls back to 1 on both axes, which is harmless because the
     // distance is then 0.
-    float f8 = f7 == 0.0F ? 1.0F : velocityX / f7;
-    float f9 = f7 != 0.0F ? velocityY / f7 : 1.0F;
-    double d2 = inflexion;
-    float f10 = decelRate;
-    int totalDistance = (int)(d2 * Math.exp(d1 * (f10 / (f10 - 1.0D))));
+    float coeffX = velocity == 0.0F ? 1.0F : velocityX / velocity;
+    float coeffY = velocity != 0.0F ? velocityY / velocity : 1.0F;
+    int totalDistance = (int)(inflexion * Math.exp(logScaledVelocity * (decelRate / (decelRate - 1.0D))));
     this.minX = minX;
     this.maxX = maxX;
     this.minY = minY;
@@ -158,10 +157,10 @@ public class FlingScroller
     float distance = totalDistance;
     // Final positions are clamped to the given bounds. computeScrollOffset clamps each step the
     // same way.
-    this.finalX = (startX + Math.round(f8 * distance));
+    this.finalX = (startX + Math.round(coeffX * distance));
     this.finalX = Math.min(this.finalX, this.maxX);
     this.finalX = Math.max(this.finalX, this.minX);
-    this.finalY = (startY + Math.round(distance * f9));
+    this.finalY = (startY + Math.round(distance * coeffY));
     this.finalY = Math.min(this.finalY, this.maxY);
     this.finalY = Math.max(this.finalY, this.minY);
   }
@@ -174,38 +173,39 @@ public class FlingScroller
     if (this.finished) {
       return false;
     }
-    int i = (int)(AnimationUtils.currentAnimationTimeMillis() - this.startTime);
-    if (i < this.duration)
+    int timePassed = (int)(AnimationUtils.currentAnimationTimeMillis() - this.startTime);
+    if (timePassed < this.duration)
     {
-      float f2;
+      float distanceFraction;
       switch (this.mode)
       {
       case 0: 
-        float f1 = i * this.durationReciprocal;
+        float scrollProgress = timePassed * this.durationReciprocal;
         if (this.interpolator == null) {
-          f2 = viscousFluid(f1);
+          distanceFraction = viscousFluid(scrollProgress);
         } else {
-          f2 = this.interpolator.getInterpolation(f1);
+          distanceFraction = this.interpolator.getInterpolation(scrollProgress);
         }
-        this.currX = (this.startX + Math.round(this.deltaX * f2));
-        this.currY = (this.startY + Math.round(f2 * this.deltaY));
+        this.currX = (this.startX + Math.round(this.deltaX * distanceFraction));
+        this.currY = (this.startY + Math.round(distanceFraction * this.deltaY));
         return true;
       case 1: 
         break;
       default: 
         return true;
       }
-      // i < duration keeps j at 99 or below, so j+1 stays inside the 101-entry table.
-      float f3 = (float)i / this.duration;
-      int j = (int)(100.0F * f3);
-      float f4 = j / 100.0F;
-      float f5 = (j + 1) / 100.0F;
-      float f6 = splineTable[j];
-      f2 = f6 + (f3 - f4) / (f5 - f4) * (splineTable[(j + 1)] - f6);
-      this.currX = (this.startX + Math.round(f2 * (this.finalX - this.startX)));
+      // timePassed < duration keeps index at 99 or below, so index+1 stays inside the 101-entry
+      // table.
+      float flingProgress = (float)timePassed / this.duration;
+      int index = (int)(100.0F * flingProgress);
+      float sampleStart = index / 100.0F;
+      float sampleEnd = (index + 1) / 100.0F;
+      float distanceAtStart = splineTable[index];
+      distanceFraction = distanceAtStart + (flingProgress - sampleStart) / (sampleEnd - sampleStart) * (splineTable[(index + 1)] - distanceAtStart);
+      this.currX = (this.startX + Math.round(distanceFraction * (this.finalX - this.startX)));
       this.currX = Math.min(this.currX, this.maxX);
       this.currX = Math.max(this.currX, this.minX);
-      this.currY = (this.startY + Math.round(f2 * (this.finalY - this.startY)));
+      this.currY = (this.startY + Math.round(distanceFraction * (this.finalY - this.startY)));
       this.currY = Math.min(this.currY, this.maxY);
       this.currY = Math.max(this.currY, this.minY);
       // Can end before the duration when clamping has already pinned both coordinates at the final

@@ -74,9 +74,9 @@ public class NumberPicker extends LinearLayout
   private final FlingScroller adjustScroller;
   private final Runnable scrollStepper = new ScrollStepper();
   private int previousScrollerY;
-  private final ClickRepeater clickRepeater;
+  private final PressedStateHelper pressedStateHelper;
   private SelectionRunnable selectionRunnable;
-  private PickerController accessibilityController;
+  private PickerAccessibilityController accessibilityController;
 
   private VelocityTracker velocityTracker;
   private final int touchSlop;
@@ -133,7 +133,7 @@ public class NumberPicker extends LinearLayout
 
     this.flingScroller = new FlingScroller(context, null, true);
     this.adjustScroller = new FlingScroller(context, new DecelerateInterpolator(2.5F), true);
-    this.clickRepeater = new ClickRepeater(this);
+    this.pressedStateHelper = new PressedStateHelper(this);
 
     updateInputTextView();
   }
@@ -141,7 +141,7 @@ public class NumberPicker extends LinearLayout
   /**
    * The current value.
    */
-  public int F()
+  public int getValue()
   {
     return this.value;
   }
@@ -221,13 +221,13 @@ public class NumberPicker extends LinearLayout
     if (this.lastDownEventY < this.topButtonBottom)
     {
       if (this.scrollState == SCROLL_STATE_IDLE) {
-        this.clickRepeater.startDelayed(2);
+        this.pressedStateHelper.startDelayed(2);
       }
     }
     else if (this.lastDownEventY > this.bottomButtonTop)
     {
       if (this.scrollState == SCROLL_STATE_IDLE) {
-        this.clickRepeater.startDelayed(1);
+        this.pressedStateHelper.startDelayed(1);
       }
     }
     getParent().requestDisallowInterceptTouchEvent(true);
@@ -281,7 +281,7 @@ public class NumberPicker extends LinearLayout
       this.lastDownOrMoveEventY = currentMoveY;
       break;
     case MotionEvent.ACTION_UP:
-      this.clickRepeater.reset();
+      this.pressedStateHelper.reset();
       this.velocityTracker.computeCurrentVelocity(1000, this.maximumFlingVelocity);
       int initialVelocity = (int)this.velocityTracker.getYVelocity();
       if (Math.abs(initialVelocity) > this.minimumFlingVelocity)
@@ -301,12 +301,12 @@ public class NumberPicker extends LinearLayout
         else if (deltaMoveY <= this.touchSlop && eventY < this.topButtonBottom)
         {
           changeValueByOne(false);
-          this.clickRepeater.startImmediate(2);
+          this.pressedStateHelper.startImmediate(2);
         }
         else if (deltaMoveY <= this.touchSlop && eventY > this.bottomButtonTop)
         {
           changeValueByOne(true);
-          this.clickRepeater.startImmediate(1);
+          this.pressedStateHelper.startImmediate(1);
         }
         else
         {
@@ -461,9 +461,9 @@ public class NumberPicker extends LinearLayout
   public AccessibilityNodeProvider getAccessibilityNodeProvider()
   {
     if (this.accessibilityController == null) {
-      this.accessibilityController = new PickerController(this, null);
+      this.accessibilityController = new PickerAccessibilityController(this, null);
     }
-    return this.accessibilityController.helper;
+    return this.accessibilityController.provider;
   }
 
   @Override
@@ -637,11 +637,11 @@ public class NumberPicker extends LinearLayout
    */
   private void validateInputTextView()
   {
-    String str = this.inputText.getText().toString();
-    if (TextUtils.isEmpty(str)) {
+    String text = this.inputText.getText().toString();
+    if (TextUtils.isEmpty(text)) {
       updateInputTextView();
     } else {
-      setValueInternal(Integer.parseInt(str));
+      setValueInternal(Integer.parseInt(text));
     }
   }
 
@@ -674,14 +674,14 @@ public class NumberPicker extends LinearLayout
     } else {
       removeCallbacks(this.selectionRunnable);
     }
-    this.selectionRunnable.selectPosition = selectionStart;
-    this.selectionRunnable.selectOffset = selectionEnd;
+    this.selectionRunnable.selectionStart = selectionStart;
+    this.selectionRunnable.selectionEnd = selectionEnd;
     post(this.selectionRunnable);
   }
 
   private void removeAllCallbacks()
   {
-    this.clickRepeater.reset();
+    this.pressedStateHelper.reset();
     if (this.selectionRunnable != null) {
       removeCallbacks(this.selectionRunnable);
     }

@@ -6,8 +6,8 @@ package com.peldeza.widget.numberpicker;
 class SelectionRunnable
   implements Runnable
 {
-  int selectOffset;
-  int selectPosition;
+  int selectionEnd;
+  int selectionStart;
   final NumberPicker picker;
   
   SelectionRunnable(NumberPicker picker)
@@ -18,6 +18,6 @@ class SelectionRunnable
   @Override
   public void run()
   {
-    this.picker.inputText.setSelection(this.selectPosition, this.selectOffset);
+    this.picker.inputText.setSelection(this.selectionStart, this.selectionEnd);
   }
 }

@@ -8,10 +8,10 @@ import android.view.accessibility.AccessibilityNodeProvider;
  * Accessibility for the picker: the node shows the current value, and scrolling forward or
  * backward changes it by one, as a tap on the bottom or top button does.
  */
-class PickerHelper extends AccessibilityNodeProvider {
+class PickerAccessibilityProvider extends AccessibilityNodeProvider {
 	final NumberPicker picker;
 
-	PickerHelper(NumberPicker picker) {
+	PickerAccessibilityProvider(NumberPicker picker) {
 		this.picker = picker;
 	}
 
@@ -22,7 +22,7 @@ class PickerHelper extends AccessibilityNodeProvider {
 		}
 		AccessibilityNodeInfo info = AccessibilityNodeInfo.obtain(picker);
 		picker.onInitializeAccessibilityNodeInfo(info);
-		info.setText(String.valueOf(picker.F()));
+		info.setText(String.valueOf(picker.getValue()));
 		info.setScrollable(true);
 		info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
 		info.addAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);

@@ -4,18 +4,18 @@ import android.view.ViewConfiguration;
 
 /**
  * Shows the pressed highlight of the picker's top or bottom button by posting itself to the
- * picker. The state field picks what run() does, and pressType picks which button.
+ * picker. The state field picks what run() does, and the button field picks which button.
  */
-class ClickRepeater
+class PressedStateHelper
   implements Runnable
 {
   final NumberPicker picker;
   // 1 = bottom button, 2 = top button
-  private int pressType;
+  private int button;
   // 0 = idle, 1 = delayed press, 2 = immediate press
   private int state;
   
-  ClickRepeater(NumberPicker picker)
+  PressedStateHelper(NumberPicker picker)
   {
     this.picker = picker;
   }
@@ -27,7 +27,7 @@ class ClickRepeater
   public void reset()
   {
     this.state = 0;
-    this.pressType = 0;
+    this.button = 0;
     this.picker.removeCallbacks(this);
     if (this.picker.bottomButtonPressed) {
       this.picker.bottomButtonPressed = false;
@@ -45,7 +45,7 @@ class ClickRepeater
     switch (this.state)
     {
     case 1: 
-      switch (this.pressType)
+      switch (this.button)
       {
       case 1: 
         this.picker.bottomButtonPressed = true;
@@ -60,7 +60,7 @@ class ClickRepeater
     // Immediate mode toggles the flag on each run. It reposts only when turning the flag on, so
     // the highlight lasts one pressed-state duration and the next run clears it.
     case 2: 
-      switch (this.pressType)
+      switch (this.button)
       {
       case 1: 
         if (!this.picker.bottomButtonPressed) {
@@ -85,20 +85,20 @@ class ClickRepeater
    * The highlight appears only after the tap timeout, so a press that is reset before then never
    * shows.
    */
-  public void startDelayed(int type)
+  public void startDelayed(int button)
   {
     // Reset first so a run still pending from an earlier press cannot fire with the new state.
     reset();
     this.state = 1;
-    this.pressType = type;
+    this.button = button;
     this.picker.postDelayed(this, ViewConfiguration.getTapTimeout());
   }
   
-  public void startImmediate(int type)
+  public void startImmediate(int button)
   {
     reset();
     this.state = 2;
-    this.pressType = type;
+    this.button = button;
     this.picker.post(this);
   }
 }
