@@ -331,7 +331,7 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 	 */
 	protected void onPause()
 	{
-		MainApplication.j().a();
+		MainApplication.getLoadingViews().cancelAll();
 		slideshowHandler.removeMessages(0);
 		slideshowHandler.removeMessages(1);
 		slideshowRunning = false;

@@ -101,7 +101,7 @@ public class ImageWallActivity extends FragmentActivity
 
 	protected void onPause()
 	{
-		MainApplication.j().a();
+		MainApplication.getLoadingViews().cancelAll();
 		super.onPause();
 	}
 

@@ -88,7 +88,7 @@ public class MainApplication extends Application {
         /**
          * Cancels the display task of every view still loading, as a screen with images is left.
          */
-        public synchronized void a() {
+        public synchronized void cancelAll() {
             for (Iterator iter = views.iterator(); iter.hasNext(); ) {
                 ImageLoader.getInstance().cancelDisplayTask((ImageView) iter.next());
             }
@@ -153,7 +153,7 @@ public class MainApplication extends Application {
         return instance;
     }
 
-    public static LoadingViews j() {
+    public static LoadingViews getLoadingViews() {
         return instance.loadingViews;
     }
 
