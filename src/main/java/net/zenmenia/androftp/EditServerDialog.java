@@ -55,8 +55,8 @@ public class EditServerDialog extends DialogFragment {
     private static void putServerArguments(ConnectionInfo connectionInfo) {
         if (connectionInfo != null && sInstance != null) {
             Bundle arguments = new Bundle();
-            arguments.putString("name", connectionInfo.goToParentDirectory());
-            arguments.putString("host", connectionInfo.getPath());
+            arguments.putString("name", connectionInfo.getName());
+            arguments.putString("host", connectionInfo.getHost());
             arguments.putInt("port", connectionInfo.getPort());
             arguments.putInt("protocol", connectionInfo.getProtocol().ordinal());
             arguments.putInt("logontype", connectionInfo.getUserType().ordinal());
@@ -148,18 +148,18 @@ public class EditServerDialog extends DialogFragment {
         } else {
             //get value from arguments
             connectionInfo.setName(getArguments().getString("name"));
-            connectionInfo.setPath(getArguments().getString("host"));
+            connectionInfo.setHost(getArguments().getString("host"));
             connectionInfo.setPort(getArguments().getInt("port"));
             connectionInfo.setProtocol(FtpClient.ftpTypeOf(getArguments().getInt("protocol")));
             // Only a stored ordinal of 0 means anonymous; any other value becomes normal logon.
             connectionInfo.setUserType(getArguments().getInt("logontype") == 0 ? UserType.ANONYMOUS : UserType.NORMAL);
             connectionInfo.setUsername(getArguments().getString("password"));
             connectionInfo.setPassword(getArguments().getString("username"));
-            connectionInfo.setLastModified(getArguments().getInt("serverindex"));
+            connectionInfo.setServerIndex(getArguments().getInt("serverindex"));
 
             //set to fields
-            txt_server_name.setText(connectionInfo.goToParentDirectory());
-            txt_server_host.setText(connectionInfo.getPath());
+            txt_server_name.setText(connectionInfo.getName());
+            txt_server_host.setText(connectionInfo.getHost());
             txt_server_port.setText(Integer.toString(connectionInfo.getPort()));
             spn_protocols.setSelection(connectionInfo.getProtocol().ordinal());
             //select logon type

@@ -63,12 +63,12 @@ class EditServerSaveListener implements DialogInterface.OnClickListener {
 
 		// save the values
 		try {
-			// A null server means a new entry; only new entries get lastModified -1, and edited
+			// A null server means a new entry; only new entries get serverIndex -1, and edited
 			// ones keep theirs.
 			if(_server == null)
 			{
 				_server = new ConnectionInfo();
-				_server.setLastModified(-1L);
+				_server.setServerIndex(-1L);
 			}
 
 			newserver_name = newserver_name.trim();
@@ -87,7 +87,7 @@ class EditServerSaveListener implements DialogInterface.OnClickListener {
 				throw new ValidationException(_this, R.string.server_manager_error_host_required );
 			}
 
-			_server.setPath(newserver_host);
+			_server.setHost(newserver_host);
 			
 			newserver_port = newserver_port.trim();
 			// An empty or unparseable port uses the default_port resource. "21a" and an

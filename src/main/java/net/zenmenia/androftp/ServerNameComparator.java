@@ -5,7 +5,7 @@ import java.util.Comparator;
 import net.zenmenia.androftp.model.ConnectionInfo;
 
 /**
- * Orders servers by goToParentDirectory(), ignoring case. The type is raw, so any element that
+ * Orders servers by getName(), ignoring case. The type is raw, so any element that
  * isn't a ConnectionInfo throws ClassCastException.
  */
 class ServerNameComparator implements Comparator {
@@ -20,8 +20,8 @@ class ServerNameComparator implements Comparator {
 			ConnectionInfo left  = (ConnectionInfo) obj_l;
 			ConnectionInfo right = (ConnectionInfo) obj_r;
 
-			String nameLower = left.goToParentDirectory().toLowerCase();
-			String valueLower = right.goToParentDirectory().toLowerCase();
+			String nameLower = left.getName().toLowerCase();
+			String valueLower = right.getName().toLowerCase();
 			return nameLower.compareTo(valueLower);
 		}
 	}

@@ -297,7 +297,7 @@ public class RemoteBrowserTest {
     private static ConnectionInfo localServer(String name, int port) {
         ConnectionInfo s = new ConnectionInfo();
         s.setName(name);
-        s.setPath("127.0.0.1");
+        s.setHost("127.0.0.1");
         s.setPort(port);
         return s;
     }

@@ -9,16 +9,16 @@ import net.zenmenia.androftp.transfer2.FtpSecurityMode;
 public class ConnectionInfo {
 
     /**
-     * -1 until setLastModified is called.
+     * -1 until setServerIndex is called.
      */
-    private long lastModified = -1;
+    private long serverIndex = -1;
 
     private UserType userType = UserType.NORMAL;
 
 
     private String name;
 
-    private String path;
+    private String host;
 
     private String username;
 
@@ -30,8 +30,8 @@ public class ConnectionInfo {
 
 
 
-    public String getPath() {
-        return this.path;
+    public String getHost() {
+        return this.host;
     }
 
     public String getUsername() {
@@ -53,51 +53,48 @@ public class ConnectionInfo {
 
 
     /**
-     * Returns the lastModified value, so -1 until it is set.
+     * -1 until it is set.
      */
     public long getServerIndex() {
-        return lastModified;
+        return serverIndex;
     }
 
     public UserType getUserType() {
         return userType;
     }
 
-    /**
-     * Returns the value stored by setName.
-     */
-    public String goToParentDirectory() {
+    public String getName() {
         return name;
     }
 
     //Setters
-    public void setPath(String path) {
-        this.path = path;
+    public void setHost(String host) {
+        this.host = host;
     }
-    public void setLastModified(long lastModified) {
-        this.lastModified = lastModified;
+    public void setServerIndex(long serverIndex) {
+        this.serverIndex = serverIndex;
     }
 
-    public void setUserType(UserType n) {
-        userType = n;
+    public void setUserType(UserType userType) {
+        this.userType = userType;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setUsername(String mUsername) {
-        this.username = mUsername;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
-    public void setPort(int mPort) {
-        this.port = mPort;
+    public void setPort(int port) {
+        this.port = port;
     }
 
-    public void setProtocol(FtpSecurityMode mProtocol) {
-        this.protocol = mProtocol;
+    public void setProtocol(FtpSecurityMode protocol) {
+        this.protocol = protocol;
     }
-    public void setPassword(String mPassword) {
-        this.password = mPassword;
+    public void setPassword(String password) {
+        this.password = password;
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The saved servers, one row each in andro_ftp_db. A server's row id is its index, kept in
- * ConnectionInfo.lastModified; -1 means not saved yet. Fields are stored as ConnectionInfo holds
+ * ConnectionInfo.serverIndex; -1 means not saved yet. Fields are stored as ConnectionInfo holds
  * them. Each access runs under DatabaseHelper.lock and closes the database afterwards, so the file
  * that the backup agent copies is complete.
  */
@@ -64,8 +64,8 @@ public class ServerRepository {
      */
     public void saveServer(ConnectionInfo server) {
         ContentValues values = new ContentValues();
-        values.put(DatabaseHelper.COLUMN_NAME, server.goToParentDirectory());
-        values.put(DatabaseHelper.COLUMN_HOST, server.getPath());
+        values.put(DatabaseHelper.COLUMN_NAME, server.getName());
+        values.put(DatabaseHelper.COLUMN_HOST, server.getHost());
         values.put(DatabaseHelper.COLUMN_PORT, server.getPort());
         values.put(DatabaseHelper.COLUMN_PROTOCOL, server.getProtocol().getValue());
         values.put(DatabaseHelper.COLUMN_LOGONTYPE, server.getUserType().ordinal());
@@ -75,7 +75,7 @@ public class ServerRepository {
             try {
                 SQLiteDatabase db = helper.getWritableDatabase();
                 if (server.getServerIndex() < 0) {
-                    server.setLastModified(db.insert(DatabaseHelper.TABLE_SERVERS, null, values));
+                    server.setServerIndex(db.insert(DatabaseHelper.TABLE_SERVERS, null, values));
                 } else {
                     db.update(DatabaseHelper.TABLE_SERVERS, values, DatabaseHelper.COLUMN_ID + " = ?",
                             new String[]{String.valueOf(server.getServerIndex())});
@@ -100,9 +100,9 @@ public class ServerRepository {
 
     private static ConnectionInfo readServer(Cursor cursor) {
         ConnectionInfo server = new ConnectionInfo();
-        server.setLastModified(cursor.getLong(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_ID)));
+        server.setServerIndex(cursor.getLong(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_ID)));
         server.setName(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_NAME)));
-        server.setPath(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_HOST)));
+        server.setHost(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_HOST)));
         server.setPort(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_PORT)));
         server.setProtocol(FtpClient.ftpTypeOf(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_PROTOCOL))));
         server.setUserType(UserType.values()[cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_LOGONTYPE))]);
