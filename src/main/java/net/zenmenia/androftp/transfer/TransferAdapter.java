@@ -57,12 +57,12 @@ public class TransferAdapter extends BaseAdapter implements ListAdapter, View.On
 		if (transfer == null) {
 			return null;
 		}
-		holder.checkBox.setChecked(transfer.isRecursive());
+		holder.checkBox.setChecked(transfer.isChecked());
 		// The row index is stored on the checkbox, so a click handler that only receives the view
 		// can find its row.
 		holder.checkBox.setTag(new Integer(position));
-		holder.sourcePath.setText(transfer.describeTarget());
-		holder.destinationPath.setText(transfer.describeSource());
+		holder.sourcePath.setText(transfer.describeSource());
+		holder.destinationPath.setText(transfer.describeTarget());
 		// Status 4 shows the failure icon
 		holder.directionIcon.setImageDrawable(transfer.getStatus() == 4 ? failIcon : transfer.isUpload() ? uploadIcon : downloadIcon);
 		long fSize = transfer.getSize();

@@ -9,21 +9,21 @@ import java.io.File;
 public class TransferItem {
 
 	private TransferType type;
-	private boolean recursive;
+	private boolean checked;
 	private boolean deleteSource = false;
 	private boolean folder;
 	private long size;
 	private int id;
 	private int status;
-	private String localDir;
-	private String remoteDir;
+	private String targetDir;
+	private String sourceDir;
 	private String name;
 
 	public String title;
 	public String label;
 	public String note;
 	public TransferTask task;
-	public FtpSecurityMode extra;
+	public FtpSecurityMode securityMode;
 	public int retryLimit;
 	public int retryCount;
 	public int progressMax;
@@ -38,8 +38,8 @@ public class TransferItem {
 		return deleteSource;
 	}
 
-	public String getLocalDir() {
-		return localDir;
+	public String getTargetDir() {
+		return targetDir;
 	}
 
 	public TransferType getType() {
@@ -51,24 +51,24 @@ public class TransferItem {
 	}
 
 	/**
-	 * Adds a separator only when localDir lacks one. A null localDir throws NullPointerException
+	 * Adds a separator only when targetDir lacks one. A null targetDir throws NullPointerException
 	 * at endsWith.
 	 */
-	public String getLocalPath(){
+	public String getTargetPath(){
 		StringBuilder sb = new StringBuilder();
-		sb.append(localDir);
-		if ( !localDir.endsWith(File.separator)) sb.append(File.separator);
+		sb.append(targetDir);
+		if ( !targetDir.endsWith(File.separator)) sb.append(File.separator);
 		sb.append(name);
 		return sb.toString();
 	}
 
 	/**
-	 * Built the same way from remoteDir, and throws NullPointerException when remoteDir is null.
+	 * Built the same way from sourceDir, and throws NullPointerException when sourceDir is null.
 	 */
-	public String getRemotePath(){
+	public String getSourcePath(){
 		StringBuilder sb = new StringBuilder();
-		sb.append(remoteDir);
-		if ( !remoteDir.endsWith(File.separator)) sb.append(File.separator);
+		sb.append(sourceDir);
+		if ( !sourceDir.endsWith(File.separator)) sb.append(File.separator);
 		sb.append(name);
 		return sb.toString();
 	}
@@ -81,8 +81,8 @@ public class TransferItem {
 		return name;
 	}
 
-	public String getRemoteDir() {
-		return remoteDir;
+	public String getSourceDir() {
+		return sourceDir;
 	}
 
 	public int getStatus() {
@@ -90,8 +90,8 @@ public class TransferItem {
 
 	}
 
-	public boolean isRecursive() {
-		return recursive;
+	public boolean isChecked() {
+		return checked;
 	}
 
 	public boolean isFolder() {
@@ -106,16 +106,16 @@ public class TransferItem {
 
 	}
 
-	public void setRecursive(boolean recursive) {
-		this.recursive = recursive;
+	public void setChecked(boolean checked) {
+		this.checked = checked;
 	}
 
 	public void setDeleteSource(boolean deleteSource) {
 		this.deleteSource = deleteSource;
 	}
 
-	public void setLocalDir(String localPath) {
-		this.localDir = localPath;
+	public void setTargetDir(String targetDir) {
+		this.targetDir = targetDir;
 	}
 
 	public void setType(TransferType type) {
@@ -135,8 +135,8 @@ public class TransferItem {
 		this.name = name;
 	}
 
-	public void setRemoteDir(String remoteDir) {
-		this.remoteDir = remoteDir;
+	public void setSourceDir(String sourceDir) {
+		this.sourceDir = sourceDir;
 	}
 
 	public void setStatus(int status) {
@@ -144,12 +144,12 @@ public class TransferItem {
 
 	}
 
-	public String describeSource() {
-		return (type == TransferType.DOWNLOAD ? "Local:" : "FTP:") + getLocalPath();
+	public String describeTarget() {
+		return (type == TransferType.DOWNLOAD ? "Local:" : "FTP:") + getTargetPath();
 	}
 
-	public String describeTarget() {
-		return (type == TransferType.UPLOAD ? "Local:" : "FTP:") + getRemotePath();
+	public String describeSource() {
+		return (type == TransferType.UPLOAD ? "Local:" : "FTP:") + getSourcePath();
 	}
 
 }

@@ -58,8 +58,8 @@ public class TransferManager {
                             TransferType type = folderTask.getType();
                             MainApplication.getTransferService().cancelTransfer(transferId);
                             //刷新本次处理的文件
-                            String localPath = TransferType.DOWNLOAD == type ? folderTask.getLocalPath() : null;
-                            String fileName = TransferType.DOWNLOAD == type ? folderTask.getName() : folderTask.getLocalPath();
+                            String localPath = TransferType.DOWNLOAD == type ? folderTask.getTargetPath() : null;
+                            String fileName = TransferType.DOWNLOAD == type ? folderTask.getName() : folderTask.getTargetPath();
                             // A download refreshes by its name within its local path. An upload
                             // passes its local path as the name, with a null path.
                             MainApplication.getTransferService().refreshListing(fileName, localPath);
@@ -173,7 +173,7 @@ public class TransferManager {
         Log.v("TransferManager", "#####Dump Current TransferList");
         for (Iterator iter = this.transfers.iterator(); iter.hasNext(); ) {
             TransferItem xfer = (TransferItem) iter.next();
-            Log.v("TransferManager", xfer.getId() + ": " + MainApplication.getTransferService().getTransferLabel(xfer.getId()) + " " + xfer.getName() + ", Status=" + xfer.getStatus() + ", checked:" + xfer.isRecursive());
+            Log.v("TransferManager", xfer.getId() + ": " + MainApplication.getTransferService().getTransferLabel(xfer.getId()) + " " + xfer.getName() + ", Status=" + xfer.getStatus() + ", checked:" + xfer.isChecked());
         }
     }
 
@@ -193,9 +193,9 @@ public class TransferManager {
         }
         newTransferItem.setFolder(fileEntry.isFolder());
         newTransferItem.setDeleteSource(deleteSrc);
-        newTransferItem.setRemoteDir(type == TransferType.UPLOAD ? fileEntry.getParent() : fileEntry.getPath());
+        newTransferItem.setSourceDir(type == TransferType.UPLOAD ? fileEntry.getParent() : fileEntry.getPath());
         ((FtpConnection) (MainApplication.getTransferService().getRemoteFtp())).registerTransfer(newTransferItem);
-        newTransferItem.setLocalDir((newTransferItem.isUpload()
+        newTransferItem.setTargetDir((newTransferItem.isUpload()
                 ? MainApplication.getTransferService().getRemoteFtp()
                 : MainApplication.getTransferService().getLocalFtp()).getCurrentDirectory());
 
@@ -291,7 +291,7 @@ public class TransferManager {
         synchronized (this.transfers) {
             int checked = 0;
             for (Iterator iter = this.transfers.iterator(); iter.hasNext(); ) {
-                if (((TransferItem) iter.next()).isRecursive()) {
+                if (((TransferItem) iter.next()).isChecked()) {
                     checked++;
                 }
             }
@@ -332,7 +332,7 @@ public class TransferManager {
     }
 
     /**
-     * Cancels and removes every item whose recursive flag is set; onCheckChanged and setAllChecked
+     * Cancels and removes every item whose checked flag is set; onCheckChanged and setAllChecked
      * write that flag.
      */
     public void cancelChecked() {
@@ -345,7 +345,7 @@ public class TransferManager {
         synchronized (this.transfers) {
             while (iter.hasNext()) {
                 TransferItem folderTask = (TransferItem) iter.next();
-                if (folderTask.isRecursive()) {
+                if (folderTask.isChecked()) {
                     int transferId = folderTask.getId();
                     if (folderTask.task != null) {
                         // cancel(false) does not interrupt a running task's thread. The item loses
@@ -373,7 +373,7 @@ public class TransferManager {
         synchronized (this.transfers) {
             while (iter.hasNext()) {
                 TransferItem folderTask = (TransferItem) iter.next();
-                if ((folderTask.isRecursive()) && (folderTask.getStatus() == 4)) {
+                if ((folderTask.isChecked()) && (folderTask.getStatus() == 4)) {
                     int transferId = folderTask.getId();
                     folderTask.setStatus(0);
                     MainApplication.getTransferService().cancelTransfer(transferId);
@@ -391,7 +391,7 @@ public class TransferManager {
             // The view's tag must be an Integer list position. After removals, an old tag selects
             // a different item.
             TransferItem transfer = (TransferItem) this.transfers.get(((Integer) v.getTag()).intValue());
-            transfer.setRecursive(((CheckBox) v).isChecked());
+            transfer.setChecked(((CheckBox) v).isChecked());
         }
     }
 
@@ -416,7 +416,7 @@ public class TransferManager {
             if (this.transfers != null) {
                 Iterator iter = this.transfers.iterator();
                 while (iter.hasNext()) {
-                    ((TransferItem) iter.next()).setRecursive(checkedState);
+                    ((TransferItem) iter.next()).setChecked(checkedState);
                 }
             }
 
