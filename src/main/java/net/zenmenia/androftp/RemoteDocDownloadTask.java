@@ -49,7 +49,7 @@ class RemoteDocDownloadTask extends AsyncTask<String, Integer, String> {
 			}
 
 			// Anything other than exactly one match, missing or ambiguous, aborts as failed.
-			if (connection.listFilesIn(activity.fileName).length != 1) {
+			if (connection.listFilesNamed(activity.fileName).length != 1) {
 				Log.v("RemoteDocReaderActivity", "Remote file not exist");
 				failed = true;
 				return null;

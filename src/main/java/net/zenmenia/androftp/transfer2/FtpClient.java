@@ -121,7 +121,7 @@ public class FtpClient {
     public int connect(String hostname,int port) throws IOException {
         int status;
         // Cleared before connecting so a failed or rejected connect leaves no stale name, and
-        // openWriteStream then re-encodes.
+        // appendFileStream then re-encodes.
         serverSystemName=null;
         if (ftpType == FtpSecurityMode.FTP_NORMAL) {
             plainClient.connect(hostname,port);
@@ -352,7 +352,7 @@ public class FtpClient {
         }
     }
 
-    public OutputStream openWriteStream(String pathname) throws IOException {
+    public OutputStream appendFileStream(String pathname) throws IOException {
         // FileZilla servers take the name as it is
         if (serverSystemName !=null && serverSystemName.contains("FileZilla")) {
             Log.v("iFTPClient", "makeDirectory: FileZilla mode!");
@@ -370,14 +370,14 @@ public class FtpClient {
         }
     }
 
-    public FTPFile[] listFilesIn(String directory) throws IOException {
-        // Both filters get this client plus the directory in raw and re-encoded form. The plain
+    public FTPFile[] listFilesNamed(String name) throws IOException {
+        // Both filters get this client plus the name in raw and re-encoded form. The plain
         // and SSL paths use different filter classes.
-        String encoded = new String(directory.getBytes(MainApplication.getInstance().getFtpCharset()), "ISO-8859-1");
+        String encoded = new String(name.getBytes(MainApplication.getInstance().getFtpCharset()), "ISO-8859-1");
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            return nonNullFiles(plainClient.listFiles(null, new NamePairFilter(this,directory,encoded)));
+            return nonNullFiles(plainClient.listFiles(null, new NamePairFilter(this,name,encoded)));
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            return nonNullFiles(sslClient.listFiles(null, new SecondNamePairFilter(this,directory,encoded)));
+            return nonNullFiles(sslClient.listFiles(null, new SecondNamePairFilter(this,name,encoded)));
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }

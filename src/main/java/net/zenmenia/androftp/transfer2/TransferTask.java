@@ -57,7 +57,7 @@ public class TransferTask extends AsyncTask {
 
 			// download section
 			if (mItem.getType() == type) {
-				Log.v("FTPTransferTask", "doInBackgroundDownload:[" + mItem.getName() + "][" + mItem.getRemoteDir() + "]");
+				Log.v("FTPTransferTask", "doInBackgroundDownload:[" + mItem.getName() + "][" + mItem.getSourceDir() + "]");
 				try {
 					// start ftp part
 					if (mFtp == null) {
@@ -72,7 +72,7 @@ public class TransferTask extends AsyncTask {
 						mFtp.setFileType(FTP.BINARY_FILE_TYPE);
 						if (mItem.isFolder()) {
 							Log.v("FTPTransferTask", "doInBackgroundDownload 1 " + mItem.toString());
-							String rootDir = mItem.getRemoteDir();
+							String rootDir = mItem.getSourceDir();
 							rootDir = withSeparator(rootDir);
 							rootDir += mItem.getName();
 
@@ -84,7 +84,7 @@ public class TransferTask extends AsyncTask {
 							}
 							mItem.setSize(totalSize);
 
-							File localRootDir = new File(mItem.getLocalDir(), mItem.getName());
+							File localRootDir = new File(mItem.getTargetDir(), mItem.getName());
 
 							if (!localRootDir.exists()) {
 								if (!localRootDir.mkdir())
@@ -96,8 +96,8 @@ public class TransferTask extends AsyncTask {
 							if (mItem.isDeleteSource() && !isCancelled()) mFtp.removeDirectory(localRootDir.getPath());
 						} else {
 							Log.v("FTPTransferTask", "doInBackgroundDownload 2 " + mItem.toString());
-							downloadFile(mFtp, mItem.getRemoteDir(), mItem.getName(),
-									mItem.getLocalPath(), 0);
+							downloadFile(mFtp, mItem.getSourceDir(), mItem.getName(),
+									mItem.getTargetPath(), 0);
 							if (mItem.isDeleteSource() && !isCancelled()) {
 								mFtp.deleteFile(mItem.getName());
 							}
@@ -127,18 +127,18 @@ public class TransferTask extends AsyncTask {
 					if (mFtp != null) {
 						mFtp.enterLocalPassiveMode();
 						mFtp.setFileType(FTP.BINARY_FILE_TYPE);
-						if (!mFtp.printWorkingDirectory().equals(mItem.getLocalDir())) {
-							mFtp.changeWorkingDirectory(mItem.getLocalDir());
+						if (!mFtp.printWorkingDirectory().equals(mItem.getTargetDir())) {
+							mFtp.changeWorkingDirectory(mItem.getTargetDir());
 						}
 
 						TransferStatus ret;
 						if (mItem.isFolder()) {
 							Log.v("FTPTransferTask", "doInBackgroundDownload 1 " + mItem.toString());
-							String localRoot = mItem.getRemotePath();
-							String rootDir = mItem.getLocalDir();
+							String localRoot = mItem.getSourcePath();
+							String rootDir = mItem.getTargetDir();
 							rootDir = withSeparator(rootDir);
 							rootDir += mItem.getName();
-							long totalSize = getFileSize(new File(mItem.getRemotePath()));
+							long totalSize = getFileSize(new File(mItem.getSourcePath()));
 							mItem.setSize(totalSize);
 
 							// Files are uploaded only once the remote folder exists or could be
@@ -151,14 +151,14 @@ public class TransferTask extends AsyncTask {
 								// File.delete removes a directory only when it is empty.
 								// uploadFolder and uploadStream delete the contents first.
 								if (ret == newError || ret == erret) {
-									File delFile = new File(mItem.getRemotePath());
+									File delFile = new File(mItem.getSourcePath());
 									delFile.delete();
 								}
 							}
 						} else {
 							Log.v("FTPTransferTask", "doInBackgroundDownload 2 " + mItem.toString());
-							ret = uploadFile(mFtp, mItem.getLocalDir(),
-									mItem.getName(), mItem.getRemotePath(), 0);
+							ret = uploadFile(mFtp, mItem.getTargetDir(),
+									mItem.getName(), mItem.getSourcePath(), 0);
 						}
 
 						// Only the two success statuses count. Anything else is turned into an
@@ -281,7 +281,7 @@ public class TransferTask extends AsyncTask {
 		long remoteSize = 0;
 		File f;
 		// check file size
-		FTPFile[] files = ftp.listFilesIn(remoteFile);
+		FTPFile[] files = ftp.listFilesNamed(remoteFile);
 		if (files.length == 1) {
 			remoteSize = files[0].getSize();
 			f = new File(localFile);
@@ -363,7 +363,7 @@ public class TransferTask extends AsyncTask {
 			if (!ftp.printWorkingDirectory().equals(rootDir)) {
 				ftp.changeWorkingDirectory(rootDir);
 			}
-			FTPFile[] files = ftp.listFilesIn(remoteFile);
+			FTPFile[] files = ftp.listFilesNamed(remoteFile);
 			if (files.length != 1) {
 				Log.v("FTPTransferTask", "Remote file not exist");
 			} else {
@@ -557,7 +557,7 @@ public class TransferTask extends AsyncTask {
 		TransferStatus ret = TransferStatus.Upload_New_File_Failed;
 		if (fullSize == 0) fullSize = f.length();
 		long process = fullSize / 100;
-		OutputStream tf = ftp.openWriteStream(remoteFile);
+		OutputStream tf = ftp.appendFileStream(remoteFile);
 
 		if (tf != null) {
 
@@ -608,7 +608,7 @@ public class TransferTask extends AsyncTask {
 			Log.v("FTPTransferTask","uploadFile: completePendingCommand:" + mItem.getId());
 			boolean isChunkOk = ftp.noop();
 			Log.v("FTPTransferTask","uploadFile: checksize:" + mItem.getId() + ":" + remoteFile);
-			FTPFile[] remoteFiles = ftp.listFilesIn(remoteFile);
+			FTPFile[] remoteFiles = ftp.listFilesNamed(remoteFile);
 			if (remoteFiles.length != 1 || remoteFiles[0].getSize() != f.length() ){
 				Log.v("FTPTransferTask","upload size incorrect");
 				isChunkOk = false;

@@ -101,7 +101,7 @@ public class iRemoteImageDownloader extends BaseImageDownloader {
             }
             // The name must list as exactly one entry; anything else counts as missing and
             // triggers a retry in CreateFtpStream.
-            if (client.listFilesIn(name).length != 1) {
+            if (client.listFilesNamed(name).length != 1) {
                 Log.v(TAG, "Remote file not exist");
                 return null;
             }

@@ -37,9 +37,9 @@ public abstract class AbstractFileManager
 		}
 	}
 	protected boolean busy;
-	protected String fileItems;
+	protected String rootPath;
 	public AbstractFileManager(){
-		cachedFiles= new ArrayList();
+		subtitleFiles= new ArrayList();
 		listeners= new HashSet();
 		busy= false;
 		disconnected= true;
@@ -154,7 +154,7 @@ public abstract class AbstractFileManager
 	 * 获取当前目录
 	 * */
 	public String getCurrentDirectory() { return currentDirectory; }
-	protected List cachedFiles;
+	protected List subtitleFiles;
 	protected List files= null;
 	/**
 	 * 获取当前文件夹列表
@@ -172,9 +172,9 @@ public abstract class AbstractFileManager
 			files.clear();
 			files= null;
 		}
-		if(cachedFiles != null){
-			cachedFiles.clear();
-			cachedFiles= null;
+		if(subtitleFiles != null){
+			subtitleFiles.clear();
+			subtitleFiles= null;
 		}		
 	}
 	public void renameEntry(String oldName,String newName){

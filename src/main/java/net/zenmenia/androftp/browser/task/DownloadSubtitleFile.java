@@ -31,7 +31,7 @@ class DownloadSubtitleFile extends AsyncTask{
 		currentFile= filelist[0];
 		String filepath = null;
 		Iterator itr;
-		for (itr = owner.cachedFiles.iterator(); itr.hasNext() && !isCancelled();) {
+		for (itr = owner.subtitleFiles.iterator(); itr.hasNext() && !isCancelled();) {
 			boolean ret= false;
 			FtpClient controlClient = null;
 			InputStream input = null;
@@ -52,7 +52,7 @@ class DownloadSubtitleFile extends AsyncTask{
 					if(!controlClient.printWorkingDirectory().equals(filepath)){
 						controlClient.changeWorkingDirectory(filepath);
 					}
-					if(controlClient.listFilesIn(filename).length == 1){
+					if(controlClient.listFilesNamed(filename).length == 1){
 						Log.v("FTPFileManager","Start downloading..."+filename);
 						input = controlClient.retrieveFileStream(filename);
 						fo = MainApplication.getInstance()

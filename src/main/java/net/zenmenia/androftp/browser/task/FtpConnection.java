@@ -71,14 +71,14 @@ public class FtpConnection extends AbstractFileManager {
      * A new connection for a transfer, with the protocol that registerTransfer gave the item.
      */
     public static FtpClient createClient(FileTask task, TransferItem item) throws FileManagerException {
-        return ((FtpConnection) MainApplication.getInstance().getServerManager()).openClient(task, item.extra);
+        return ((FtpConnection) MainApplication.getInstance().getServerManager()).openClient(task, item.securityMode);
     }
 
     /**
      * Gives a queued transfer the session's protocol, which its connection is opened with.
      */
     public void registerTransfer(TransferItem item) {
-        item.extra = protocol;
+        item.securityMode = protocol;
     }
 
     private FtpClient openClient(FileTask task, FtpSecurityMode mode) throws FileManagerException {
@@ -152,8 +152,8 @@ public class FtpConnection extends AbstractFileManager {
             if (currentDirectory == null || !ftp.changeWorkingDirectory(currentDirectory)) {
                 currentDirectory = ftp.printWorkingDirectory();
             }
-            if (fileItems == null) {
-                fileItems = currentDirectory;
+            if (rootPath == null) {
+                rootPath = currentDirectory;
             }
         } catch (IOException ex) {
             Log.v("FTPFileManager", "connect: " + ex.toString());
@@ -214,8 +214,8 @@ public class FtpConnection extends AbstractFileManager {
     @Override
     protected synchronized void changeToHomeDirectory(FileTask task) {
         try {
-            if (client != null && client.changeWorkingDirectory(fileItems)) {
-                currentDirectory = fileItems;
+            if (client != null && client.changeWorkingDirectory(rootPath)) {
+                currentDirectory = rootPath;
             }
             loadFiles();
         } catch (IOException ex) {
@@ -390,11 +390,11 @@ public class FtpConnection extends AbstractFileManager {
 
             // The subtitles share the media file's name without its extension.
             String baseName = AppUtils.stripExtension(filename);
-            cachedFiles.clear();
+            subtitleFiles.clear();
             if (files != null && baseName != null) {
                 for (FileEntry f : (List<FileEntry>) files) {
                     if (!f.isDirectory() && AppUtils.isSubtitle(f.getName()) && f.getName().startsWith(baseName)) {
-                        cachedFiles.add(f);
+                        subtitleFiles.add(f);
                     }
                 }
             }

@@ -40,9 +40,9 @@ public class LocalFileManager extends AbstractFileManager {
     @Override
     protected void changeToHomeDirectory(FileTask task) {
         // disconnected is true exactly when the current directory equals the root path in
-        // fileItems, so going home always sets it.
-        currentDirectory = fileItems;
-        disconnected = fileItems.equals(currentDirectory);
+        // rootPath, so going home always sets it.
+        currentDirectory = rootPath;
+        disconnected = rootPath.equals(currentDirectory);
 
         loadFiles();
     }
@@ -75,7 +75,7 @@ public class LocalFileManager extends AbstractFileManager {
         currentDirectory = f.getParent();
         if (currentDirectory == null)
             currentDirectory = "/";
-        disconnected = fileItems.equals(currentDirectory);
+        disconnected = rootPath.equals(currentDirectory);
 
         loadFiles();
     }
@@ -356,41 +356,41 @@ public class LocalFileManager extends AbstractFileManager {
         if (savedInstanceState.containsKey("local.orderBy"))
             sortOrder = new FileComparator((SortField) savedInstanceState.get("local.orderBy"));
 
-        fileItems = savedInstanceState.containsKey("local.rootPath") ?
+        rootPath = savedInstanceState.containsKey("local.rootPath") ?
                 savedInstanceState.getString("local.rootPath") : net.zenmenia.androftp.util.AppUtils.getDownloadPath();
 
         currentDirectory = savedInstanceState.containsKey("local.currentPath") ?
-                savedInstanceState.getString("local.currentPath") : fileItems;
+                savedInstanceState.getString("local.currentPath") : rootPath;
 
-        if (fileItems == null)
-            fileItems = "/mnt";
+        if (rootPath == null)
+            rootPath = "/mnt";
 
         if (currentDirectory == null)
-            currentDirectory = fileItems;
+            currentDirectory = rootPath;
 
         // The root moves up one level when it exists and its parent is not "/". Example:
         // "/storage/emulated/0/Download" becomes "/storage/emulated/0", while "/mnt" stays as it
         // is.
-        if (fileItems != null) {
-            File determineResultDirectory = new File(fileItems);
+        if (rootPath != null) {
+            File determineResultDirectory = new File(rootPath);
 
             if (determineResultDirectory.exists() &&
                     determineResultDirectory.getParent() != null &&
                     !determineResultDirectory.getParent().equals("/")) {
-                fileItems = determineResultDirectory.getParent();
+                rootPath = determineResultDirectory.getParent();
             }
         }
 
-        Log.v("LocalFileManager", "mRootPath: " + fileItems);
+        Log.v("LocalFileManager", "mRootPath: " + rootPath);
 
         // This is computed after the root adjustment, so a current directory that defaulted to the
         // old root no longer counts as the root.
-        disconnected = fileItems.equals(currentDirectory);
+        disconnected = rootPath.equals(currentDirectory);
 
         // In URI mode there is no directory to browse, so both paths are emptied.
         if(hasUris()) {
             disconnected = true;
-            fileItems="";
+            rootPath="";
             currentDirectory="";
         }
 
