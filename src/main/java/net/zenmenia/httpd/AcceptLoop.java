@@ -5,9 +5,9 @@ import android.util.Log;
 import java.io.IOException;
 
 class AcceptLoop implements Runnable {
-	final HttpConfig config;
+	final HttpServer config;
 
-	AcceptLoop(HttpConfig config2) {
+	AcceptLoop(HttpServer config2) {
 		config = config2;
 	}
 

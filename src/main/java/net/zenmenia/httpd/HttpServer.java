@@ -13,7 +13,7 @@ import java.util.Properties;
  * per connection (AcceptLoop). Subclasses answer each request in serve. The root folder argument
  * is not stored.
  */
-public abstract class HttpConfig {
+public abstract class HttpServer {
 
 	/** Requests being served now; IdleShutdownTask stops the server when none is left. */
 	static volatile int activeRequests = 0;
@@ -21,7 +21,7 @@ public abstract class HttpConfig {
 	final ServerSocket serverSocket;
 	private final Thread acceptThread;
 
-	public HttpConfig(int port, File wwwroot) throws IOException {
+	public HttpServer(int port, File wwwroot) throws IOException {
 		serverSocket = new ServerSocket(port, 0, InetAddress.getByName("localhost"));
 		acceptThread = new Thread(new AcceptLoop(this));
 		acceptThread.setDaemon(true);

@@ -19,10 +19,10 @@ import java.util.StringTokenizer;
  * the response, then closes the connection. It counts as an active request until then.
  */
 class HttpSession implements Runnable {
-	final HttpConfig config;
+	final HttpServer config;
 	private final Socket socket;
 
-	HttpSession(HttpConfig config, Socket socket) {
+	HttpSession(HttpServer config, Socket socket) {
 		this.config = config;
 		this.socket = socket;
 		Thread t = new Thread(this);
@@ -32,8 +32,8 @@ class HttpSession implements Runnable {
 
 	@Override
 	public void run() {
-		synchronized (HttpConfig.class) {
-			HttpConfig.activeRequests++;
+		synchronized (HttpServer.class) {
+			HttpServer.activeRequests++;
 		}
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
@@ -76,8 +76,8 @@ class HttpSession implements Runnable {
 				socket.close();
 			} catch (IOException e) {
 			}
-			synchronized (HttpConfig.class) {
-				HttpConfig.activeRequests--;
+			synchronized (HttpServer.class) {
+				HttpServer.activeRequests--;
 			}
 		}
 	}

@@ -21,7 +21,7 @@ class IdleShutdownTask implements Runnable {
 			e.printStackTrace();
 		}
 		while (true) {
-			int activeRequests = HttpConfig.activeRequests;
+			int activeRequests = HttpServer.activeRequests;
 			if (activeRequests <= 0) {
 				LocalServer.stopServer(server);
 				return;
@@ -39,7 +39,7 @@ class IdleShutdownTask implements Runnable {
 			/*
 			 * 還有鏈接存活、先不關
 			 */
-			if (HttpConfig.activeRequests > 0) {
+			if (HttpServer.activeRequests > 0) {
 				// A request opened during the seek wait restarts the check, so a player seeking
 				// keeps the server alive.
 				continue;

@@ -23,7 +23,7 @@ import net.zenmenia.androftp.transfer2.FtpClient;
  * Single instance made through startServer. remoteBasePaths maps a served file name to its remote
  * directory.
  */
-public class LocalServer extends HttpConfig {
+public class LocalServer extends HttpServer {
 
 	/** 服务器对象 */
 	private static LocalServer instance;
@@ -123,7 +123,7 @@ public class LocalServer extends HttpConfig {
 								remoteFilePath)) {
 					mFTPClient.changeWorkingDirectory(remoteFilePath);
 				}
-				FTPFile[] files = mFTPClient.listFilesIn(mFileName);
+				FTPFile[] files = mFTPClient.listFilesNamed(mFileName);
 				// Size and ETag are set only for exactly one listing entry; otherwise size stays
 				// 0, so every range gets 416.
 				if (files.length == 1) {
@@ -237,7 +237,7 @@ public class LocalServer extends HttpConfig {
 			return null;
 		Log.v("LocalServer", "CreateFile " + filePath + " " + offset);
 
-		// Only names registered through setSmbInfo can be opened; others yield null.
+		// Only names registered through registerFile can be opened; others yield null.
 		String remoteFilePath = (String) remoteBasePaths.get(filePath);
 		
 		if (remoteFilePath == null) {
@@ -315,7 +315,7 @@ public class LocalServer extends HttpConfig {
 								remoteFilePath)) {
 					mFTPClient.changeWorkingDirectory(remoteFilePath);
 				}
-				FTPFile[] files = mFTPClient.listFilesIn(mFileName);
+				FTPFile[] files = mFTPClient.listFilesNamed(mFileName);
 				if (files.length == 1) {
 					// Pooled only when the name lists exactly one entry; otherwise it is
 					// disconnected and null is returned.
@@ -401,7 +401,7 @@ public class LocalServer extends HttpConfig {
 		ss.closeClients();
 		MainApplication.getInstance().onServerStopped();
 		if (ss.service != null) {
-			((ServiceContextImpl) ss.service).service.stopSelf();
+			((ServiceHandleImpl) ss.service).service.stopSelf();
 			ss.service = null;
 		}
 		ss.stop();
@@ -417,11 +417,10 @@ public class LocalServer extends HttpConfig {
 		return path.toString();
 	}
 
-	public void setSmbInfo(String workgroup, String iSmbPath) {
-		Log.v("LocalServer", "SetSMBInfo: " + workgroup + "\n" + iSmbPath);
-		// All pooled clients are closed first. iSmbPath becomes the file-name key and workgroup
-		// its remote directory.
+	public void registerFile(String remoteDir, String fileName) {
+		Log.v("LocalServer", "SetSMBInfo: " + remoteDir + "\n" + fileName);
+		// All pooled clients are closed first. fileName becomes the key of its remote directory.
 		closeClients();
-		this.remoteBasePaths.put(iSmbPath, workgroup);
+		this.remoteBasePaths.put(fileName, remoteDir);
 	}
 }

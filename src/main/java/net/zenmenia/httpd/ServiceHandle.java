@@ -1,7 +1,7 @@
 package net.zenmenia.httpd;
 
 /**
- * stopServer casts this to ServiceContextImpl, so any other implementation fails there.
+ * stopServer casts this to ServiceHandleImpl, so any other implementation fails there.
  */
 public interface ServiceHandle {
 	

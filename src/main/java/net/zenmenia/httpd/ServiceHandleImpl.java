@@ -3,12 +3,12 @@ package net.zenmenia.httpd;
 /**
  * Links a ServiceHandle back to its owning iHttpService.
  */
-class ServiceContextImpl implements ServiceHandle
+class ServiceHandleImpl implements ServiceHandle
 {
   final iHttpService service;
     
 
-  ServiceContextImpl(iHttpService service) {
+  ServiceHandleImpl(iHttpService service) {
     this.service = service;
   }
 

@@ -23,7 +23,7 @@ public class iHttpService extends Service
     /**
      * Handed to LocalServer.startServer so the server can reach this service.
      */
-    private ServiceHandle context = new ServiceContextImpl(this);
+    private ServiceHandle context = new ServiceHandleImpl(this);
     /**
      * Static, so it is shared by every instance of this service.
      */
@@ -97,7 +97,7 @@ public class iHttpService extends Service
             String myresult = "cancel";
 
             if(currentServer!=null) {
-                currentServer.setSmbInfo(filepath,filename);
+                currentServer.registerFile(filepath,filename);
                 myresult = "ok";
             }
 
