@@ -17,7 +17,7 @@ class AdLoadHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 0) {
-			// Without a network, return without clearing refreshPending, so a later message can
+			// Without a network, return without clearing adLoadPending, so a later message can
 			// still load the ad.
 			if (!AppUtils.isNetworkAvailable(activity)) {
 				return;
@@ -25,22 +25,22 @@ class AdLoadHandler extends Handler {
 
 			// Load only when a refresh is pending. Clear the flag first so repeated messages load
 			// only once.
-			if (!activity.refreshPending) {
+			if (!activity.adLoadPending) {
 				return;
 			}
 
-			activity.refreshPending = false;
+			activity.adLoadPending = false;
 
-			activity.tabContainer = (LinearLayout) activity.findViewById(R.id.ad_duallist);
+			activity.adContainer = (LinearLayout) activity.findViewById(R.id.ad_duallist);
 
-			if (activity.tabContainer == null) {
+			if (activity.adContainer == null) {
 				return;
 			}
 
 			// Create the adView.
 			if (activity.adView != null) {
 				// remove it from tabactivity
-				activity.tabContainer.removeView(activity.adView);
+				activity.adContainer.removeView(activity.adView);
 
 				// The previous AdView is detached and torn down before a new one replaces it.
 				activity.adView.removeAllViews();
@@ -60,7 +60,7 @@ class AdLoadHandler extends Handler {
 			activity.adView.setAdListener(adListener);
 
 			// add new adview back
-			activity.tabContainer.addView(activity.adView);
+			activity.adContainer.addView(activity.adView);
 
 			// The request is built once and reused for later reloads.
 			if (activity.adRequest == null) {

@@ -8,7 +8,7 @@ import net.zenmenia.androftp.browser.task.FileOperation;
  * Re-runs the connect operation on each of the primary and secondary managers that exists. A null
  * manager is skipped.
  */
-class MainApplicationRefreshTask implements Runnable {
+class ConnectTask implements Runnable {
         final MainApplication application;
 
         /**
@@ -26,7 +26,7 @@ class MainApplicationRefreshTask implements Runnable {
             }
         }
 
-        MainApplicationRefreshTask(MainApplication application) {
+        ConnectTask(MainApplication application) {
             this.application = application;
         }
     }

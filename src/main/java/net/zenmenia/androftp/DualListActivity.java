@@ -58,7 +58,7 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
     private boolean tabsInitialized = false;
 
     HashMap fragments = new HashMap();
-    LinearLayout tabContainer;
+    LinearLayout adContainer;
 
     public Handler uiHandler = new DualListHandler(this);
 
@@ -67,12 +67,12 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
     AdRequest adRequest;
 
     /**
-     * Same as scheduleRetry, for callers holding an instance. Removing first leaves at most one
+     * Same as scheduleAdLoad, for callers holding an instance. Removing first leaves at most one
      * message 0 pending.
      */
-    static void scheduleRetryOn(DualListActivity activity, int delay) {
-        activity.retryHandler.removeMessages(0);
-        activity.retryHandler.sendEmptyMessageDelayed(0, delay);
+    static void scheduleAdLoadOn(DualListActivity activity, int delay) {
+        activity.adHandler.removeMessages(0);
+        activity.adHandler.sendEmptyMessageDelayed(0, delay);
     }
     
     @Override
@@ -200,13 +200,13 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
         if (session != null)
             session.setStatusHandler(null);
 
-        if (retryHandler != null)
-            retryHandler.removeMessages(0);
+        if (adHandler != null)
+            adHandler.removeMessages(0);
 
         super.onPause();
     }
 
-    boolean refreshPending = true;
+    boolean adLoadPending = true;
 
     public void selectTab(int tab) {
         tabHost.setCurrentTab(tab);
@@ -219,7 +219,7 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
     /**
      * The manager of the shown tab: the local one on the Local tab, the server one otherwise.
      */
-    public AbstractFileManager getActiveTab() {
+    public AbstractFileManager getActiveManager() {
         return tabHost.getCurrentTab() == MainTab.LOCAL_MANAGER.ordinal()
                 ? MainApplication.getInstance().getLocalManager() : MainApplication.getInstance().getServerManager();
     }
@@ -232,11 +232,11 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
         return (AbstractManagerFragment) getSupportFragmentManager().findFragmentByTag(MainTab.SERVER_MANAGER.tag);
     }
 
-    private Handler retryHandler = new AdLoadHandler(this);
+    private Handler adHandler = new AdLoadHandler(this);
 
-    private void scheduleRetry(int delay) {
-        retryHandler.removeMessages(0);
-        retryHandler.sendEmptyMessageDelayed(0, delay);
+    private void scheduleAdLoad(int delay) {
+        adHandler.removeMessages(0);
+        adHandler.sendEmptyMessageDelayed(0, delay);
     }
 
     @Override
@@ -321,8 +321,8 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
         Log.v("DualListActivity", "onConfigurationChanged:" + newConfig.orientation);
         // Marks a refresh pending and schedules message 0 for 500 ms later, replacing any pending
         // one.
-        refreshPending = true;
-        scheduleRetry(500);
+        adLoadPending = true;
+        scheduleAdLoad(500);
     }
 
     @Override
@@ -365,6 +365,6 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
             session.setStatusHandler(uiHandler);
 
         // Message 0 is scheduled 1 s after every resume. onPause removes it.
-        scheduleRetry(1000);
+        scheduleAdLoad(1000);
     }
 }

@@ -61,7 +61,7 @@ class DualListTabChangeListener implements TabHost.OnTabChangeListener {
 					.handler.sendEmptyMessage(0);
 		}
 		// delay to call
-		DualListActivity.scheduleRetryOn(activity, 1000);
+		DualListActivity.scheduleAdLoadOn(activity, 1000);
 
 	}
 }

@@ -3,10 +3,10 @@ package net.zenmenia.androftp;
 /**
  * Hides the image viewer's controls each time it is run.
  */
-class ImageViewerRefreshRunnable implements Runnable {
+class HideControlsRunnable implements Runnable {
     final ImageViewerActivity activity;
 
-    ImageViewerRefreshRunnable(ImageViewerActivity act) {
+    HideControlsRunnable(ImageViewerActivity act) {
         this.activity = act;
     }
 

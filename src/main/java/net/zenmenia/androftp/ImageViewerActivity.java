@@ -68,7 +68,7 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 	int column;
 	int scaleType;
 	private GestureDetector gestureDetector;
-	private Handler autoHideHandler;
+	private Handler adHandler;
 	
 	DisplayImageOptions imageOptions;
 
@@ -78,11 +78,11 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 		uiHandler = new Handler();
 		slideshowDelay = 0;
 		dialogOpen = false;
-		hideControlsRunnable = new ImageViewerRefreshRunnable(this);
+		hideControlsRunnable = new HideControlsRunnable(this);
 		slideshowRunning = false;
 		slideshowHandler = new SlideshowHandler(this);
 		adView = null;
-		autoHideHandler = new ImageViewerAdHandler(this);
+		adHandler = new ImageViewerAdHandler(this);
 	}
 
 	/**
@@ -273,14 +273,14 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 		gridButton = findViewById(R.id.btn_image_grid);	
 		gridButton.setOnClickListener(new ImageWallLaunchListener(this));	
 		settingButton = findViewById(R.id.btn_image_setting);	
-		settingButton.setOnClickListener(new ImageViewerPrimaryClickListener(this));
+		settingButton.setOnClickListener(new SettingButtonClickListener(this));
 		adLayout = findViewById(R.id.ad_mainLayout_imageview);
 		// A slideshow needs at least two images.
 		if (imageUrls != null && imageUrls.length > 1)
 			slideshowButton.setVisibility(View.VISIBLE);
 		else
 			slideshowButton.setVisibility(View.INVISIBLE);
-		slideshowButton.setOnClickListener(new ImageViewerSecondaryClickListener(this));
+		slideshowButton.setOnClickListener(new SlideshowButtonClickListener(this));
 		fadeInAnimation = new AlphaAnimation(0.0F, 1.0F);
 		fadeInAnimation.setDuration(500L);
 		fadeInAnimation.setInterpolator(new DecelerateInterpolator());
@@ -327,7 +327,7 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 	}
 
 	/**
-	 * Leaving the screen stops the slideshow and any pending auto-hide.
+	 * Leaving the screen stops the slideshow and any pending ad load.
 	 */
 	protected void onPause()
 	{
@@ -335,15 +335,15 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 		slideshowHandler.removeMessages(0);
 		slideshowHandler.removeMessages(1);
 		slideshowRunning = false;
-		if (autoHideHandler != null)
-			autoHideHandler.removeMessages(0);
+		if (adHandler != null)
+			adHandler.removeMessages(0);
 		super.onPause();
 	}
 
 	protected void onResume()
 	{
-		autoHideHandler.removeMessages(0);
-		autoHideHandler.sendEmptyMessageDelayed(0, 1000L);
+		adHandler.removeMessages(0);
+		adHandler.sendEmptyMessageDelayed(0, 1000L);
 		super.onResume();
 	}
 

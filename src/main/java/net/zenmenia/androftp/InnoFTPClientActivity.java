@@ -46,11 +46,11 @@ public class InnoFTPClientActivity extends AppCompatActivity implements AdapterV
     AdRequest adRequest;
 
     /**
-     * Set while an ad should be loaded; AdLoadHandler2 clears it when it loads one.
+     * Set while an ad should be loaded; ServerListAdLoadHandler clears it when it loads one.
      */
     boolean adLoadPending = true;
 
-    private Handler adHandler = new AdLoadHandler2(this);
+    private Handler adHandler = new ServerListAdLoadHandler(this);
 
     private ListView serverList;
 
@@ -140,8 +140,8 @@ public class InnoFTPClientActivity extends AppCompatActivity implements AdapterV
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         for (ConnectionInfo server : servers) {
             Map<String, String> row = new HashMap<String, String>();
-            row.put("name", server.goToParentDirectory());
-            row.put("host", server.getPath() + ":" + server.getPort());
+            row.put("name", server.getName());
+            row.put("host", server.getHost() + ":" + server.getPort());
             rows.add(row);
         }
         serverList.setAdapter(new SimpleAdapter(this, rows, R.layout.server_list_item,
@@ -152,7 +152,7 @@ public class InnoFTPClientActivity extends AppCompatActivity implements AdapterV
      * Called by EditServerSaveListener after the server was saved.
      */
     void onServerSaved(ConnectionInfo server) {
-        Log.v("InnoFTPClientActivity", "onServerSaved: " + server.goToParentDirectory());
+        Log.v("InnoFTPClientActivity", "onServerSaved: " + server.getName());
         refreshServers();
     }
 
@@ -180,7 +180,7 @@ public class InnoFTPClientActivity extends AppCompatActivity implements AdapterV
      */
     void connect(ConnectionInfo server) {
         Intent intent = new Intent(this, DualListActivity.class);
-        intent.putExtra("host", server.getPath());
+        intent.putExtra("host", server.getHost());
         intent.putExtra("port", server.getPort());
         intent.putExtra("logontype", server.getUserType());
         intent.putExtra("username", server.getPassword());
@@ -198,7 +198,7 @@ public class InnoFTPClientActivity extends AppCompatActivity implements AdapterV
     void confirmDelete(final ConnectionInfo server) {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.server_list_delete)
-                .setMessage(getString(R.string.server_list_delete_confirm, server.goToParentDirectory()))
+                .setMessage(getString(R.string.server_list_delete_confirm, server.getName()))
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -238,7 +238,7 @@ public class InnoFTPClientActivity extends AppCompatActivity implements AdapterV
         super.onCreateContextMenu(menu, v, menuInfo);
         getMenuInflater().inflate(R.menu.server_list_context, menu);
         int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
-        menu.setHeaderTitle(servers.get(position).goToParentDirectory());
+        menu.setHeaderTitle(servers.get(position).getName());
     }
 
     @Override

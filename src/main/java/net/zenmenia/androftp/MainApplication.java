@@ -62,7 +62,7 @@ public class MainApplication extends Application {
     private Bundle sessionBundle = null;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private MainApplicationRefreshTask refreshTask = null;
+    private ConnectTask connectTask = null;
 
     private final SparseIntArray transferProgress = new SparseIntArray();
     private PowerManager.WakeLock wakeLock = null;
@@ -192,11 +192,11 @@ public class MainApplication extends Application {
      * replaced.
      */
     public void connect(int delay) {
-        if (refreshTask != null) {
-            handler.removeCallbacks(refreshTask);
+        if (connectTask != null) {
+            handler.removeCallbacks(connectTask);
         }
-        refreshTask = new MainApplicationRefreshTask(this);
-        handler.postDelayed(refreshTask, delay);
+        connectTask = new ConnectTask(this);
+        handler.postDelayed(connectTask, delay);
     }
 
     public boolean isConnected() {
@@ -208,9 +208,9 @@ public class MainApplication extends Application {
      */
     public void closeSession() {
         Log.v("MainApplication", "closeSession");
-        if (refreshTask != null) {
-            handler.removeCallbacks(refreshTask);
-            refreshTask = null;
+        if (connectTask != null) {
+            handler.removeCallbacks(connectTask);
+            connectTask = null;
         }
         if (primaryManager != null) {
             ((FtpConnection) primaryManager).disconnect();

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdView;
 
 import net.zenmenia.androftp.util.AppUtils;
 
-class AdLoadHandler2 extends Handler {
+class ServerListAdLoadHandler extends Handler {
 	final InnoFTPClientActivity activity;
 
 	/*
@@ -76,7 +76,7 @@ class AdLoadHandler2 extends Handler {
 
 	}
 
-    AdLoadHandler2(InnoFTPClientActivity activity) {
+    ServerListAdLoadHandler(InnoFTPClientActivity activity) {
 		super() ;
 		this.activity = activity;
 	}

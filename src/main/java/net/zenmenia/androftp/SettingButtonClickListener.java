@@ -2,11 +2,11 @@ package net.zenmenia.androftp;
 
 import android.view.View;
 
-/** A listener for when the user clicks the primary settings button. */
-class ImageViewerPrimaryClickListener implements View.OnClickListener {
+/** The setting button: opens the image wall settings dialog. */
+class SettingButtonClickListener implements View.OnClickListener {
     final ImageViewerActivity activity;
 
-    ImageViewerPrimaryClickListener(ImageViewerActivity act) {
+    SettingButtonClickListener(ImageViewerActivity act) {
         this.activity = act;
     }
 

@@ -2,11 +2,11 @@ package net.zenmenia.androftp;
 
 import android.view.View;
 
-/** A listener for when the user clicks the secondary settings button. */
-class ImageViewerSecondaryClickListener implements View.OnClickListener {
+/** The slideshow button: opens the slide interval dialog. */
+class SlideshowButtonClickListener implements View.OnClickListener {
     final ImageViewerActivity activity;
 
-    ImageViewerSecondaryClickListener(ImageViewerActivity act) {
+    SlideshowButtonClickListener(ImageViewerActivity act) {
         this.activity = act;
     }
 

@@ -137,7 +137,7 @@ abstract public class AbstractManagerFragment extends Fragment
                 public void run() {
                 	if(getActivity() == null)
                 		return;
-                	AbstractFileManager activeManager = ((DualListActivity)getActivity()).getActiveTab();
+                	AbstractFileManager activeManager = ((DualListActivity)getActivity()).getActiveManager();
                 	AbstractManagerFragment fragment = null;
                 	if(activeManager == MainApplication.getInstance().getLocalManager()) {
                 		fragment = ((DualListActivity)getActivity()).getLocalBrowser();
