@@ -11,7 +11,7 @@ class ChoiceDialogClickListener  implements DialogInterface.OnClickListener {
 	}
 	
 		@Override
-		public void onClick(DialogInterface dialog_, int which) {
+		public void onClick(DialogInterface dialogInterface, int which) {
 			
 			// Reports the chosen index first, then closes both the dialog and its fragment.
 			this.dialog.listener.onResult( which );

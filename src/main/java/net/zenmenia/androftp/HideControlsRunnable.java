@@ -6,8 +6,8 @@ package net.zenmenia.androftp;
 class HideControlsRunnable implements Runnable {
     final ImageViewerActivity activity;
 
-    HideControlsRunnable(ImageViewerActivity act) {
-        this.activity = act;
+    HideControlsRunnable(ImageViewerActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -17,9 +17,9 @@ class ImagePagerAdapter extends PagerAdapter {
 	private LayoutInflater inflater;
 	DisplayMetrics metrics;
 
-	ImagePagerAdapter(ImageViewerActivity activity, String[] path) {
+	ImagePagerAdapter(ImageViewerActivity activity, String[] paths) {
 		this.activity = activity;
-		paths = path;
+		this.paths = paths;
 		inflater = activity.getLayoutInflater();
 		// Start with an empty loading queue. ImageViewerLoadListener adds and removes positions as
 		// pages load.
@@ -42,10 +42,10 @@ class ImagePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(View view, int position) {
+	public Object instantiateItem(View container, int position) {
 		View imageLayout = inflater.inflate(R.layout.pager_image_item, null);
-		ImageViewTouch imageView = (ImageViewTouch) imageLayout.findViewById(R.id.image);
-		ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
+		ImageViewTouch imageView = imageLayout.findViewById(R.id.image);
+		ProgressBar spinner = imageLayout.findViewById(R.id.loading);
 
 		imageView.setDoubleTapEnabled(true);
 		imageView.setMinZoom(1.0f);
@@ -60,7 +60,7 @@ class ImagePagerAdapter extends PagerAdapter {
 				activity.imageOptions, new ImageViewerLoadListener(this, position, spinner,
 						imageView));
 
-		((ViewPager) view).addView(imageLayout, 0);
+		((ViewPager) container).addView(imageLayout, 0);
 		// The inflated layout is the page key that isViewFromObject compares against.
 		return imageLayout;
 	}

@@ -6,13 +6,13 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PowerManager;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -41,7 +41,7 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 {
 	protected ImageLoader imageLoader;
 	
-	HashSet loadingQueue;
+	HashSet<Integer> loadingQueue;
 	
 	ViewPager viewPager;
 	String[] imageUrls;
@@ -95,28 +95,28 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 			activity.loadingQueue.clear();
 			activity.loadingQueue = null;
 		}
-		activity.loadingQueue = new HashSet();
+		activity.loadingQueue = new HashSet<>();
 	}
 
 	/**
 	 * Does nothing until clearLoadingQueue has created the set, and again after onDestroy has
 	 * nulled it.
 	 */
-	static void addLoadingQueue(ImageViewerActivity activity, int i)
+	static void addLoadingQueue(ImageViewerActivity activity, int position)
 	{
 		if (activity.loadingQueue != null)
 		{
-			Log.v("ImageViewerActivity", (new StringBuilder("addLoadingQueue   ")).append(i).toString());
-			activity.loadingQueue.add(Integer.valueOf(i));
+			Log.v("ImageViewerActivity", (new StringBuilder("addLoadingQueue   ")).append(position).toString());
+			activity.loadingQueue.add(Integer.valueOf(position));
 		}
 	}
 
-	static void removeLoadingQueue(ImageViewerActivity activity, int i)
+	static void removeLoadingQueue(ImageViewerActivity activity, int position)
 	{
 		if (activity.loadingQueue != null)
 		{
-			Log.v("ImageViewerActivity", (new StringBuilder("removeLoadingQueue ")).append(i).toString());
-			activity.loadingQueue.remove(Integer.valueOf(i));
+			Log.v("ImageViewerActivity", (new StringBuilder("removeLoadingQueue ")).append(position).toString());
+			activity.loadingQueue.remove(Integer.valueOf(position));
 		}
 	}
 
@@ -151,30 +151,30 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 	 * For example, index 2 gives a slideshowDelay of 10000 ms.
 	 */
 	@Override
-	public void onResult(int i)
+	public void onResult(int which)
 	{
-		Log.v("ImageViewerActivity", (new StringBuilder("onLstItemSelected: ")).append(i).toString());
+		Log.v("ImageViewerActivity", (new StringBuilder("onLstItemSelected: ")).append(which).toString());
 
 		dialogOpen = false;
-		int j;
-        switch (i) {
+		int seconds;
+        switch (which) {
             case 0:
-                j = 3;
+                seconds = 3;
                 break;
             case 1:
-                j = 5;
+                seconds = 5;
                 break;
             case 2:
-                j = 10;
+                seconds = 10;
                 break;
             case 3:
-                j = 15;
+                seconds = 15;
                 break;
             default:
-                j = 5000;
+                seconds = 5000;
         }
 		Log.v("ImageViewerActivity", "StartSlideShow ");
-		slideshowDelay = j * 1000;
+		slideshowDelay = seconds * 1000;
 		// The first tick is scheduled only after a full delay, so the current image stays on
 		// screen for the whole interval.
 		slideshowHandler.sendEmptyMessageDelayed(0, slideshowDelay);
@@ -187,13 +187,13 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 	 * The gesture detector sees every event first. Any touch then cancels both slideshow message
 	 * kinds, so the user taking over ends the slideshow.
 	 */
-	public boolean dispatchTouchEvent(MotionEvent motionevent)
+	public boolean dispatchTouchEvent(MotionEvent event)
 	{
-		gestureDetector.onTouchEvent(motionevent);
+		gestureDetector.onTouchEvent(event);
 		slideshowHandler.removeMessages(0);
 		slideshowHandler.removeMessages(1);
 		slideshowRunning = false;
-		return super.dispatchTouchEvent(motionevent);
+		return super.dispatchTouchEvent(event);
 	}
 
 	/**
@@ -201,15 +201,15 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 	 * saved in that case.
 	 */
 	@Override
-	public void onWallSet(int i, int j, int k)
+	public void onWallSet(int newRow, int newColumn, int newScaleType)
 	{
 		dialogOpen = false;
-		if (i != 0 && j != 0)
+		if (newRow != 0 && newColumn != 0)
 		{
-			Log.v("ImageViewerActivity", (new StringBuilder("savePreference: ")).append(i).append(",").append(j).append(",").append(k).toString());
-			row = i;
-			column = j;
-			scaleType = k;
+			Log.v("ImageViewerActivity", (new StringBuilder("savePreference: ")).append(newRow).append(",").append(newColumn).append(",").append(newScaleType).toString());
+			row = newRow;
+			column = newColumn;
+			scaleType = newScaleType;
 			android.content.SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("imageviewer.row", row);
 			editor.putInt("imageviewer.column", column);
@@ -224,29 +224,25 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 		Log.v("ImageViewerActivity", "onCreate");
 		// Window features must be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN.
-		getWindow().addFlags(128);
-		getWindow().setFlags(1024, 1024);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.pager_image_main);
 		MobileAds.initialize(this, getString(R.string.ads_app_id));
-		PowerManager powerManager = (PowerManager) getSystemService("power");
 		Intent intent = getIntent();
 		imageUrls = intent.getStringArrayExtra("strings");
-		int i = intent.getIntExtra("position", 0);
+		int position = intent.getIntExtra("position", 0);
 		// Finishes at once when there are no URLs or the start position is past the end.
-		if (imageUrls == null || i >= imageUrls.length)
+		if (imageUrls == null || position >= imageUrls.length)
 		{
 			finish();
 			return;
 		}
-		String s = imageUrls[i];
-		Log.v("ImageViewerActivity", (new StringBuilder("pagerPosition: ")).append(i).toString());
-		Log.v("ImageViewerActivity", (new StringBuilder("mHost        : ")).append(s).toString());
-		String urls[] = imageUrls;
-		int j = urls.length;
+		String currentUrl = imageUrls[position];
+		Log.v("ImageViewerActivity", (new StringBuilder("pagerPosition: ")).append(position).toString());
+		Log.v("ImageViewerActivity", (new StringBuilder("mHost        : ")).append(currentUrl).toString());
 
-		for (int l = 0; l < j; l++)
-			Log.v("ImageViewerActivity", urls[l]);
+		for (int index = 0; index < imageUrls.length; index++)
+			Log.v("ImageViewerActivity", imageUrls[index]);
 
 		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
 		optionsBuilder.showImageOnFail(R.drawable.bad_thumb);
@@ -256,12 +252,12 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 		optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
 		optionsBuilder.displayer(new FadeInBitmapDisplayer(300));
 		imageOptions = optionsBuilder.build();
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		pagerAdapter = new ImagePagerAdapter(this, imageUrls);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.setCurrentItem(i);
+		viewPager.setCurrentItem(position);
 		viewPager.setOnPageChangeListener(new PageChangeListener(this));
-		setImageTitle(s);
+		setImageTitle(currentUrl);
 		slideInAnimation = new TranslateAnimation(0.0F, 0.0F, -50F, 0.0F);
 		slideOutAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -50F);
 		slideInAnimation.setDuration(500L);
@@ -288,7 +284,7 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 		fadeOutAnimation.setDuration(500L);
 		fadeOutAnimation.setInterpolator(new DecelerateInterpolator());
 		// Stored wall settings fall back to the resource defaults on first use.
-		prefs = getSharedPreferences("imageviewer.preference", 0);
+		prefs = getSharedPreferences("imageviewer.preference", MODE_PRIVATE);
 		row = prefs.getInt("imageviewer.row", getResources().getInteger(R.integer.wall_image_number));
 		column = prefs.getInt("imageviewer.column", getResources().getInteger(R.integer.wall_image_height_denominator));
 		scaleType = prefs.getInt("imageviewer.scaletype", getResources().getInteger(R.integer.wall_image_scale));
@@ -349,9 +345,9 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 
 	/**
 	 * Shows the title bar, ad area and, for more than one image, the function buttons. It then
-	 * restarts the hide timer, so only the latest call's delay of i ms counts.
+	 * restarts the hide timer, so only the latest call's delay of delayMs ms counts.
 	 */
-	public void showControls(int i)
+	public void showControls(int delayMs)
 	{
 		if (titleBar.getVisibility() != View.VISIBLE)
 		{
@@ -369,7 +365,7 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 			adLayout.setVisibility(View.VISIBLE);
 		}
 		uiHandler.removeCallbacks(hideControlsRunnable);
-		uiHandler.postDelayed(hideControlsRunnable, i);
+		uiHandler.postDelayed(hideControlsRunnable, delayMs);
 	}
 
 	final void hideControls()
@@ -391,28 +387,28 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 		}
 	}
 
-	final void setImageTitle(String s)
+	final void setImageTitle(String url)
 	{
-		String s1 = "";
-		if (s == null)
+		String title = "";
+		if (url == null)
 			return;
-		int i = s.indexOf("//");
-		if (i >= 0)
-			s1 = s.substring(i + 1);
-		((TextView) findViewById(R.id.image_title)).setText(s1);
+		int slashIndex = url.indexOf("//");
+		if (slashIndex >= 0)
+			title = url.substring(slashIndex + 1);
+		((TextView) findViewById(R.id.image_title)).setText(title);
 	}
 
-	protected void onActivityResult(int i, int j, Intent intent)
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-		Log.v("ImageViewerActivity", (new StringBuilder("onActivityResult: ")).append(i).append(",").append(j).append(",").append(intent).toString());
+		Log.v("ImageViewerActivity", (new StringBuilder("onActivityResult: ")).append(requestCode).append(",").append(resultCode).append(",").append(intent).toString());
 		// Request code 0 with RESULT_OK (-1). The page move is posted 500 ms later instead of
 		// being done at once.
-		if (i == 0 && j == -1)
+		if (requestCode == 0 && resultCode == RESULT_OK)
 		{
-			int k = intent.getIntExtra("pos", -1);
-			uiHandler.postDelayed(new ImageViewerPageRunnable(this, k), 500L);
+			int position = intent.getIntExtra("pos", -1);
+			uiHandler.postDelayed(new ImageViewerPageRunnable(this, position), 500L);
 		}
-		super.onActivityResult(i, j, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	public void onConfigurationChanged(Configuration configuration)
@@ -422,19 +418,18 @@ public class ImageViewerActivity extends FragmentActivity implements IntResultLi
 	}
 
 	/**
-	 * 20 is DPAD_DOWN, which shows the controls for 10 s and focuses the setting button. 19 is
-	 * DPAD_UP, which hides them.
+	 * DPAD_DOWN shows the controls for 10 s and focuses the setting button. DPAD_UP hides them.
 	 */
-	public boolean onKeyUp(int i, KeyEvent keyevent)
+	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		if (i == 20)
+		if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
 		{
 			showControls(10000);
 			settingButton.requestFocus();
 		} else
-		if (i == 19)
+		if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 			hideControls();
-		return super.onKeyUp(i, keyevent);
+		return super.onKeyUp(keyCode, event);
 	}
 
 }

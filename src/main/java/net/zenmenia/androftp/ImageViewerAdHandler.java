@@ -16,8 +16,8 @@ import net.zenmenia.androftp.util.AppUtils;
 class ImageViewerAdHandler extends Handler {
     final ImageViewerActivity activity;
 
-    ImageViewerAdHandler(ImageViewerActivity act) {
-        this.activity = act;
+    ImageViewerAdHandler(ImageViewerActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -36,7 +36,7 @@ class ImageViewerAdHandler extends Handler {
             this.activity.adView.setAdSize(AdSize.BANNER);
 
             // Add the AdMobView in
-            LinearLayout layout = (LinearLayout) this.activity.findViewById(R.id.ad_mainLayout_imageview);
+            LinearLayout layout = this.activity.findViewById(R.id.ad_mainLayout_imageview);
             layout.addView(this.activity.adView);
 
             // Initiate a generic request to load it with an ad and show it

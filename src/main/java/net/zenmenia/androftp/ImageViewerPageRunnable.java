@@ -5,9 +5,9 @@ class ImageViewerPageRunnable implements Runnable {
     final ImageViewerActivity activity;
     final int position;
 
-    ImageViewerPageRunnable(ImageViewerActivity act, int pos) {
-        this.activity = act;
-        this.position = pos;
+    ImageViewerPageRunnable(ImageViewerActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
     }
 
     @Override

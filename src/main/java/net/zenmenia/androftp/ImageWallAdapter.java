@@ -41,13 +41,13 @@ public class ImageWallAdapter extends BaseAdapter {
 
 		// One row per full set of columns, plus one if the leftover exceeds offset. With 10 items
 		// and 3 columns, offset 0 gets 4 rows (0,3,6,9) and offset 1 gets 3.
-		int index = items.length % columns;
-		if (index < 0) {
-			index += columns;
+		int remainder = items.length % columns;
+		if (remainder < 0) {
+			remainder += columns;
 		}
 
 		int result = (items.length / columns);
-		if (index > offset) {
+		if (remainder > offset) {
 			result++;
 		}
 		return result;
@@ -64,20 +64,19 @@ public class ImageWallAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageViewHolder holder;
 		// Row 2 with 3 columns and offset 1 gives index 7.
-		int columnpos = position * columns + offset;
+		int itemIndex = position * columns + offset;
 		if (convertView != null) {
 			holder = (ImageViewHolder) convertView.getTag();
 			// Clear a recycled view's bitmap so its old image does not show while the new one
 			// loads.
 			holder.imageView.setImageBitmap(null);
 		} else {
-			LayoutInflater inflater = LayoutInflater.from(context);
-			convertView = inflater.inflate(R.layout.item_imagewalllist, parent, false);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_imagewalllist, parent, false);
 			holder = new ImageViewHolder();
-			holder.imageView = (ImageView) convertView.findViewById(R.id.wallimage);
+			holder.imageView = convertView.findViewById(R.id.wallimage);
 			convertView.setTag(holder);
 		}
-		ProgressBar loadBar = (ProgressBar) convertView.findViewById(R.id.loading);
+		ProgressBar loadBar = convertView.findViewById(R.id.loading);
 
 		switch (scaleType) {
 		case 0:
@@ -99,20 +98,19 @@ public class ImageWallAdapter extends BaseAdapter {
 		ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
 		holder.imageView.setMaxWidth(cellWidth);
 		holder.imageView.setMaxHeight(cellHeight);
-		ImageLoader.getInstance().displayImage(items[columnpos], holder.imageView,
+		ImageLoader.getInstance().displayImage(items[itemIndex], holder.imageView,
 				options, new WallImageLoadListener(this, loadBar, holder.imageView));
 		return convertView;
 	}
 
 	ImageWallAdapter(Context context, String[] items, int offset, int columns, int rows,
-			int scaletype) {
+			int scaleType) {
 		this.items = items;
 		this.context = context;
 		this.offset = offset;
 		this.columns = columns;
-		scaleType = scaletype;
+		this.scaleType = scaleType;
 
-		context.getResources();
 		DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
 
 		// The screen is split evenly: 1920 px over 4 rows gives 480 px cells.

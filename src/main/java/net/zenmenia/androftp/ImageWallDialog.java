@@ -52,53 +52,53 @@ public class ImageWallDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle state) {
-		int myCol = getArguments().getInt( "imageviewer.row" );
-		int myRow = getArguments().getInt( "imageviewer.column" );
-		int myScaleType = getArguments().getInt("imageviewer.scaletype");  
+		int row = getArguments().getInt( "imageviewer.row" );
+		int column = getArguments().getInt( "imageviewer.column" );
+		int scaleType = getArguments().getInt("imageviewer.scaletype");  
 		
 		// Bundle.getInt returns 0 for an absent key, so a missing or zero value takes the resource
 		// default.
-		if( myCol== 0 ) {
-			myCol = getResources().getInteger( R.integer.wall_image_number ) ;
+		if( row== 0 ) {
+			row = getResources().getInteger( R.integer.wall_image_number ) ;
 		}
 		
-		if( myRow == 0) {
-			myRow = getResources().getInteger( R.integer.wall_image_height_denominator ) ;
+		if( column == 0) {
+			column = getResources().getInteger( R.integer.wall_image_height_denominator ) ;
 		}
 
 		final Dialog dialog = new Dialog(getActivity(), R.style.ThemeDialogCustom);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dlg_set_image_wall);
 		
-		final NumberPicker np_x = (NumberPicker)dialog.findViewById(R.id.numberPicker_x);
-		final NumberPicker np_y = (NumberPicker)dialog.findViewById(R.id.numberPicker_y);
+		final NumberPicker rowPicker = dialog.findViewById(R.id.numberPicker_x);
+		final NumberPicker columnPicker = dialog.findViewById(R.id.numberPicker_y);
 		// Both pickers allow only 1 through 5.
-		np_x.setMaxValue(5);
-		np_x.setMinValue(1);
-		np_x.setValue(myCol);
+		rowPicker.setMaxValue(5);
+		rowPicker.setMinValue(1);
+		rowPicker.setValue(row);
         
-		np_y.setMaxValue(5);
-		np_y.setMinValue(1);
-		np_y.setValue(myRow);
+		columnPicker.setMaxValue(5);
+		columnPicker.setMinValue(1);
+		columnPicker.setValue(column);
 
-		final RadioGroup radioscale = (RadioGroup)dialog.findViewById(R.id.imagescale_radiogroup);
+		final RadioGroup scaleGroup = dialog.findViewById(R.id.imagescale_radiogroup);
 		
 		// unknown scale types fall back to id 1
-		int radioid= 1;
-		switch(myScaleType) {
-			case 0: radioid = R.id.stretchradio; break;
-			case 1: radioid = R.id.centercropradio; break;
-			case 2: radioid = R.id.fitradio; break;
+		int checkedId= 1;
+		switch(scaleType) {
+			case 0: checkedId = R.id.stretchradio; break;
+			case 1: checkedId = R.id.centercropradio; break;
+			case 2: checkedId = R.id.fitradio; break;
 		}
 		
-		radioscale.check(radioid);
+		scaleGroup.check(checkedId);
 
-		final Button okbtn = (Button)dialog.findViewById( R.id.btn_dlg_ok );
-		okbtn.requestFocus();
-		okbtn.setOnClickListener(new ScaleDialogConfirmListener(this, radioscale, np_x, np_y));
+		final Button okButton = dialog.findViewById( R.id.btn_dlg_ok );
+		okButton.requestFocus();
+		okButton.setOnClickListener(new ScaleDialogConfirmListener(this, scaleGroup, rowPicker, columnPicker));
 		
-		final Button cancelbtn = (Button)dialog.findViewById( R.id.btn_dlg_cancel );
-		cancelbtn.setOnClickListener( new DialogCancelListener(this) );
+		final Button cancelButton = dialog.findViewById( R.id.btn_dlg_cancel );
+		cancelButton.setOnClickListener( new DialogCancelListener(this) );
 		
 		// The dialog can't be cancelled by back or by an outside touch; key presses go to
 		// BackKeyListener.
@@ -106,7 +106,7 @@ public class ImageWallDialog extends DialogFragment {
 		
 		dialog.setOnKeyListener(new BackKeyListener(this) );
 		
-		okbtn.requestFocus();
+		okButton.requestFocus();
 		
 		return dialog;
 	}

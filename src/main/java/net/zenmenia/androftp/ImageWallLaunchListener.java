@@ -10,8 +10,8 @@ import android.view.View;
 class ImageWallLaunchListener implements View.OnClickListener {
     final ImageViewerActivity activity;
 
-    ImageWallLaunchListener(ImageViewerActivity act) {
-        this.activity = act;
+    ImageWallLaunchListener(ImageViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

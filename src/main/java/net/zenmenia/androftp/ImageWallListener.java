@@ -6,6 +6,6 @@ package net.zenmenia.androftp;
  */
 public interface ImageWallListener {
 	
-	public void onWallSet(int column, int row, int scaletype) ;
+	public void onWallSet(int row, int column, int scaleType) ;
 
 }

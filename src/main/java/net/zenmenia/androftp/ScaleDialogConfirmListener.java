@@ -8,33 +8,33 @@ import com.peldeza.widget.numberpicker.NumberPicker;
 class ScaleDialogConfirmListener implements View.OnClickListener {
 	final ImageWallDialog dialog;
 	final RadioGroup modeGroup;
-	final NumberPicker widthPicker;
-	final NumberPicker heightPicker;
+	final NumberPicker rowPicker;
+	final NumberPicker columnPicker;
 
-	ScaleDialogConfirmListener(ImageWallDialog dialog, RadioGroup modeGroup, NumberPicker width,
-			NumberPicker height) {
+	ScaleDialogConfirmListener(ImageWallDialog dialog, RadioGroup modeGroup, NumberPicker rowPicker,
+			NumberPicker columnPicker) {
 		this.dialog = dialog;
 		this.modeGroup = modeGroup;
-		widthPicker = width;
-		heightPicker = height;
+		this.rowPicker = rowPicker;
+		this.columnPicker = columnPicker;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Codes: 0 stretch, 1 centre crop, 2 fit. An unmatched selection keeps centre crop.
-		int scaletype = 1;
+		int scaleType = 1;
 		switch (modeGroup.getCheckedRadioButtonId()) {
 		case R.id.centercropradio:
-			scaletype = 1;
+			scaleType = 1;
 			break;
 		case R.id.fitradio:
-			scaletype = 2;
+			scaleType = 2;
 			break;
 		case R.id.stretchradio:
-			scaletype = 0;
+			scaleType = 0;
 			break;
 		}
-		dialog.listener.onWallSet(widthPicker.getValue(), heightPicker.getValue(), scaletype);
+		dialog.listener.onWallSet(rowPicker.getValue(), columnPicker.getValue(), scaleType);
 		dialog.getDialog().dismiss();
 		dialog.dismiss();
 	}

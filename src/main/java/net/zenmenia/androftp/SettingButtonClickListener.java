@@ -6,12 +6,12 @@ import android.view.View;
 class SettingButtonClickListener implements View.OnClickListener {
     final ImageViewerActivity activity;
 
-    SettingButtonClickListener(ImageViewerActivity act) {
-        this.activity = act;
+    SettingButtonClickListener(ImageViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View view) {
         // Hides the overlay controls first, then opens the settings dialog.
         this.activity.hideControls();
         ImageViewerActivity.showSettingDialog(this.activity);

@@ -59,11 +59,11 @@ public class SlideIntervalDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String[] selectedStringArray = getResources().getStringArray(R.array.slide_interval_list);
+        String[] intervalLabels = getResources().getStringArray(R.array.slide_interval_list);
 
         return new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
-                .setItems(selectedStringArray, new ChoiceDialogClickListener(this))
+                .setItems(intervalLabels, new ChoiceDialogClickListener(this))
                 .create();
     }
 }

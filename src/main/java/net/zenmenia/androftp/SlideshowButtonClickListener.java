@@ -6,12 +6,12 @@ import android.view.View;
 class SlideshowButtonClickListener implements View.OnClickListener {
     final ImageViewerActivity activity;
 
-    SlideshowButtonClickListener(ImageViewerActivity act) {
-        this.activity = act;
+    SlideshowButtonClickListener(ImageViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View view) {
         // Hides the overlay controls, then opens the slide interval dialog.
         this.activity.hideControls();
         ImageViewerActivity.showIntervalDialog(this.activity);

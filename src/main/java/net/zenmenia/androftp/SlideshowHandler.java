@@ -11,8 +11,8 @@ import android.util.Log;
 class SlideshowHandler extends Handler {
     final ImageViewerActivity activity;
 
-    SlideshowHandler(ImageViewerActivity act) {
-        this.activity = act;
+    SlideshowHandler(ImageViewerActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -27,11 +27,11 @@ class SlideshowHandler extends Handler {
                 if (!this.activity.loadingQueue.contains(this.activity.viewPager.getCurrentItem())) {
                     // Wraps to the first image after the last. With 5 images, index 4 goes to
                     // (4+1)%5 = 0. An empty imageUrls divides by zero.
-                    int pos = (this.activity.viewPager.getCurrentItem() + 1) % this.activity.imageUrls.length;
+                    int nextPosition = (this.activity.viewPager.getCurrentItem() + 1) % this.activity.imageUrls.length;
 
-                    this.activity.viewPager.setCurrentItem(pos);
+                    this.activity.viewPager.setCurrentItem(nextPosition);
                     this.activity.slideshowHandler.sendEmptyMessageDelayed(0, this.activity.slideshowDelay);
-                    Log.v("ImageViewerActivity", "Try Playing " + pos);
+                    Log.v("ImageViewerActivity", "Try Playing " + nextPosition);
                 } else {
                     Log.v("ImageViewerActivity", "MSG_PLAY_SLIDE  wait loading.." + this.activity.viewPager.getCurrentItem());
                     // While the current page is still loading, check again after 500 ms instead of
