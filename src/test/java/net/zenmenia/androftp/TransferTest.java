@@ -87,7 +87,7 @@ public class TransferTest {
 
     /** The size that the manager's listing gives the file, or -1 when it isn't listed. */
     private static long listedSize(AbstractFileManager manager, String name) {
-        for (Object f : manager.getFiles()) if (((FileEntry) f).getName().equals(name)) return ((FileEntry) f).getSize();
+        for (FileEntry f : manager.getFiles()) if (f.getName().equals(name)) return f.getSize();
         return -1;
     }
 

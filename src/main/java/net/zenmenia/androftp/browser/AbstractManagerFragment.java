@@ -171,14 +171,13 @@ abstract public class AbstractManagerFragment extends Fragment
         case R.id.wide_browser_select_all:
             boolean isChecked = selectAllBox.isChecked();
 	        wideAdapter.setAllChecked(isChecked);
-            int selected = wideAdapter.getCount();
-	        updateSelection(isChecked ? selected : 0);
+            int total = wideAdapter.getCount();
+	        updateSelection(isChecked ? total : 0);
             break;
         default:
-            selected = wideAdapter.getCount();
+            total = wideAdapter.getCount();
             int count = wideAdapter.getCheckedCount();
-            boolean allChecked = (selected == count);
-            selectAllBox.setChecked(allChecked);
+            selectAllBox.setChecked(total == count);
             updateSelection(count);
         	break; 
         }
@@ -222,45 +221,45 @@ abstract public class AbstractManagerFragment extends Fragment
 
     	Log.v(TAG_MODULE, "onCreateView ");
         View layout = inflater.inflate(layoutResId, container, false);
-        selectAllBox = (CheckBox) layout.findViewById(R.id.wide_browser_select_all);
+        selectAllBox = layout.findViewById(R.id.wide_browser_select_all);
         selectAllBox.setOnClickListener(this);
 
         wideGoParentButton =
-            (ImageButton) layout.findViewById(R.id.wide_browser_go_parent);
+            layout.findViewById(R.id.wide_browser_go_parent);
         wideGoParentButton.setOnClickListener(this);
         wideGoParentButton.setEnabled(wideManager.isConnected());
 
         wideLoadingView =
-            (LinearLayout) layout.findViewById(R.id.wide_browser_loading_progress);
+            layout.findViewById(R.id.wide_browser_loading_progress);
         wideLoadingView.setVisibility(View.GONE);
 
-        wideCwdView = (TextView) layout.findViewById(R.id.wide_browser_cwd);
+        wideCwdView = layout.findViewById(R.id.wide_browser_cwd);
 
         ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.order_by_list, android.R.layout.simple_spinner_item);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         orderBySpinner =
-           (Spinner) layout.findViewById(R.id.wide_browser_order_by);
+           layout.findViewById(R.id.wide_browser_order_by);
         orderBySpinner.setAdapter(spinnerAdapter);
         orderBySpinner.setOnItemSelectedListener(this);
 
-        wideFileList = (ListView) layout.findViewById(R.id.wide_browser_files);
+        wideFileList = layout.findViewById(R.id.wide_browser_files);
         wideFileList.setOnItemClickListener(this);
         if (wideAdapter == null) wideAdapter = new WideFileAdapter(getActivity(), this);
         wideFileList.setAdapter(wideAdapter);
 
         smallGoParentButton =
-            (ImageButton) layout.findViewById(R.id.small_browser_go_parent);
+            layout.findViewById(R.id.small_browser_go_parent);
         smallGoParentButton.setOnClickListener(this);
         smallGoParentButton.setEnabled(smallManager.isConnected());
 
-        smallCwdView = (TextView) layout.findViewById(R.id.small_browser_cwd);
+        smallCwdView = layout.findViewById(R.id.small_browser_cwd);
 
         smallLoadingView =
-        (LinearLayout) layout.findViewById(R.id.small_browser_loading_progress);
+        layout.findViewById(R.id.small_browser_loading_progress);
         smallLoadingView.setVisibility(View.GONE);
 
-        smallFileList = (ListView) layout.findViewById(R.id.small_browser_files);
+        smallFileList = layout.findViewById(R.id.small_browser_files);
         smallFileList.setOnItemClickListener(this);
         if (smallAdapter == null) smallAdapter = new SmallFileAdapter(getActivity());
         smallFileList.setAdapter(smallAdapter);
@@ -327,22 +326,21 @@ abstract public class AbstractManagerFragment extends Fragment
           }
           wideGoParentButton.setEnabled(true);
       } else if (parent == smallFileList) {
-    	  FileEntry dir = smallAdapter.items.get(position);
-    	  if (dir.isDirectory()) {
-    	 	  smallManager.changeWorkingDirectory(dir.getName());
+    	  FileEntry entry = smallAdapter.items.get(position);
+    	  if (entry.isDirectory()) {
+    	 	  smallManager.changeWorkingDirectory(entry.getName());
     	  }else{
-    		  smallManager.serveFile(dir, getActivity(), resultReceiver);
+    		  smallManager.serveFile(entry, getActivity(), resultReceiver);
     	  }
           smallGoParentButton.setEnabled(true);
       }
     }
    
-    protected abstract void transferItems(boolean download);
+    protected abstract void transferItems(boolean deleteAfterTransfer);
 
     protected boolean inflateActionMenu(Menu menu) {
         
-        MenuInflater inflater = getActivity().getMenuInflater();
-        inflater.inflate(R.menu.abstract_action_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.abstract_action_menu, menu);
     	return true;
     }
     	/**
@@ -377,10 +375,10 @@ abstract public class AbstractManagerFragment extends Fragment
         if(actionMode != null)
             actionMode.finish();
     }
-    public void startMenuTransfer(boolean download) {
-    	Log.v(TAG_MODULE, "onStartMenuTransfer: "+download);
+    public void startMenuTransfer(boolean deleteAfterTransfer) {
+    	Log.v(TAG_MODULE, "onStartMenuTransfer: "+deleteAfterTransfer);
     	
-        transferItems(download);
+        transferItems(deleteAfterTransfer);
         if(actionMode != null)
             actionMode.finish();
 
@@ -454,39 +452,39 @@ abstract public class AbstractManagerFragment extends Fragment
     }
     private void adjustListView(int orientation, View layout) {
 
-     	  	View small1 = layout.findViewById(R.id.server_small_list);
-     	  	View wide1 = layout.findViewById(R.id.server_wide_list);
-     	  	View small2 = layout.findViewById(R.id.local_small_list);
-     	  	View wide2 = layout.findViewById(R.id.local_wide_list);
-    		Log.v(TAG_MODULE,"adJustListView: "+small1);
+     	  	View serverSmallList = layout.findViewById(R.id.server_small_list);
+     	  	View serverWideList = layout.findViewById(R.id.server_wide_list);
+     	  	View localSmallList = layout.findViewById(R.id.local_small_list);
+     	  	View localWideList = layout.findViewById(R.id.local_wide_list);
+    		Log.v(TAG_MODULE,"adJustListView: "+serverSmallList);
      	  	int wideWidth;
-     	  	/*small1 == null means has only one row, and fill parent*/
+     	  	/*serverSmallList == null means has only one row, and fill parent*/
      	  	if(orientation == Configuration.ORIENTATION_PORTRAIT) {
      	  		wideWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-     	  		if(small1 != null) {
-     	  			small1.setVisibility(View.GONE);
-     	  			ViewGroup.LayoutParams params = wide1.getLayoutParams();
+     	  		if(serverSmallList != null) {
+     	  			serverSmallList.setVisibility(View.GONE);
+     	  			ViewGroup.LayoutParams params = serverWideList.getLayoutParams();
      	  			params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-     	  			wide1.setLayoutParams(params);
+     	  			serverWideList.setLayoutParams(params);
      	  		}
          	  		
-     	  		if(small2 == null) return;
-     	  		small2.setVisibility(View.GONE);
+     	  		if(localSmallList == null) return;
+     	  		localSmallList.setVisibility(View.GONE);
      	  	}else{
      	  		wideWidth = 0;
-     	  		if(small1 != null) {
-     	  			small1.setVisibility(View.VISIBLE);
-     	  			ViewGroup.LayoutParams params = wide1.getLayoutParams();
+     	  		if(serverSmallList != null) {
+     	  			serverSmallList.setVisibility(View.VISIBLE);
+     	  			ViewGroup.LayoutParams params = serverWideList.getLayoutParams();
      	  			params.width = 0;
-     	  			wide1.setLayoutParams(params);
+     	  			serverWideList.setLayoutParams(params);
      	  		}
-     	  		if(small2 == null) return;
-     	  		small2.setVisibility(View.VISIBLE);
+     	  		if(localSmallList == null) return;
+     	  		localSmallList.setVisibility(View.VISIBLE);
      	  	}
      	  	
-     	  	ViewGroup.LayoutParams params = wide2.getLayoutParams();
+     	  	ViewGroup.LayoutParams params = localWideList.getLayoutParams();
      	  	params.width = wideWidth;
-     	  	wide2.setLayoutParams(params);
+     	  	localWideList.setLayoutParams(params);
 
    }
 

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import androidx.appcompat.view.ActionMode;
-import androidx.fragment.app.FragmentActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -102,8 +101,7 @@ class ActionModeCallback implements ActionMode.Callback {
         detailList.setAdapter(new SimpleAdapter(fragment.getActivity(), details, R.layout.simple_list_item_2,
             new String[]{"label", "value"}, new int[]{android.R.id.text1, android.R.id.text2}));
         AppUtils.isSupported();
-        FragmentActivity activity = fragment.getActivity();
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         builder.setTitle(R.string.menu_detail);
         builder.setView(detailList);
         builder.setPositiveButton(fragment.getString(android.R.string.ok), new CloseDialogListener(fragment));

@@ -36,10 +36,10 @@ class FileOpenHandler implements ResultListener {
     Log.v("AbstractManagerFragment", "onReceiveResult: " + resultData.toString());
 
     // A ServiceTag is expected; only "ok" results are acted on, others are ignored.
-    String ServiceTag = resultData.getString("ServiceTag");
-    Log.v("AbstractManagerFragment", "received result from Service=" + ServiceTag);
+    String serviceTag = resultData.getString("ServiceTag");
+    Log.v("AbstractManagerFragment", "received result from Service=" + serviceTag);
 
-    if (ServiceTag.equals("ok")) {
+    if (serviceTag.equals("ok")) {
       String filename = resultData.getString("filename");
 
       //filename is empty??? skip that
@@ -48,8 +48,7 @@ class FileOpenHandler implements ResultListener {
         return;
       }
 
-      MimeTypeRegistry registry = MimeTypeRegistry.getInstance();
-      String mimetype = registry.getMimeType(filename);
+      String mimetype = MimeTypeRegistry.getInstance().getMimeType(filename);
 
       // the file is served by the local http server
       String playUrl;
@@ -60,30 +59,30 @@ class FileOpenHandler implements ResultListener {
         playUrl = "http://localhost:" + 19568 + "/" + filename;
       }
 
-      Intent intent2 = new Intent(Intent.ACTION_VIEW);
+      Intent intent = new Intent(Intent.ACTION_VIEW);
 
-      String subchmod[] = null;
+      String fileNames[] = null;
       try {
         // If there is no activity, the list stays null and the subtitle extras are skipped.
-        subchmod = fragment.getActivity().getFilesDir().list();
+        fileNames = fragment.getActivity().getFilesDir().list();
       } catch (NullPointerException e) {
       }
 
-      if (AppUtils.isVideoOrFlash(filename) && subchmod != null) {
-        intent2.putExtra("subsfolder", fragment.getActivity().getFilesDir().getPath());
-        intent2.putExtra("subspath", subchmod);
+      if (AppUtils.isVideoOrFlash(filename) && fileNames != null) {
+        intent.putExtra("subsfolder", fragment.getActivity().getFilesDir().getPath());
+        intent.putExtra("subspath", fileNames);
 
         // pass each file of the files dir as a subtitle uri: file://<dir>/<name>#<name>
-        String[] str = fragment.getActivity().getFilesDir().list();
-        if (str != null && str.length > 0) {
-          Parcelable[] parcelable = new Parcelable[str.length];
-          for (int tmpi = 0; tmpi < str.length; ++tmpi) {
-            String suburi = "file://" + fragment.getActivity().getFilesDir().getPath() + "/" + str[tmpi] + "#"
-                + str[tmpi];
+        String[] subtitleNames = fragment.getActivity().getFilesDir().list();
+        if (subtitleNames != null && subtitleNames.length > 0) {
+          Parcelable[] subtitleUris = new Parcelable[subtitleNames.length];
+          for (int i = 0; i < subtitleNames.length; ++i) {
+            String suburi = "file://" + fragment.getActivity().getFilesDir().getPath() + "/" + subtitleNames[i] + "#"
+                + subtitleNames[i];
             Log.v("AbstractManagerFragment", "subs: " + suburi);
-            parcelable[tmpi] = Uri.parse(suburi);
+            subtitleUris[i] = Uri.parse(suburi);
           }
-          intent2.putExtra("subs", parcelable);
+          intent.putExtra("subs", subtitleUris);
         }
       }
 
@@ -106,10 +105,10 @@ class FileOpenHandler implements ResultListener {
 
       // play videos in InnoPlayer when it is already on top
       if (innoFlag && AppUtils.isVideo(filename)) {
-        intent2.setClassName("com.peldeza.innoplayer", "com.peldeza.innoplayer.InnoVideoPlayerActivity");
+        intent.setClassName("com.peldeza.innoplayer", "com.peldeza.innoplayer.InnoVideoPlayerActivity");
       } else {
         // Otherwise any matching app may handle the intent, in a new task.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       }
 
       if (AppUtils.isFlash(filename)) {
@@ -123,10 +122,10 @@ class FileOpenHandler implements ResultListener {
       }
       // When no app handles the type, a short toast is shown instead.
       try {
-        intent2.setDataAndType(Uri.parse(playUrl), mimetype);
-        fragment.startActivity(intent2);
+        intent.setDataAndType(Uri.parse(playUrl), mimetype);
+        fragment.startActivity(intent);
       } catch (ActivityNotFoundException e) {
-        Log.v("AbstractManagerFragment", "ActivityNotFoundException: " + intent2);
+        Log.v("AbstractManagerFragment", "ActivityNotFoundException: " + intent);
         Toast.makeText(MainApplication.getInstance(), R.string.application_not_available, Toast.LENGTH_SHORT).show();
       }
     }

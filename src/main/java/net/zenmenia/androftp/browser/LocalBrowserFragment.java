@@ -3,7 +3,6 @@ package net.zenmenia.androftp.browser;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +21,12 @@ public class LocalBrowserFragment extends AbstractManagerFragment {
 		layoutResId = R.layout.fragment_local_browsers;
 	}
     @Override
-    protected void transferItems(boolean download)  {
+    protected void transferItems(boolean deleteAfterTransfer)  {
 
         List<FileEntry> files = wideAdapter.getCheckedFiles();
 
         for (FileEntry file : files) {
-        	transferManager.addTransfer(TransferType.UPLOAD, file, download);
+        	transferManager.addTransfer(TransferType.UPLOAD, file, deleteAfterTransfer);
         }
 
         files.clear();
@@ -36,8 +35,7 @@ public class LocalBrowserFragment extends AbstractManagerFragment {
     @Override
     protected boolean inflateActionMenu(Menu menu) {
         
-        MenuInflater inflater = getActivity().getMenuInflater();
-        inflater.inflate(R.menu.localm_action_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.localm_action_menu, menu);
         super.inflateActionMenu(menu);
     	return true;
     }
@@ -47,18 +45,6 @@ public class LocalBrowserFragment extends AbstractManagerFragment {
 
         MenuItem upload = menu.findItem(R.id.localm_upload_menu);
         
-        List<FileEntry> files = wideAdapter.getCheckedFiles();
-        if(files != null && !files.isEmpty()) {
-            boolean isDir = false;
-            
-        	for (FileEntry file : files) {
-	        	if(file.isDirectory()){
-	        		isDir = true;
-	        		break;
-	        	}
-	        }
-        }
-
         if(upload != null && !upload.isVisible()){
         		upload.setVisible(true);
         }

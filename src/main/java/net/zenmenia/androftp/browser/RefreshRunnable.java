@@ -20,7 +20,7 @@ class RefreshRunnable implements Runnable {
     Log.v("AbstractManagerFragment", "Go refreshing");
     //Refresh both side
     fragment.wideManager.executeOperation(FileOperation.refreshOp);
-    (fragment.smallManager).executeOperation(FileOperation.refreshOp);
+    fragment.smallManager.executeOperation(FileOperation.refreshOp);
   }
 
 }

@@ -8,13 +8,13 @@ class RenameConfirmListener implements DialogInterface.OnClickListener {
   final AbstractManagerFragment fragment;
   final EditText nameInput;
   final String oldName;
-  final String newName;
+  final String entryName;
 
-  RenameConfirmListener(AbstractManagerFragment parent, EditText input, String old, String newName) {
+  RenameConfirmListener(AbstractManagerFragment parent, EditText input, String oldName, String entryName) {
     fragment = parent;
     nameInput = input;
-    oldName = old;
-    this.newName = newName;
+    this.oldName = oldName;
+    this.entryName = entryName;
   }
 
   @Override
@@ -23,7 +23,7 @@ class RenameConfirmListener implements DialogInterface.OnClickListener {
     // Blank or unchanged names do nothing and keep the action mode open; renameEntry gets the
     // stored name and the typed one.
     if (name.length() > 0 && !name.equals(oldName)) {
-      fragment.wideManager.renameEntry(newName, name);
+      fragment.wideManager.renameEntry(entryName, name);
       fragment.actionMode.finish();
     }
   }

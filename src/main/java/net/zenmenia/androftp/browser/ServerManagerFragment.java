@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,27 +36,27 @@ public class ServerManagerFragment extends AbstractManagerFragment {
 	        FileEntry first = null;
 	        FileEntry next = null;
 	        if(list != null && !list.isEmpty()) {
-		          boolean bFind = false;
-		          Handler handle = null; Runnable run = null;
+		          boolean found = false;
+		          Handler handler = null; Runnable runnable = null;
 	        	  for (FileEntry file : list) {
 	        		  if(!AppUtils.isVideo(file.getName())) continue;
 					  if(first == null)
 						  first = file;
-	        		  if(bFind) {
+	        		  if(found) {
 	        			  next = file;
-	        			  handle = fragment.mediaHandler;
-	        			  run = new NextMediaRunnable(fragment, next);
+	        			  handler = fragment.mediaHandler;
+	        			  runnable = new NextMediaRunnable(fragment, next);
 	        			  break;
 	        		  }
 	    			  if(file.getName().indexOf(path) >= 0) {
-	    				  bFind = true;
+	    				  found = true;
 	    			  }
 	        	  }
-	          if(handle == null) {
-	        	  handle = fragment.mediaHandler;
-	        	  run = new FirstMediaRunnable(fragment, first);
+	          if(handler == null) {
+	        	  handler = fragment.mediaHandler;
+	        	  runnable = new FirstMediaRunnable(fragment, first);
 	          }
-	          handle.postDelayed(run, delay);
+	          handler.postDelayed(runnable, delay);
 	        }
 		}
 	}
@@ -67,29 +66,29 @@ public class ServerManagerFragment extends AbstractManagerFragment {
 		if(wideManager != null) {
 
 	        List<FileEntry> list = wideManager.getFiles();
-	        FileEntry next = null;
+	        FileEntry previous = null;
 	        Log.v(TAG_MODULE,"PlayPrevMedia() "+path);
 	        if(list != null && !list.isEmpty()) {
-	        	  Handler handle = null; Runnable run = null;
+	        	  Handler handler = null; Runnable runnable = null;
 	        	  for (FileEntry file : list) {
 	        		  if(!AppUtils.isVideo(file.getName())) continue;
 	        		  if(file.getName().indexOf(path) >= 0) {
-	        			  if(next != null) {
-	        				  handle = fragment.mediaHandler;
-	        				  run = new PrevMediaRunnable(fragment, next);
+	        			  if(previous != null) {
+	        				  handler = fragment.mediaHandler;
+	        				  runnable = new PrevMediaRunnable(fragment, previous);
 	        				  break;
 	        			  }
 	        			  // no earlier media: play the matched one
-	        			  next = file;
+	        			  previous = file;
 	        			  break;
 	        		  }
-	        		  next = file;
+	        		  previous = file;
 	        	  }
-	        	  if(handle == null) {
-	        		  handle = fragment.mediaHandler;
-	        		  run = new LastMediaRunnable(fragment, next);
+	        	  if(handler == null) {
+	        		  handler = fragment.mediaHandler;
+	        		  runnable = new LastMediaRunnable(fragment, previous);
 	        	  }
-	        	  handle.postDelayed(run, delay);
+	        	  handler.postDelayed(runnable, delay);
 	        }
 		}
 	}
@@ -99,15 +98,15 @@ public class ServerManagerFragment extends AbstractManagerFragment {
 		layoutResId = R.layout.fragment_server_browsers;
 	}
     @Override
-    protected void transferItems(boolean download)  {
-    	Log.v(TAG_MODULE, "onMenuTransfer:"+download);
+    protected void transferItems(boolean deleteAfterTransfer)  {
+    	Log.v(TAG_MODULE, "onMenuTransfer:"+deleteAfterTransfer);
     	
         List<FileEntry> files = wideAdapter.getCheckedFiles();
 
         for (FileEntry file : files) {
         	Log.v(TAG_MODULE, "onMenuTransfer "+file.getName());
         	
-        	transferManager.addTransfer(TransferType.DOWNLOAD, file, download);
+        	transferManager.addTransfer(TransferType.DOWNLOAD, file, deleteAfterTransfer);
         }
 
         files.clear();
@@ -116,8 +115,7 @@ public class ServerManagerFragment extends AbstractManagerFragment {
     @Override
     protected boolean inflateActionMenu(Menu menu) {
         
-        MenuInflater inflater = getActivity().getMenuInflater();
-        inflater.inflate(R.menu.serverm_action_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.serverm_action_menu, menu);
         super.inflateActionMenu(menu);
     	return true;
     }
@@ -126,18 +124,6 @@ public class ServerManagerFragment extends AbstractManagerFragment {
 
         MenuItem download = menu.findItem(R.id.serverm_download_menu);
         
-        List<FileEntry> files = wideAdapter.getCheckedFiles();
-        if(files != null && !files.isEmpty()) {
-            boolean isDir = false;
-            
-        	for (FileEntry file : files) {
-	        	if(file.isDirectory()){
-	        		isDir = true;
-	        		break;
-	        	}
-	        }
-        }
-
         if(download != null && !download.isVisible()){
         		download.setVisible(true);
         }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import net.zenmenia.androftp.R;
 import net.zenmenia.androftp.browser.task.FileEntry;
@@ -22,8 +20,8 @@ public class SmallFileAdapter extends ListItemAdapter {
         if (convertView == null) {
             row = new ItemViewHolder(this);
             convertView = inflater.inflate(R.layout.list_item_small_browser, parent, false);
-            row.icon = (ImageView) convertView.findViewById(R.id.file_icon);
-            row.name = (TextView) convertView.findViewById(R.id.file_name);
+            row.icon = convertView.findViewById(R.id.file_icon);
+            row.name = convertView.findViewById(R.id.file_name);
             convertView.setTag(row);
         } else {
             row = (ItemViewHolder) convertView.getTag();

@@ -5,8 +5,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -31,7 +29,7 @@ public class WideFileAdapter extends ListItemAdapter implements View.OnClickList
 	public FileEntry getFirstChecked() {
 		FileEntry result = null;
 		if (items != null) {
-			for (FileEntry f : (List<FileEntry>) items) {
+			for (FileEntry f : items) {
 				if (f.isChecked()) {
 					result = f;
 					break;
@@ -45,7 +43,7 @@ public class WideFileAdapter extends ListItemAdapter implements View.OnClickList
 		int result = 0;
 		if (items != null) {
 			try {
-				for (FileEntry f : (List<FileEntry>) items) {
+				for (FileEntry f : items) {
 					if (f.isChecked())
 						result++;
 				}
@@ -56,11 +54,11 @@ public class WideFileAdapter extends ListItemAdapter implements View.OnClickList
 		return result;
 	}
 
-	public List getCheckedFiles() {
-		List result = null;
+	public List<FileEntry> getCheckedFiles() {
+		List<FileEntry> result = null;
 		if (items != null) {
-			result = new ArrayList();
-			for (FileEntry f : (List<FileEntry>) items) {
+			result = new ArrayList<>();
+			for (FileEntry f : items) {
 				if (f.isChecked())
 					result.add(f);
 			}
@@ -70,11 +68,11 @@ public class WideFileAdapter extends ListItemAdapter implements View.OnClickList
 
 	public void setAllChecked(boolean checked) {
 		if (items != null) {
-			Iterator iterator = items.iterator();
+			Iterator<FileEntry> iterator = items.iterator();
 			do {
 				if (!iterator.hasNext())
 					break;
-				FileEntry f = (FileEntry) iterator.next();
+				FileEntry f = iterator.next();
 				f.setChecked(checked);
 			} while (true);
 			notifyDataSetChanged();
@@ -82,28 +80,28 @@ public class WideFileAdapter extends ListItemAdapter implements View.OnClickList
 	}
 
 	@Override
-	public View getView(int index, View component, ViewGroup group) {
-		View ret = component;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
 		ItemViewHolder holder;
-		if (component == null) {
+		if (convertView == null) {
 			holder = new ItemViewHolder(this);
-			ret = inflater.inflate(R.layout.list_item_wide_browser, group, false);
-			holder.checkBox = (CheckBox) ret.findViewById(R.id.chk_file);
+			view = inflater.inflate(R.layout.list_item_wide_browser, parent, false);
+			holder.checkBox = view.findViewById(R.id.chk_file);
 			holder.checkBox.setOnClickListener(this);
-			holder.icon = (ImageView) ret.findViewById(R.id.file_icon);
-			holder.name = (TextView) ret.findViewById(R.id.file_name);
-			holder.size = (TextView) ret.findViewById(R.id.file_size);
-			holder.date = (TextView) ret.findViewById(R.id.file_last_modified);
-			ret.setTag(holder);
+			holder.icon = view.findViewById(R.id.file_icon);
+			holder.name = view.findViewById(R.id.file_name);
+			holder.size = view.findViewById(R.id.file_size);
+			holder.date = view.findViewById(R.id.file_last_modified);
+			view.setTag(holder);
 		} else {
-			holder = (ItemViewHolder) component.getTag();
+			holder = (ItemViewHolder) convertView.getTag();
 		}
-		if (index >= items.size()) {
+		if (position >= items.size()) {
 			Log.v("WideFileAdapter", "invalid index");
 		} else {
-			FileEntry file = (FileEntry) items.get(index);
+			FileEntry file = items.get(position);
 			holder.checkBox.setChecked(file.isChecked());
-			holder.checkBox.setTag(new Integer(index));
+			holder.checkBox.setTag(new Integer(position));
 			holder.icon.setImageDrawable(file.getIcon());
 			holder.name.setText(file.getName());
 			DateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
@@ -111,30 +109,30 @@ public class WideFileAdapter extends ListItemAdapter implements View.OnClickList
 			holder.date.setText(df.format(date));
 			if (!file.isDirectory()) {
 				String unit = " B";
-				long file_size = file.getSize();
-				if (file_size < 1024L) {
-					holder.size.setText((new StringBuilder()).append(file_size).append(unit).toString());
+				long size = file.getSize();
+				if (size < 1024L) {
+					holder.size.setText((new StringBuilder()).append(size).append(unit).toString());
 				} else {
-					file_size = file_size / 1024L + 1L;
-					if (file_size > 1024L) {
-						file_size = file_size / 1024L;
+					size = size / 1024L + 1L;
+					if (size > 1024L) {
+						size = size / 1024L;
 						unit = " MB";
 					} else {
 						unit = " KB";
 					}
-					holder.size.setText((new StringBuilder()).append(file_size).append(unit).toString());
+					holder.size.setText((new StringBuilder()).append(size).append(unit).toString());
 				}
 			} else {
 				holder.size.setText(" ");
 			}
 		}
-		return ret;
+		return view;
 	}
 
 	@Override
 	public void onClick(View view) {
-		Integer file = (Integer) view.getTag();
-		FileEntry entry = (FileEntry) items.get(file);
+		Integer position = (Integer) view.getTag();
+		FileEntry entry = items.get(position);
 		entry.setChecked(((CheckBox) view).isChecked());
 		clickListener.onClick(view);
 	}

@@ -19,7 +19,7 @@ import net.zenmenia.httpd.HttpResultReceiver;
 public abstract class AbstractFileManager
 {
 	private static final String TAG= "AbstractFileManager";
-	protected Set listeners;
+	protected Set<ConnectionListener> listeners;
 	protected boolean disconnected;
 	protected String currentDirectory;
 	protected FileComparator sortOrder;
@@ -31,7 +31,7 @@ public abstract class AbstractFileManager
 	protected void postMessage(ConnectionEvent msg){
 		if(listeners != null && !listeners.isEmpty()){
 			msg.setSource(this);
-			for(ConnectionListener listener : (Set<ConnectionListener>) listeners){
+			for(ConnectionListener listener : listeners){
 				listener.onConnectionEvent(msg);
 			}
 		}
@@ -39,8 +39,8 @@ public abstract class AbstractFileManager
 	protected boolean busy;
 	protected String rootPath;
 	public AbstractFileManager(){
-		subtitleFiles= new ArrayList();
-		listeners= new HashSet();
+		subtitleFiles= new ArrayList<FileEntry>();
+		listeners= new HashSet<ConnectionListener>();
 		busy= false;
 		disconnected= true;
 		currentDirectory= null;
@@ -94,10 +94,10 @@ public abstract class AbstractFileManager
 	 * */
 	public void changeWorkingDirectory(String dirName){
 		FileEntry dir= null;
-		Iterator itr;
+		Iterator<FileEntry> itr;
 		for(itr= files.iterator();itr.hasNext();)
 		{
-			FileEntry f= (FileEntry)itr.next();
+			FileEntry f= itr.next();
 			if(dirName.equals(f.getName()))
 			{
 				dir= f;
@@ -118,11 +118,10 @@ public abstract class AbstractFileManager
 	public void createNewFolder(String name){
 		if(files != null && !files.isEmpty()){
 			String lowerCaseName= name.toLowerCase();
-			for(FileEntry f : (List<FileEntry>) files){
+			for(FileEntry f : files){
 				if(lowerCaseName.equals(f.getName().toLowerCase())){
 					
-					ConnectionEvent msg= new ConnectionEvent(54);
-					postMessage(msg);
+					postMessage(new ConnectionEvent(54));
 					return;
 				}
 			}
@@ -134,11 +133,11 @@ public abstract class AbstractFileManager
 		new BackgroundOperationTask(this, FileOperation.createFolderOp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new FileEntry[]{newFolder});
 	}
 	
-	public void deleteFiles(List files){
-		FileEntry[] fes= new FileEntry[files.size()];
-		files.toArray(fes);
+	public void deleteFiles(List entries){
+		FileEntry[] entryArray= new FileEntry[entries.size()];
+		entries.toArray(entryArray);
 		AppUtils.isSupported();
-		new BackgroundOperationTask(this, FileOperation.deleteOp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fes);
+		new BackgroundOperationTask(this, FileOperation.deleteOp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, entryArray);
 	}
 	
 	protected abstract void changeToHomeDirectory(FileTask fileTask);
@@ -146,21 +145,21 @@ public abstract class AbstractFileManager
 	protected abstract void openDirectory(FileTask fileTask, FileEntry fileEntry) throws FileManagerException;
 	protected abstract void connect(FileTask fileTask) throws FileManagerException;
 	protected abstract void createFolder(FileTask fileTask, FileEntry fileEntry) throws FileManagerException;
-	protected abstract void removeFiles(FileTask fileTask, FileEntry[] fileEntry) throws FileManagerException;
+	protected abstract void removeFiles(FileTask fileTask, FileEntry[] entries) throws FileManagerException;
 	protected abstract void refresh(FileTask fileTask) throws FileManagerException;
-	public abstract void serveFile(FileEntry fileentry, Context context, HttpResultReceiver httpresultreceiver);
+	public abstract void serveFile(FileEntry entry, Context context, HttpResultReceiver receiver);
 	protected abstract void renameFile(FileTask fileTask, FileEntry oldEntry,FileEntry newEntry) throws FileManagerException;
 	/**
 	 * 获取当前目录
 	 * */
 	public String getCurrentDirectory() { return currentDirectory; }
-	protected List subtitleFiles;
-	protected List files= null;
+	protected List<FileEntry> subtitleFiles;
+	protected List<FileEntry> files= null;
 	/**
 	 * 获取当前文件夹列表
 	 * */
-	public List getFiles() { return files; }
-	public abstract void restoreState(Bundle bundle, ArrayList arraylist, Activity activity);
+	public List<FileEntry> getFiles() { return files; }
+	public abstract void restoreState(Bundle bundle, ArrayList uris, Activity activity);
 	public boolean isBusy() { return busy; }
 	
 	public void release(){
@@ -185,19 +184,17 @@ public abstract class AbstractFileManager
 			return;
 		}
 		FileEntry oldEntry= null;
-		for(FileEntry f : (List<FileEntry>) files){
+		for(FileEntry f : files){
 			if(oldEntry == null && oldName.equals(f.getName()))
 				oldEntry= f;
 			
 			if(lowerCaseName.equals(f.getName().toLowerCase())){
 				
 				if(f.isDirectory()){
-					ConnectionEvent e= new ConnectionEvent(54);
-					postMessage(e);
+					postMessage(new ConnectionEvent(54));
 				}
 				else{
-					ConnectionEvent e= new ConnectionEvent(53);
-					postMessage(e);
+					postMessage(new ConnectionEvent(53));
 				}
 				return;
 			}

@@ -93,8 +93,7 @@ class BackgroundOperationTask extends AsyncTask implements FileTask
 			}catch(FileManagerException ex){
 				Log.v(TAG,"FileManagerException: "+ex.toString());
 				result.setSuccess(false);
-				ConnectionEvent message= new ConnectionEvent(ex.getCode());
-				result.addError(message);
+				result.addError(new ConnectionEvent(ex.getCode()));
 			}
 			Log.v(TAG, "BackgroundOperationTask: doInBackground exit: "+operation.getType());
 		}
@@ -124,10 +123,10 @@ class BackgroundOperationTask extends AsyncTask implements FileTask
 	}
 	
 	final AbstractFileManager fileManager;
-	public BackgroundOperationTask(final AbstractFileManager fileMgr, FileOperation operation)
+	public BackgroundOperationTask(final AbstractFileManager fileManager, FileOperation operation)
 	{
 		super();
-		fileManager= fileMgr;
+		this.fileManager= fileManager;
 		Log.v(TAG,"BackgroundOperationTask: "+operation.getType());
 		this.operation= operation;
 	}

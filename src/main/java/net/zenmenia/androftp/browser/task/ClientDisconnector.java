@@ -17,8 +17,8 @@ class ClientDisconnector implements Runnable{
 			Log.v("FTPFileManager",ex.toString());
 		}
 	}
-	ClientDisconnector(FtpConnection connection, FtpClient client2){
-		client= client2;
+	ClientDisconnector(FtpConnection connection, FtpClient client){
+		this.client= client;
 	}
 	final FtpClient client;
 }

@@ -27,17 +27,17 @@ class DownloadSubtitleFile extends AsyncTask{
 	@SuppressWarnings("unchecked")
 	@Override
 	protected Object doInBackground(Object[] params){
-		FileEntry[] filelist= (FileEntry[]) params;
-		currentFile= filelist[0];
-		String filepath = null;
-		Iterator itr;
+		FileEntry[] entries= (FileEntry[]) params;
+		currentFile= entries[0];
+		String remoteDir = null;
+		Iterator<FileEntry> itr;
 		for (itr = owner.subtitleFiles.iterator(); itr.hasNext() && !isCancelled();) {
-			boolean ret= false;
-			FtpClient controlClient = null;
+			boolean downloaded= false;
+			FtpClient client = null;
 			InputStream input = null;
-			FileOutputStream fo = null;
-			FileEntry file= (FileEntry)itr.next();
-			filepath = file.getPath();
+			FileOutputStream out = null;
+			FileEntry file= itr.next();
+			remoteDir = file.getPath();
 			String filename = file.getName();
 			Log.v("FTPFileManager", "Download starts: "+ filename);
 			try {
@@ -47,34 +47,34 @@ class DownloadSubtitleFile extends AsyncTask{
 				if (!localFile.exists()) {
 					FtpConnection fileManager = (FtpConnection)MainApplication.getInstance().getFileManager();
 					Log.v("FTPFileManager","Start connection...");
-					controlClient = fileManager.createClient(null);
-					controlClient.setFileType(FTP.BINARY_FILE_TYPE);
-					if(!controlClient.printWorkingDirectory().equals(filepath)){
-						controlClient.changeWorkingDirectory(filepath);
+					client = fileManager.createClient(null);
+					client.setFileType(FTP.BINARY_FILE_TYPE);
+					if(!client.printWorkingDirectory().equals(remoteDir)){
+						client.changeWorkingDirectory(remoteDir);
 					}
-					if(controlClient.listFilesNamed(filename).length == 1){
+					if(client.listFilesNamed(filename).length == 1){
 						Log.v("FTPFileManager","Start downloading..."+filename);
-						input = controlClient.retrieveFileStream(filename);
-						fo = MainApplication.getInstance()
-							.openFileOutput(filename, 0);
+						input = client.retrieveFileStream(filename);
+						out = MainApplication.getInstance()
+							.openFileOutput(filename, Context.MODE_PRIVATE);
 						
 						Log.v("FTPFileManager", "Save to: " + localPath);
 						
 						byte[] buffer = new byte[8192];
 						TransferRateLogger rateLogger = new TransferRateLogger(filename, true, 3);
-						for (int i = 0; (i = input.read(buffer)) != -1;) {
-							rateLogger.recordTransfer(i, 0);
-							fo.write(buffer, 0, i);
-							fo.flush();
+						for (int read = 0; (read = input.read(buffer)) != -1;) {
+							rateLogger.recordTransfer(read, 0);
+							out.write(buffer, 0, read);
+							out.flush();
 						}
 
-						fo.flush();
-						fo.close();
+						out.flush();
+						out.close();
 						input.close();
-						if(controlClient.noop()){
+						if(client.noop()){
 							Log.v("FTPFileManager", "Download complete: "
 									+ filename);
-							ret= true;
+							downloaded= true;
 						}else{
 							Log.v("FTPFileManager","completePendingCommand failed.");
 						}
@@ -84,7 +84,7 @@ class DownloadSubtitleFile extends AsyncTask{
 					}
 				} else {
 					// already downloaded, drop it from the cache list
-					ret= true;
+					downloaded= true;
 				}
 
 			} catch (IOException ex) {
@@ -94,17 +94,17 @@ class DownloadSubtitleFile extends AsyncTask{
 			} finally {
 				// closes what a failed copy left open, and this file's connection
 				try {
-					if (fo != null) fo.close();
+					if (out != null) out.close();
 					if (input != null) input.close();
 				} catch (IOException ex) {
 					Log.v("FTPFileManager", ex.toString());
 				}
-				new ClientDisconnector(owner, controlClient).run();
+				new ClientDisconnector(owner, client).run();
 				// a partly written copy would pass for a downloaded one next time
-				if (!ret && fo != null)
+				if (!downloaded && out != null)
 					MainApplication.getInstance().deleteFile(filename);
 			}
-			if(ret)
+			if(downloaded)
 				itr.remove();
 		}	// end for
 		
@@ -112,9 +112,7 @@ class DownloadSubtitleFile extends AsyncTask{
 	}	//doInBackground
 
 	@Override
-	protected void onPostExecute(Object obj) {
-		String fileName= (String)obj;
-
+	protected void onPostExecute(Object result) {
 		Intent intent = new Intent(context, iHttpService.class);
 		intent.putExtra("filename", currentFile.getName());
 		intent.putExtra("filepath", currentFile.getPath());
@@ -128,8 +126,8 @@ class DownloadSubtitleFile extends AsyncTask{
 		owner= fileManager;
 	}
 
-	public void configure(Context conf,HttpResultReceiver receiver) {
-		context = conf;
+	public void configure(Context context,HttpResultReceiver receiver) {
+		this.context = context;
 		this.receiver = receiver;
 	}
 
@@ -143,7 +141,5 @@ class DownloadSubtitleFile extends AsyncTask{
 
 	@Override
 	protected void onProgressUpdate(Object[] messages){
-		Integer newMsgs[] = (Integer[]) messages;
-		
 	}
 }

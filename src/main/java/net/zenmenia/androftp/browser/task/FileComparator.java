@@ -12,21 +12,21 @@ public class FileComparator implements Comparator {
 
   @Override
   public int compare(Object a, Object b) {
-    FileEntry fea = (FileEntry) a;
-    FileEntry feb = (FileEntry) b;
+    FileEntry first = (FileEntry) a;
+    FileEntry second = (FileEntry) b;
 
-    if (fea.isDirectory() && !feb.isDirectory())
+    if (first.isDirectory() && !second.isDirectory())
       return -1;
-    else if (!fea.isDirectory() && feb.isDirectory())
+    else if (!first.isDirectory() && second.isDirectory())
       return 1;
 
     // Lower rank sorts first.
     if (sortField == SortField.TYPE) {
-      int ta = fea.getFileType().getRank();
-      int tb = feb.getFileType().getRank();
+      int firstRank = first.getFileType().getRank();
+      int secondRank = second.getFileType().getRank();
 
-      if (ta != tb)
-        if (ta < tb)
+      if (firstRank != secondRank)
+        if (firstRank < secondRank)
           return -1;
         else
           return 1;
@@ -34,24 +34,24 @@ public class FileComparator implements Comparator {
 
     // Older files sort first.
     if (sortField == SortField.TIME) {
-      if (fea.getLastModified() < feb.getLastModified())
+      if (first.getLastModified() < second.getLastModified())
         return -1;
-      else if (fea.getLastModified() > feb.getLastModified())
+      else if (first.getLastModified() > second.getLastModified())
         return 1;
     }
 
     // Smaller files sort first.
     if (sortField == SortField.SIZE) {
 
-      if (fea.getSize() < feb.getSize())
+      if (first.getSize() < second.getSize())
         return -1;
-      else if (fea.getSize() > feb.getSize())
+      else if (first.getSize() > second.getSize())
         return 1;
     }
 
 
     // NAME sorts here directly; for the other fields this only breaks ties.
-    return fea.getName().compareToIgnoreCase(feb.getName());
+    return first.getName().compareToIgnoreCase(second.getName());
   }
 
   public FileComparator(SortField field) {

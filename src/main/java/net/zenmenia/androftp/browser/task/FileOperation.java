@@ -16,17 +16,17 @@ public class FileOperation {
 	private List<ConnectionEvent> leadingMessages;
 	private List<ConnectionEvent> messages;
 	private OperationType type;
-	private FileOperation(OperationType type, boolean msg){
+	private FileOperation(OperationType type, boolean reportsLoading){
 		leadingMessages= new ArrayList<ConnectionEvent>();
 		messages= new ArrayList<ConnectionEvent>();
 		this.type= type;
-		if(msg){
+		if(reportsLoading){
 			leadingMessages.add(new ConnectionEvent(16));
 			addMessage(17);
 		}
 	}
-	private void addMessage(int mid){
-		messages.add(new ConnectionEvent(mid));
+	private void addMessage(int code){
+		messages.add(new ConnectionEvent(code));
 	}
 	public List<ConnectionEvent> getLeadingMessages(){ return leadingMessages; }
 	public List<ConnectionEvent> getMessages(){ return messages; }

@@ -176,7 +176,7 @@ public class FtpConnection extends AbstractFileManager {
         try {
             FTPFile[] list = client.listFilesFiltered(currentDirectory, new VisibleEntryFilter(this));
 
-            List entries = new ArrayList();
+            List<FileEntry> entries = new ArrayList<FileEntry>();
             for (FTPFile f : list) {
                 FileEntry fe = new FileEntry();
                 fe.setName(f.getName());
@@ -392,7 +392,7 @@ public class FtpConnection extends AbstractFileManager {
             String baseName = AppUtils.stripExtension(filename);
             subtitleFiles.clear();
             if (files != null && baseName != null) {
-                for (FileEntry f : (List<FileEntry>) files) {
+                for (FileEntry f : files) {
                     if (!f.isDirectory() && AppUtils.isSubtitle(f.getName()) && f.getName().startsWith(baseName)) {
                         subtitleFiles.add(f);
                     }
@@ -411,7 +411,7 @@ public class FtpConnection extends AbstractFileManager {
             // The folder's images, so that the viewer can page through them.
             if (files != null && !files.isEmpty()) {
                 for (int x = 0; x < files.size(); x++) {
-                    FileEntry f = (FileEntry) files.get(x);
+                    FileEntry f = files.get(x);
                     if (!f.isDirectory() && AppUtils.isImage(f.getName())) {
                         urls.add("ftp:/" + fullPath(f.getPath(), f.getName()));
                         if (f.getName().equals(filename)) {
@@ -422,16 +422,16 @@ public class FtpConnection extends AbstractFileManager {
                 }
             }
 
-            Intent i = new Intent(context, ImageViewerActivity.class);
-            i.putExtra("strings", urls.toArray(new String[0]));
-            i.putExtra("position", position);
-            context.startActivity(i);
+            Intent intent = new Intent(context, ImageViewerActivity.class);
+            intent.putExtra("strings", urls.toArray(new String[0]));
+            intent.putExtra("position", position);
+            context.startActivity(intent);
         } else {
-            Intent i = new Intent(context, RemoteDocReaderActivity.class);
-            i.setAction(Intent.ACTION_VIEW);
-            i.putExtra("filename", filename);
-            i.putExtra("filepath", entry.getPath());
-            context.startActivity(i);
+            Intent intent = new Intent(context, RemoteDocReaderActivity.class);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.putExtra("filename", filename);
+            intent.putExtra("filepath", entry.getPath());
+            context.startActivity(intent);
         }
     }
 }

@@ -140,7 +140,7 @@ public class LocalFileManager extends AbstractFileManager {
                         files = null;
                     }
 
-                    files = new ArrayList();
+                    files = new ArrayList<FileEntry>();
                     for (final File sf : subFiles) {
 
                         final FileEntry fe = new FileEntry();
@@ -185,15 +185,15 @@ public class LocalFileManager extends AbstractFileManager {
                 }
 
 
-                int tmpCount = 0;
+                int uriEntryCount = 0;
                 if (files != null)
-                    for (FileEntry file : (List<FileEntry>) files) {
-                        if (file.isFromUri()) tmpCount++;
+                    for (FileEntry file : files) {
+                        if (file.isFromUri()) uriEntryCount++;
                     }
 
                 // With no URI entries in the listing, URI mode is left for good: hasUris returns
                 // false from now on.
-                if (tmpCount == 0) {
+                if (uriEntryCount == 0) {
                     selectedUris = null;
                     activity = null;
                 }
@@ -207,9 +207,9 @@ public class LocalFileManager extends AbstractFileManager {
 
                     if (files != null) files.clear();
 
-                    files = new ArrayList();
+                    files = new ArrayList<FileEntry>();
 
-                    for (Uri uri : (ArrayList<Uri>) selectedUris) {
+                    for (Uri uri : selectedUris) {
 
                         File uriFile = net.zenmenia.androftp.util.AppUtils.uriToFile(activity,uri);
 
@@ -243,7 +243,7 @@ public class LocalFileManager extends AbstractFileManager {
         }
     }
 
-    private ArrayList selectedUris;
+    private ArrayList<Uri> selectedUris;
 
     private boolean hasUris() {
         // URI mode needs the activity, because it is used to resolve each URI to a file.
@@ -252,9 +252,7 @@ public class LocalFileManager extends AbstractFileManager {
 
     @Override
     protected void createFolder(FileTask task, FileEntry item) throws FileManagerException {
-        String fullPath = item.getPath();
-
-        File f = new File(fullPath);
+        File f = new File(item.getPath());
 
         // mkdir creates only the last path component; it fails if the folder exists or its parent
         // is missing.
@@ -284,8 +282,8 @@ public class LocalFileManager extends AbstractFileManager {
         // here. Iterator.remove avoids a ConcurrentModificationException.
         if (hasUris())
             for (FileEntry item : items) {
-                for (Iterator it = files.iterator(); it.hasNext(); ) {
-                    if (item.getPath().equals(((FileEntry) it.next()).getPath()))
+                for (Iterator<FileEntry> it = files.iterator(); it.hasNext(); ) {
+                    if (item.getPath().equals(it.next().getPath()))
                         it.remove();
                 }
             }
@@ -326,7 +324,7 @@ public class LocalFileManager extends AbstractFileManager {
         // In URI mode the cached entry is updated by hand, since loadFiles will not rebuild the
         // list.
         if (hasUris()) {
-            for (FileEntry item : (List<FileEntry>) files) {
+            for (FileEntry item : files) {
                 Log.v("LocalFileManager", "doRenameFile2: " + item.getPath() + " >> " + oldItem.getPath());
 
                 if (item.getPath().equals(oldItem.getPath())) {
@@ -347,11 +345,11 @@ public class LocalFileManager extends AbstractFileManager {
      * "local.currentPath".
      */
     @Override
-    public void restoreState(Bundle savedInstanceState, ArrayList uris, Activity act) {
+    public void restoreState(Bundle savedInstanceState, ArrayList uris, Activity activity) {
 
         selectedUris = uris;
         filesLoaded = false;
-        activity = act;
+        this.activity = activity;
 
         if (savedInstanceState.containsKey("local.orderBy"))
             sortOrder = new FileComparator((SortField) savedInstanceState.get("local.orderBy"));
@@ -372,12 +370,12 @@ public class LocalFileManager extends AbstractFileManager {
         // "/storage/emulated/0/Download" becomes "/storage/emulated/0", while "/mnt" stays as it
         // is.
         if (rootPath != null) {
-            File determineResultDirectory = new File(rootPath);
+            File root = new File(rootPath);
 
-            if (determineResultDirectory.exists() &&
-                    determineResultDirectory.getParent() != null &&
-                    !determineResultDirectory.getParent().equals("/")) {
-                rootPath = determineResultDirectory.getParent();
+            if (root.exists() &&
+                    root.getParent() != null &&
+                    !root.getParent().equals("/")) {
+                rootPath = root.getParent();
             }
         }
 
@@ -403,28 +401,28 @@ public class LocalFileManager extends AbstractFileManager {
         File file = new File(entry.getPath());
         String filename = entry.getName();
 
-        Intent i = new Intent();
+        Intent intent = new Intent();
         // set flag for getting permission to display the requested file
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // The authority must match a FileProvider declared for this package; getUriForFile throws
         // IllegalArgumentException for a file outside its configured paths.
-        Uri mURI = FileProvider.getUriForFile(context, context.getPackageName() + ".files", file);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".files", file);
 
         String mimetype;
 
         if (net.zenmenia.androftp.util.AppUtils.isImage(filename)) {
 
             // Launch image viewer
-            i.setClass(context, ImageViewerActivity.class);
-            i.setData(mURI);
+            intent.setClass(context, ImageViewerActivity.class);
+            intent.setData(uri);
 
-            List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(i,
+            List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent,
                     PackageManager.MATCH_DEFAULT_ONLY);
             // Every activity that can handle the intent is granted access to the content URI.
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                context.grantUriPermission(packageName, mURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
 
             List<String> urls = new ArrayList<String>();
@@ -437,7 +435,7 @@ public class LocalFileManager extends AbstractFileManager {
             if (files != null && !files.isEmpty()) {
                 // position counts images only, so it indexes urls rather than files.
                 for (int x = 0; x < files.size(); x++) {
-                    FileEntry f = (FileEntry) files.get(x);
+                    FileEntry f = files.get(x);
                     if (!f.isDirectory()) {
                         String fileName = f.getName();
                         if (net.zenmenia.androftp.util.AppUtils.isImage(fileName)) {
@@ -453,11 +451,11 @@ public class LocalFileManager extends AbstractFileManager {
             }
 
             // Send image list to new activity
-            i.putExtra("strings", urls.toArray(new String[0]));
-            i.putExtra("position", position);
+            intent.putExtra("strings", urls.toArray(new String[0]));
+            intent.putExtra("position", position);
 
             // Launch new activity
-            context.startActivity(i);
+            context.startActivity(intent);
         } else {
 
             // Get MimeType from helper routine.
@@ -480,22 +478,22 @@ public class LocalFileManager extends AbstractFileManager {
 
             // Display the file using best activity available.
 
-            i.setAction(Intent.ACTION_VIEW);
-            i.setDataAndType(mURI, mimetype);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, mimetype);
 
-            List<ResolveInfo> resInfoList = MainApplication.getContext().getPackageManager().queryIntentActivities(i,
+            List<ResolveInfo> resInfoList = MainApplication.getContext().getPackageManager().queryIntentActivities(intent,
                     PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                MainApplication.getContext().grantUriPermission(packageName, mURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                MainApplication.getContext().grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
 
             try {
                 // When nothing can open the type, a toast is shown instead.
-                MainApplication.getContext().startActivity(i);
+                MainApplication.getContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 // Give up and indicate failure.
-                Log.v("LocalFileManager", "ActivityNotFoundException: " + i);
+                Log.v("LocalFileManager", "ActivityNotFoundException: " + intent);
                 Toast.makeText(MainApplication.getContext(), R.string.application_not_available, Toast.LENGTH_SHORT).show();
             }
         }
