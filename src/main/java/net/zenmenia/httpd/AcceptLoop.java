@@ -5,10 +5,10 @@ import android.util.Log;
 import java.io.IOException;
 
 class AcceptLoop implements Runnable {
-	final HttpServer config;
+	final HttpServer server;
 
-	AcceptLoop(HttpServer config2) {
-		config = config2;
+	AcceptLoop(HttpServer server) {
+		this.server = server;
 	}
 
 	@Override
@@ -17,7 +17,7 @@ class AcceptLoop implements Runnable {
 		// when the socket is closed.
 		try {
 			while (true)
-				new HttpSession(config, config.serverSocket.accept());
+				new HttpSession(server, server.serverSocket.accept());
 		} catch (IOException e) {
 			Log.v("HTTPD", "End Server socket! ");
 		}

@@ -12,8 +12,8 @@ import net.zenmenia.androftp.transfer2.FtpClient;
  */
 class FreeClientTask implements Runnable {
 	final FtpClient client;
-	FreeClientTask(LocalServer server, FtpClient c) {
-		client = c;
+	FreeClientTask(LocalServer server, FtpClient client) {
+		this.client = client;
 	}
 	@Override
 	public void run() {

@@ -19,15 +19,15 @@ import java.util.StringTokenizer;
  * the response, then closes the connection. It counts as an active request until then.
  */
 class HttpSession implements Runnable {
-	final HttpServer config;
+	final HttpServer server;
 	private final Socket socket;
 
-	HttpSession(HttpServer config, Socket socket) {
-		this.config = config;
+	HttpSession(HttpServer server, Socket socket) {
+		this.server = server;
 		this.socket = socket;
-		Thread t = new Thread(this);
-		t.setDaemon(true);
-		t.start();
+		Thread thread = new Thread(this);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	@Override
@@ -40,32 +40,32 @@ class HttpSession implements Runnable {
 
 			// Request line: method, uri and version.
 			String line = in.readLine();
-			StringTokenizer st = new StringTokenizer(line == null ? "" : line);
-			if (st.countTokens() < 2) {
-				sendResponse(new Response(config, "400 Bad Request", "text/plain", "BAD REQUEST"));
+			StringTokenizer tokenizer = new StringTokenizer(line == null ? "" : line);
+			if (tokenizer.countTokens() < 2) {
+				sendResponse(new Response(server, "400 Bad Request", "text/plain", "BAD REQUEST"));
 				return;
 			}
-			String method = st.nextToken();
-			String uri = st.nextToken();
+			String method = tokenizer.nextToken();
+			String uri = tokenizer.nextToken();
 
-			int qmi = uri.indexOf('?');
-			if (qmi >= 0)
-				uri = uri.substring(0, qmi);
+			int queryIndex = uri.indexOf('?');
+			if (queryIndex >= 0)
+				uri = uri.substring(0, queryIndex);
 			// The player gets the name URL-encoded (FileOpenHandler).
 			uri = URLDecoder.decode(uri, "UTF-8");
 
 			// Header names are kept in lower case: serve reads "range" and "if-none-match".
 			Properties header = new Properties();
 			while ((line = in.readLine()) != null && line.length() > 0) {
-				int p = line.indexOf(':');
-				if (p > 0)
-					header.put(line.substring(0, p).trim().toLowerCase(Locale.US), line.substring(p + 1).trim());
+				int colonIndex = line.indexOf(':');
+				if (colonIndex > 0)
+					header.put(line.substring(0, colonIndex).trim().toLowerCase(Locale.US), line.substring(colonIndex + 1).trim());
 			}
 
-			Response r = config.serve(uri, method, header, new Properties(), new Properties());
-			if (r == null)
-				r = new Response(config, "500 Internal Server Error", "text/plain", "SERVER INTERNAL ERROR");
-			sendResponse(r);
+			Response response = server.serve(uri, method, header, new Properties(), new Properties());
+			if (response == null)
+				response = new Response(server, "500 Internal Server Error", "text/plain", "SERVER INTERNAL ERROR");
+			sendResponse(response);
 		} catch (IOException e) {
 			Log.v("HTTPD", "session: " + e.toString());
 		} catch (IllegalArgumentException e) {
@@ -86,20 +86,20 @@ class HttpSession implements Runnable {
 	 * Writes the status line, the headers and the body. A FixedLengthInputStream's available()
 	 * gives the length of its part, and only that much is sent; any other stream is sent to its end.
 	 */
-	private void sendResponse(Response r) throws IOException {
+	private void sendResponse(Response response) throws IOException {
 		OutputStream out = socket.getOutputStream();
 		StringBuilder head = new StringBuilder();
-		head.append("HTTP/1.0 ").append(r.status).append("\r\n");
-		if (r.mimeType != null)
-			head.append("Content-Type: ").append(r.mimeType).append("\r\n");
-		for (Enumeration e = r.headers.keys(); e.hasMoreElements();) {
+		head.append("HTTP/1.0 ").append(response.status).append("\r\n");
+		if (response.mimeType != null)
+			head.append("Content-Type: ").append(response.mimeType).append("\r\n");
+		for (Enumeration e = response.headers.keys(); e.hasMoreElements();) {
 			String key = (String) e.nextElement();
-			head.append(key).append(": ").append(r.headers.getProperty(key)).append("\r\n");
+			head.append(key).append(": ").append(response.headers.getProperty(key)).append("\r\n");
 		}
 		head.append("\r\n");
 		out.write(head.toString().getBytes("UTF-8"));
 
-		InputStream data = r.data;
+		InputStream data = response.data;
 		if (data != null) {
 			try {
 				long pending = data instanceof FixedLengthInputStream ? data.available() : Long.MAX_VALUE;

@@ -9,8 +9,8 @@ import android.util.Log;
 class IdleShutdownTask implements Runnable {
 	final LocalServer server;
 
-	IdleShutdownTask(LocalServer server2) {
-		server = server2;
+	IdleShutdownTask(LocalServer server) {
+		this.server = server;
 	}
 
 	@Override
@@ -21,8 +21,7 @@ class IdleShutdownTask implements Runnable {
 			e.printStackTrace();
 		}
 		while (true) {
-			int activeRequests = HttpServer.activeRequests;
-			if (activeRequests <= 0) {
+			if (HttpServer.activeRequests <= 0) {
 				LocalServer.stopServer(server);
 				return;
 			}

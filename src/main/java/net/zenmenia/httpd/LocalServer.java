@@ -29,11 +29,11 @@ public class LocalServer extends HttpServer {
 	private static LocalServer instance;
 
 	/** 远端路径列表 */
-	private Map remoteBasePaths;
+	private Map<String, String> remoteBasePaths;
 	/** 服务引用 */
 	private ServiceHandle service;
 	/** ftp连接 */
-	private Map clients;
+	private Map<String, FtpClient> clients;
 	/** 新建的ftp连接数量 */
 	private int clientCount = 0;
 	/** 定义seek使用连接的等待时间 */
@@ -50,8 +50,8 @@ public class LocalServer extends HttpServer {
 	public LocalServer(int port) throws IOException {
 		super(port, new File("/sdcard/download/"));
 
-		remoteBasePaths = new HashMap();
-		clients = new HashMap();
+		remoteBasePaths = new HashMap<>();
+		clients = new HashMap<>();
 		
 		// 重新以0开始计算有效的连接数量
 		activeRequests = 0;
@@ -59,10 +59,10 @@ public class LocalServer extends HttpServer {
 		/*
 		 * Idle call awake when connection hang up
 		 */
-		Thread t = new Thread(new IdleShutdownTask(this));
+		Thread thread = new Thread(new IdleShutdownTask(this));
 		// The idle task starts at once, so the server stops itself if no request arrives in the
 		// first 10 s.
-		t.start();
+		thread.start();
 	}
 
 	/**
@@ -71,11 +71,10 @@ public class LocalServer extends HttpServer {
 	@Override
 	public Response serve(String uri, String method, Properties header,
 			Properties parms, Properties files) {
-		String val = header.getProperty("range");
-		String msg = "Response serve: " + method + " '" + uri + "' " + val;
-		Log.i("LocalServer", msg);
+		String range = header.getProperty("range");
+		Log.i("LocalServer", "Response serve: " + method + " '" + uri + "' " + range);
 		// Any Range header takes the seek path, even one not starting with "bytes=".
-		if (val != null) {
+		if (range != null) {
 			// process the byte range request
 			return processSeekRequest(uri, header);
 		} else if ("GET".equals(method)) {
@@ -88,10 +87,10 @@ public class LocalServer extends HttpServer {
 					new BufferedInputStream(stream));
 		} else {
 			// default response
-			String r = "<html><body><h1>Hello server</h1>\n";
-			r += "<p>Hello!</p>";
-			r += "</body></html>\n";
-			return new Response(this, "200 OK", "text/html", r);
+			String html = "<html><body><h1>Hello server</h1>\n";
+			html += "<p>Hello!</p>";
+			html += "</body></html>\n";
+			return new Response(this, "200 OK", "text/html", html);
 		}
 	}
 
@@ -104,26 +103,26 @@ public class LocalServer extends HttpServer {
 	 */
 	private Response processSeekRequest(String uri,
 			Properties header) {
-		String mFileName;
-		String remoteFilePath;
+		String fileName;
+		String remoteDir;
 		long remoteFileSize = 0;
-		String remoteFileHash = "";
+		String etag = "";
 
 		Log.v("LocalServer", "ProcessSeekRequest: " + uri);
-		mFileName = getFileName(uri);
-		remoteFilePath = (String) remoteBasePaths.get(mFileName);
+		fileName = getFileName(uri);
+		remoteDir = remoteBasePaths.get(fileName);
 
 		// With reconnect true, any pooled client for this name is dropped and a fresh connection
 		// is made.
-		FtpClient mFTPClient = getFtpClient(mFileName, remoteFilePath, true);
+		FtpClient client = getFtpClient(fileName, remoteDir, true);
 		try {
-			if (mFTPClient != null) {
-				if (mFTPClient.printWorkingDirectory() == null
-						|| !mFTPClient.printWorkingDirectory().equals(
-								remoteFilePath)) {
-					mFTPClient.changeWorkingDirectory(remoteFilePath);
+			if (client != null) {
+				if (client.printWorkingDirectory() == null
+						|| !client.printWorkingDirectory().equals(
+								remoteDir)) {
+					client.changeWorkingDirectory(remoteDir);
 				}
-				FTPFile[] files = mFTPClient.listFilesNamed(mFileName);
+				FTPFile[] files = client.listFilesNamed(fileName);
 				// Size and ETag are set only for exactly one listing entry; otherwise size stays
 				// 0, so every range gets 416.
 				if (files.length == 1) {
@@ -132,14 +131,14 @@ public class LocalServer extends HttpServer {
 					try {
 						// Path "/pub", name "a.mp4", time 1000, size 2048 hash the string
 						// "/pub/a.mp410002048".
-						remoteFileHash = Integer.toHexString((""
-								+ withTrailingSeparator(remoteFilePath) + mFileName
+						etag = Integer.toHexString((""
+								+ withTrailingSeparator(remoteDir) + fileName
 								+ modifiedTime + remoteFileSize).hashCode());
 					} catch (NullPointerException npe) {
 						// A null remote path throws inside withTrailingSeparator; the ETag is then
 						// empty.
 						Log.v("LocalServer", "???: " + npe.toString());
-						remoteFileHash = "";
+						etag = "";
 					}
 				} else {
 					Log.v("LocalServer", "Remote file not exist");
@@ -148,38 +147,36 @@ public class LocalServer extends HttpServer {
 				Log.v("LocalServer", "mFTPClient null???");
 			}
 		} catch (IOException ioe) {
-			String msg = "003 " + ioe.toString();
-			Log.v("LocalServer", msg);
+			Log.v("LocalServer", "003 " + ioe.toString());
 		}
 
 		// Handle range request
-		long mRangeStart = 0;
-		long mRangeEnd = -1;
+		long rangeStart = 0;
+		long rangeEnd = -1;
 		Response res;
 		String rangeHeader = header.getProperty("range");
 		if (rangeHeader != null && rangeHeader.startsWith("bytes=")) {
 			rangeHeader = rangeHeader.substring("bytes=".length());
-			int minus = rangeHeader.indexOf('-');
+			int dashIndex = rangeHeader.indexOf('-');
 			try {
 				// Only "start-end" forms are read. For "bytes=500-" the start is set before the
 				// empty end fails to parse, so the end stays -1. For "bytes=-500" the index is 0,
 				// so the whole file is served.
-				if (minus > 0) {
-					mRangeStart = Long.parseLong(rangeHeader
-							.substring(0, minus));
-					mRangeEnd = Long.parseLong(rangeHeader.substring(minus + 1));
+				if (dashIndex > 0) {
+					rangeStart = Long.parseLong(rangeHeader
+							.substring(0, dashIndex));
+					rangeEnd = Long.parseLong(rangeHeader.substring(dashIndex + 1));
 				}
 			} catch (NumberFormatException ignoreException) {
 			}
 		}
 		// Change return code and add Content-Range header when
 		// skipping is requested
-		Log.v("LocalServer", "ProcessSeekRequest: startFrom=" + mRangeStart
-				+ ", endAt=" + mRangeEnd);
-		String etag = remoteFileHash;
+		Log.v("LocalServer", "ProcessSeekRequest: startFrom=" + rangeStart
+				+ ", endAt=" + rangeEnd);
 
-		if (rangeHeader != null && mRangeStart >= 0) {
-			if (mRangeStart >= remoteFileSize) {
+		if (rangeHeader != null && rangeStart >= 0) {
+			if (rangeStart >= remoteFileSize) {
 				Log.v("LocalServer",
 						"ProcessSeekRequest: HTTP_RANGE_NOT_SATISFIABLE!");
 				res = new Response(this, "416 Requested Range Not Satisfiable", "text/plain",
@@ -188,21 +185,21 @@ public class LocalServer extends HttpServer {
 			} else {
 				Log.v("LocalServer",
 						"ProcessSeekRequest: HTTP_PARTIALCONTENT!");
-				if (mRangeEnd < 0 || mRangeEnd >= remoteFileSize)
-					mRangeEnd = remoteFileSize - 1;
-				long streamLength = mRangeEnd - mRangeStart + 1;
+				if (rangeEnd < 0 || rangeEnd >= remoteFileSize)
+					rangeEnd = remoteFileSize - 1;
+				long streamLength = rangeEnd - rangeStart + 1;
 				if (streamLength < 0) {
 					// An end before the start yields an empty body, not a negative length.
 					streamLength = 0;
 				}
 				InputStream inputStream = new FixedLengthInputStream(this,
-						openFile(mFileName, mRangeStart), streamLength);
+						openFile(fileName, rangeStart), streamLength);
 				
 				res = new Response(this, "206 Partial Content", "application/octet-stream",
 						inputStream);
 				res.headers.put("Content-Length", "" + streamLength);
-				res.headers.put("Content-Range", "bytes " + mRangeStart + "-"
-						+ mRangeEnd + "/" + remoteFileSize);
+				res.headers.put("Content-Range", "bytes " + rangeStart + "-"
+						+ rangeEnd + "/" + remoteFileSize);
 			}
 			res.headers.put("ETag", etag);
 		} else {
@@ -210,7 +207,7 @@ public class LocalServer extends HttpServer {
 				res = new Response(this, "304 Not Modified", "application/octet-stream", "");
 			else {
 				res = new Response(this, "200 OK", "application/octet-stream",
-						new BufferedInputStream(openFile(mFileName, 0)));
+						new BufferedInputStream(openFile(fileName, 0)));
 				res.headers.put("Content-Length", "" + remoteFileSize);
 				res.headers.put("ETag", etag);
 			}
@@ -225,38 +222,38 @@ public class LocalServer extends HttpServer {
 	/**
 	 * 打开文件，返回流
 	 * 
-	 * @param filePath
+	 * @param fileName
 	 *            本地鏡象文件名
 	 * @param offset
 	 *            偏移位置
 	 * @return
 	 */
-	private InputStream openFile(String filePath, long offset) {
+	private InputStream openFile(String fileName, long offset) {
 		InputStream stream = null;
-		if (filePath == null)
+		if (fileName == null)
 			return null;
-		Log.v("LocalServer", "CreateFile " + filePath + " " + offset);
+		Log.v("LocalServer", "CreateFile " + fileName + " " + offset);
 
 		// Only names registered through registerFile can be opened; others yield null.
-		String remoteFilePath = (String) remoteBasePaths.get(filePath);
+		String remoteDir = remoteBasePaths.get(fileName);
 		
-		if (remoteFilePath == null) {
-			Log.i("LocalServer", "remoteFilePath null??? " + filePath);
+		if (remoteDir == null) {
+			Log.i("LocalServer", "remoteFilePath null??? " + fileName);
 			return null;
 		}
 
 		try {
-			FtpClient mFTPClient = getFtpClient(filePath, remoteFilePath, true);
+			FtpClient client = getFtpClient(fileName, remoteDir, true);
 			
-			if (mFTPClient == null) {
+			if (client == null) {
 				Log.v("LocalServer", "getFTPClient failed!");
 				return null;
 			}
 			if (offset > 0) {
-				mFTPClient.setRestartOffset(offset);
+				client.setRestartOffset(offset);
 			}
 			// Each call opens a new connection, because getFtpClient is asked to reconnect.
-			stream = mFTPClient.retrieveFileStream(filePath);
+			stream = client.retrieveFileStream(fileName);
 
 			Log.v("LocalServer", "retrieveFileStream ready: " + stream);
 		} catch (SocketException e) {
@@ -272,11 +269,11 @@ public class LocalServer extends HttpServer {
 	 */
 	private void closeClients() {
 		if (clients != null) {
-			Iterator items = clients.keySet().iterator();
-			while (items.hasNext()) {
-				FtpClient old = (FtpClient) clients.get(items.next());
-				Thread t2 = new Thread(new FreeClientTask(this, old));
-				t2.start();
+			Iterator<String> keys = clients.keySet().iterator();
+			while (keys.hasNext()) {
+				FtpClient client = clients.get(keys.next());
+				Thread thread = new Thread(new FreeClientTask(this, client));
+				thread.start();
 			}
 			// The map is cleared at once; the started threads alone now hold the old clients.
 			clients.clear();
@@ -286,59 +283,56 @@ public class LocalServer extends HttpServer {
 	/**
 	 * 根据已缓存鏡象文件信息、从连接池获取連接
 	 */
-	private FtpClient getFtpClient(String mFileName, String remoteFilePath,
+	private FtpClient getFtpClient(String fileName, String remoteDir,
 			boolean reconnect) {
-		FtpClient mFTPClient = null;
-		mFTPClient = (FtpClient) clients.get(mFileName);
+		FtpClient client = clients.get(fileName);
 
-		if (reconnect && mFTPClient != null) {
+		if (reconnect && client != null) {
 			try {
-				mFTPClient.disconnect();
+				client.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mFTPClient = null;
+			client = null;
 		}
 		
-		if (mFTPClient == null) {
+		if (client == null) {
 			// Counts every attempt, including ones that fail.
 			clientCount++;
-			Log.i("LocalServer", "Create new connection: " + mFileName);
-			FtpConnection mConn = null;
+			Log.i("LocalServer", "Create new connection: " + fileName);
+			FtpConnection connection = null;
 			try {
-				mConn = (FtpConnection) MainApplication.getInstance().getConnection();
+				connection = (FtpConnection) MainApplication.getInstance().getConnection();
 				Log.v("LocalServer","Start connection...");
-				mFTPClient = mConn.createClient(null);
-				mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
-				if (mFTPClient.printWorkingDirectory() == null
-						|| !mFTPClient.printWorkingDirectory().equals(
-								remoteFilePath)) {
-					mFTPClient.changeWorkingDirectory(remoteFilePath);
+				client = connection.createClient(null);
+				client.setFileType(FTP.BINARY_FILE_TYPE);
+				if (client.printWorkingDirectory() == null
+						|| !client.printWorkingDirectory().equals(
+								remoteDir)) {
+					client.changeWorkingDirectory(remoteDir);
 				}
-				FTPFile[] files = mFTPClient.listFilesNamed(mFileName);
+				FTPFile[] files = client.listFilesNamed(fileName);
 				if (files.length == 1) {
 					// Pooled only when the name lists exactly one entry; otherwise it is
 					// disconnected and null is returned.
-					clients.put(mFileName, mFTPClient);
+					clients.put(fileName, client);
 				} else {
-					mFTPClient.disconnect();
-					mFTPClient = null;
-					Log.v("LocalServer", "Remote file not exist:" + mFileName);
+					client.disconnect();
+					client = null;
+					Log.v("LocalServer", "Remote file not exist:" + fileName);
 				}
 			} catch (SocketException e) {
-				String msg = "001 " + e.toString();
-				Log.i("LocalServer", msg);
+				Log.i("LocalServer", "001 " + e.toString());
 			} catch (Exception e) {
-				String msg = "002 " + e.toString();
-				Log.i("LocalServer", msg);
+				Log.i("LocalServer", "002 " + e.toString());
 			}
 			// A client whose set-up failed after it connected is neither pooled nor returned.
-			if (mFTPClient != null && !clients.containsValue(mFTPClient)) {
-				new FreeClientTask(this, mFTPClient).run();
-				mFTPClient = null;
+			if (client != null && !clients.containsValue(client)) {
+				new FreeClientTask(this, client).run();
+				client = null;
 			}
 		}
-		return mFTPClient;
+		return client;
 	}
 
 	/**
@@ -353,10 +347,10 @@ public class LocalServer extends HttpServer {
 		}
 		// "/a/b.mp4" gives "b.mp4". Trailing empty parts are dropped, so "/a/" gives "a" and "/"
 		// gives none, then null.
-		String[] sps = uri.split("/");
+		String[] parts = uri.split("/");
 		String fileName = null;
-		if (sps != null && sps.length > 0) {
-			fileName = sps[sps.length - 1];
+		if (parts != null && parts.length > 0) {
+			fileName = parts[parts.length - 1];
 		} else {
 			Log.e("LocalServer", "Bad file name: " + uri);
 		}
@@ -393,25 +387,25 @@ public class LocalServer extends HttpServer {
 	static void stopServer(LocalServer server) {
 		// Acts on the static instance, not the argument. Clearing it at the end lets the next
 		// startServer build a new server.
-		LocalServer ss = server.instance;
+		LocalServer current = server.instance;
 		Log.v("LocalServer", "stop() : ");
-		if (ss.remoteBasePaths != null) {
-			ss.remoteBasePaths.clear();
+		if (current.remoteBasePaths != null) {
+			current.remoteBasePaths.clear();
 		}
-		ss.closeClients();
+		current.closeClients();
 		MainApplication.getInstance().onServerStopped();
-		if (ss.service != null) {
-			((ServiceHandleImpl) ss.service).service.stopSelf();
-			ss.service = null;
+		if (current.service != null) {
+			((ServiceHandleImpl) current.service).service.stopSelf();
+			current.service = null;
 		}
-		ss.stop();
-		ss.instance = null;
+		current.stop();
+		current.instance = null;
 	}
 
-	private String withTrailingSeparator(String remoteFilePath) {
-		final StringBuilder path = new StringBuilder(remoteFilePath);
+	private String withTrailingSeparator(String remoteDir) {
+		final StringBuilder path = new StringBuilder(remoteDir);
 		// "/pub" becomes "/pub/"; "/pub/" is left as is.
-		if (!remoteFilePath.endsWith(File.separator)) {
+		if (!remoteDir.endsWith(File.separator)) {
 			path.append(File.separator);
 		}
 		return path.toString();

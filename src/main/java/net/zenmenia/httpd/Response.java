@@ -13,10 +13,10 @@ public class Response {
 	public Properties headers = new Properties();
 
 	/**
-	 * The context argument is not stored; the stream is kept as given and becomes the response
+	 * The server argument is not stored; the stream is kept as given and becomes the response
 	 * body.
 	 */
-	public Response(HttpServer context,String status, String mimeType, InputStream data) {
+	public Response(HttpServer server,String status, String mimeType, InputStream data) {
 		this.mimeType = mimeType;
 		this.status = status;
 		this.data = data;
@@ -25,7 +25,7 @@ public class Response {
 	/**
 	 * Encodes txt as UTF-8; txt must not be null.
 	 */
-	public Response(HttpServer context,String status, String mimeType, String txt) {
+	public Response(HttpServer server,String status, String mimeType, String txt) {
 		this.mimeType = mimeType;
 		this.status = status;
 		try {

@@ -23,7 +23,7 @@ public class iHttpService extends Service
     /**
      * Handed to LocalServer.startServer so the server can reach this service.
      */
-    private ServiceHandle context = new ServiceHandleImpl(this);
+    private ServiceHandle serviceHandle = new ServiceHandleImpl(this);
     /**
      * Static, so it is shared by every instance of this service.
      */
@@ -34,18 +34,18 @@ public class iHttpService extends Service
         super.onCreate();
         Log.v("HttpService", "##Service Started.. ");
         // From API 26 a foreground notification needs a channel; its id is the package name.
-        if (Build.VERSION.SDK_INT >= 26) {
-            String channel = "";
-            String channel_name = "";
-            channel = MainApplication.getInstance().getPackageName();
-            channel_name = "My Background Service";
-            NotificationChannel chan = new NotificationChannel(channel,
-                    channel_name, NotificationManager.IMPORTANCE_NONE);
-            chan.setLightColor(Color.BLUE);
-            chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelId = "";
+            String channelName = "";
+            channelId = MainApplication.getInstance().getPackageName();
+            channelName = "My Background Service";
+            NotificationChannel notificationChannel = new NotificationChannel(channelId,
+                    channelName, NotificationManager.IMPORTANCE_NONE);
+            notificationChannel.setLightColor(Color.BLUE);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(chan);
-            Notification notification = new NotificationCompat.Builder(this, channel)
+            manager.createNotificationChannel(notificationChannel);
+            Notification notification = new NotificationCompat.Builder(this, channelId)
                     .setOngoing(true)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle("App is running in background")
@@ -82,7 +82,7 @@ public class iHttpService extends Service
             stopSelf();
         }else {
             flags = START_NOT_STICKY;
-            ResultReceiver rec = intent.getParcelableExtra("receiverTag");
+            ResultReceiver receiver = intent.getParcelableExtra("receiverTag");
 
             Bundle bundle = new Bundle();
             String filename = intent.getStringExtra("filename");
@@ -92,19 +92,19 @@ public class iHttpService extends Service
             Log.v("HttpService", "onHandleIntent() "+filepath+"-"+filename);
 
             // Fixed port 19568; a null result leaves the reply as "cancel".
-            currentServer = LocalServer.startServer(19568, context);
+            currentServer = LocalServer.startServer(19568, serviceHandle);
 
-            String myresult = "cancel";
+            String result = "cancel";
 
             if(currentServer!=null) {
                 currentServer.registerFile(filepath,filename);
-                myresult = "ok";
+                result = "ok";
             }
 
-            bundle.putString("ServiceTag", myresult);
-            if(rec!=null) {
+            bundle.putString("ServiceTag", result);
+            if(receiver!=null) {
                 // The result code is always 0; the outcome is in "ServiceTag".
-                rec.send(0, bundle);
+                receiver.send(0, bundle);
             }
         }
         super.onStartCommand(intent, flags, startId);

@@ -15,9 +15,9 @@ class TransferActionCallback implements ActionMode.Callback {
 	final TransferFragment fragment;
 	
 	
-	TransferActionCallback(TransferFragment frag) {
+	TransferActionCallback(TransferFragment fragment) {
 		super();
-		fragment = frag;
+		this.fragment = fragment;
 	}
 	
 	@Override

@@ -7,11 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import net.zenmenia.androftp.MainApplication;
 import net.zenmenia.androftp.R;
@@ -40,14 +36,14 @@ public class TransferAdapter extends BaseAdapter implements ListAdapter, View.On
 		if (view == null) {
 			holder = new TransferViewHolder();
 			view = inflater.inflate(R.layout.list_item_transfer, parent, false);
-			holder.checkBox = (CheckBox) view.findViewById(R.id.transfer_checkbox);
+			holder.checkBox = view.findViewById(R.id.transfer_checkbox);
 			holder.checkBox.setOnClickListener(this);
-			holder.directionIcon = (ImageView) view.findViewById(R.id.transfer_direction_icon);
-			holder.sourcePath = (TextView) view.findViewById(R.id.transfer_source_path);
-			holder.destinationPath = (TextView) view.findViewById(R.id.transfer_destination_path);
-			holder.fileSize = (TextView) view.findViewById(R.id.transfer_file_size);
-			holder.pendingText = (TextView) view.findViewById(R.id.transfer_pending);
-			holder.progressBar = (ProgressBar) view.findViewById(R.id.transfer_progress);
+			holder.directionIcon = view.findViewById(R.id.transfer_direction_icon);
+			holder.sourcePath = view.findViewById(R.id.transfer_source_path);
+			holder.destinationPath = view.findViewById(R.id.transfer_destination_path);
+			holder.fileSize = view.findViewById(R.id.transfer_file_size);
+			holder.pendingText = view.findViewById(R.id.transfer_pending);
+			holder.progressBar = view.findViewById(R.id.transfer_progress);
 			view.setTag(holder);
 		} else {
 			holder = (TransferViewHolder) view.getTag();
@@ -65,17 +61,17 @@ public class TransferAdapter extends BaseAdapter implements ListAdapter, View.On
 		holder.destinationPath.setText(transfer.describeTarget());
 		// Status 4 shows the failure icon
 		holder.directionIcon.setImageDrawable(transfer.getStatus() == 4 ? failIcon : transfer.isUpload() ? uploadIcon : downloadIcon);
-		long fSize = transfer.getSize();
-		if (fSize < 1024) {
-			holder.fileSize.setText(fSize + " B");
+		long size = transfer.getSize();
+		if (size < 1024) {
+			holder.fileSize.setText(size + " B");
 		} else {
 			// Integer division plus one, so 1500 B shows as 2 KB. Past 1024 KB it divides again:
 			// 1,572,864 B gives 1537 KB, which shows as 1 MB.
-			fSize = fSize / 1024 + 1;
-			if (fSize > 1024)
-				holder.fileSize.setText((fSize / 1024) + " MB");
+			size = size / 1024 + 1;
+			if (size > 1024)
+				holder.fileSize.setText((size / 1024) + " MB");
 			else
-				holder.fileSize.setText(fSize + " KB");
+				holder.fileSize.setText(size + " KB");
 		}
 
 		// Stays 0 for pending rows, so no percentage is appended to them.

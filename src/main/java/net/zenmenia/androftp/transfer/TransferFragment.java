@@ -38,32 +38,31 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 	 */
 	@Override
     public void onClick(View v) {	
-		int atCount = adapter.getCount();
+		int count = adapter.getCount();
 		if ( v.getId() == R.id.select_all ) {
 			// "Select all" checkbox: apply its state to every transfer
 			boolean allChecked = selectAllCheckBox.isChecked();
-			TransferAdapter adapter = this.adapter;
 			if (adapter.manager != null) {
 				adapter.manager.setAllChecked(allChecked);
 				adapter.notifyDataSetChanged();
 			}
 			// Turning select-all on selects every row, and turning it off selects none.
-			atCount = allChecked ? atCount : 0;
+			count = allChecked ? count : 0;
 		} else {
 			int checkedCount = adapter.manager.getCheckedCount();
 			// The select-all box follows the rows: 3 checked of 3 ticks it, and 0 of 0 ticks it
 			// too.
-			selectAllCheckBox.setChecked(checkedCount == atCount);
-			atCount = checkedCount;
+			selectAllCheckBox.setChecked(checkedCount == count);
+			count = checkedCount;
 		}
 		ActionMode mode = actionMode;
-		if (atCount > 0) {
+		if (count > 0) {
 			if (mode == null) {
 				// Show menu button
 				mode = ((AppCompatActivity)getActivity()).startSupportActionMode(actionModeCallback);
 				actionMode = mode;
 			}
-			mode.setTitle(atCount == 1 ? getString(R.string.msg_1_element_selected) : getString(R.string.msg_n_element_selected, Integer.valueOf(atCount)));
+			mode.setTitle(count == 1 ? getString(R.string.msg_1_element_selected) : getString(R.string.msg_n_element_selected, Integer.valueOf(count)));
 		} else if (mode != null) {
 			// Hide menu button
 			mode.finish();
@@ -74,10 +73,10 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.v("TransferFragment","onCreateView");
 		View view = inflater.inflate(R.layout.fragment_transfers, container, false);
-		selectAllCheckBox = (CheckBox) view.findViewById(R.id.select_all);
+		selectAllCheckBox = view.findViewById(R.id.select_all);
 		selectAllCheckBox.setOnClickListener(this);
 				
-		listView = (ListView) view.findViewById(R.id.transfers);		
+		listView = view.findViewById(R.id.transfers);		
 
 	    // The adapter outlives the view and is reused when only the view is rebuilt.
 	    if(adapter==null){

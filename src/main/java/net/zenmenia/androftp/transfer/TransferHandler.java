@@ -16,9 +16,9 @@ import net.zenmenia.androftp.transfer2.TransferType;
 class TransferHandler extends Handler {
 	final TransferFragment fragment;
 	
-	TransferHandler(TransferFragment frag) {
+	TransferHandler(TransferFragment fragment) {
 		super();
-		fragment = frag;
+		this.fragment = fragment;
 	}
 	
 	@Override

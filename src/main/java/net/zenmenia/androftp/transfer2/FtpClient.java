@@ -26,8 +26,8 @@ public class FtpClient {
      * Codes 0 and 2 and any unknown code map to plain FTP; only 1 selects FTP_SSL, so a bad stored
      * value never fails here.
      */
-    public static FtpSecurityMode ftpTypeOf(int ftp_mode){
-        switch (ftp_mode){
+    public static FtpSecurityMode ftpTypeOf(int code){
+        switch (code){
             case 0:
             case 2:
                 return FtpSecurityMode.FTP_NORMAL;
@@ -225,31 +225,31 @@ public class FtpClient {
 
     public boolean tryChangeWorkingDirectory(String pathname) throws IOException {
         Log.v("iFTPClient", "tryChangeWorkingDirectory: " + pathname);
-        int src;
+        int reply;
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            src=plainClient.sendCommand("CWD", pathname);
+            reply=plainClient.sendCommand("CWD", pathname);
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            src=sslClient.sendCommand("CWD", pathname);
+            reply=sslClient.sendCommand("CWD", pathname);
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
         // Only the reply code is checked; any exception from the client passes through.
-        return FTPReply.isPositiveCompletion(src);
+        return FTPReply.isPositiveCompletion(reply);
     }
 
     public boolean renameFile(String pathname,String finalName) throws IOException {
         // rename via a temporary name and check the listing to see which encoding the server accepted
         String tempname="iftpTMP"+finalName;
         if (tryRename(pathname,tempname)){
-            for (FTPFile dir: listFiles()) {
-                Log.v("iFTPClient","tryCreateFile check: " + dir.getName());
-                if (dir.getName().equals(new File(tempname).getName()) && tryRename(tempname,finalName)){
+            for (FTPFile entry: listFiles()) {
+                Log.v("iFTPClient","tryCreateFile check: " + entry.getName());
+                if (entry.getName().equals(new File(tempname).getName()) && tryRename(tempname,finalName)){
                     return true;
                 }
                 // The last listed entry starting with the prefix becomes the source for the
                 // fallback rename below.
-                if (dir.getName().startsWith("iftpTMP")){
-                    pathname=dir.getName();
+                if (entry.getName().startsWith("iftpTMP")){
+                    pathname=entry.getName();
                 }
             }
         }
@@ -284,9 +284,9 @@ public class FtpClient {
         // The MKD reply is not used; success is decided by the name appearing as a folder in the
         // current directory listing. For "/x/new", the match is on "new".
         tryMakeDirectory(pathname);
-        for (FTPFile dir: listFiles()) {
-            Log.v("iFTPClient","trymakeDirectory check: " + dir.getName() +"/"+new File(pathname).getName());
-            if (dir.isDirectory() && dir.getName().equals(new File(pathname).getName())){
+        for (FTPFile entry: listFiles()) {
+            Log.v("iFTPClient","trymakeDirectory check: " + entry.getName() +"/"+new File(pathname).getName());
+            if (entry.isDirectory() && entry.getName().equals(new File(pathname).getName())){
                 return true;
             }
         }
@@ -299,15 +299,15 @@ public class FtpClient {
 
     public boolean tryMakeDirectory(String pathname) throws IOException {
         Log.v("iFTPClient","trymakeDirectory: " + pathname);
-        int src;
+        int reply;
         if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-            src=plainClient.sendCommand("MKD", pathname);
+            reply=plainClient.sendCommand("MKD", pathname);
         }else if (ftpType==FtpSecurityMode.FTP_SSL){
-            src=sslClient.sendCommand("MKD", pathname);
+            reply=sslClient.sendCommand("MKD", pathname);
         }else{
             throw new SocketException("Unknown FTP TYPE");
         }
-        return FTPReply.isPositiveCompletion(src);
+        return FTPReply.isPositiveCompletion(reply);
     }
 
     public boolean removeDirectory(String pathname) throws IOException {
@@ -384,14 +384,14 @@ public class FtpClient {
     }
 
     public InputStream retrieveFileStream(String remote) throws IOException{
-        InputStream src;
-        src=tryRetrieveFileStream(remote);
+        InputStream stream;
+        stream=tryRetrieveFileStream(remote);
         // A null stream counts as failure and triggers the re-encoded retry. A null from both
         // attempts is returned as is.
-        if (src==null){
-            src=tryRetrieveFileStream(new String(remote.getBytes(MainApplication.getInstance().getFtpCharset()), "ISO-8859-1"));
+        if (stream==null){
+            stream=tryRetrieveFileStream(new String(remote.getBytes(MainApplication.getInstance().getFtpCharset()), "ISO-8859-1"));
         }
-        return src;
+        return stream;
     }
 
     public InputStream tryRetrieveFileStream(String remote) throws IOException{
@@ -460,12 +460,12 @@ public class FtpClient {
     /**
      * Never throws: an IOException or an unknown type both return 99.
      */
-    public int sendCommand(String ftp_command,String arguments) {
+    public int sendCommand(String command,String arguments) {
         try {
             if (ftpType==FtpSecurityMode.FTP_NORMAL) {
-                return plainClient.sendCommand(ftp_command,arguments);
+                return plainClient.sendCommand(command,arguments);
             }else if (ftpType==FtpSecurityMode.FTP_SSL){
-                return sslClient.sendCommand(ftp_command,arguments);
+                return sslClient.sendCommand(command,arguments);
             }
         } catch (IOException e) {
         }

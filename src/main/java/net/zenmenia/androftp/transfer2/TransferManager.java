@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
-import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,7 +23,7 @@ import net.zenmenia.androftp.util.AppUtils;
  * finished, and retryFailed moves 4 back to 0. Access to transfers locks on the list itself.
  */
 public class TransferManager {
-    private final List transfers;
+    private final List<TransferItem> transfers;
     private int transferCounter = 0;
     private boolean wakeLockHeld = false;
     /**
@@ -46,20 +44,20 @@ public class TransferManager {
         TransferType transferType = TransferType.DOWNLOAD;
         synchronized (this.transfers) {
             Log.v("TransferManager", "onEndTransfer " + transferId);
-            Iterator iter = this.transfers.iterator();
+            Iterator<TransferItem> iter = this.transfers.iterator();
             synchronized (this.transfers) {
                 while (iter.hasNext()) {
-                    TransferItem folderTask = (TransferItem) iter.next();
-                    if (folderTask.getId() == transferId) {
-                        Log.v("TransferManager", transferId + " status = " + folderTask.getStatus());
-                        if (folderTask.getStatus() == 3) {
+                    TransferItem item = iter.next();
+                    if (item.getId() == transferId) {
+                        Log.v("TransferManager", transferId + " status = " + item.getStatus());
+                        if (item.getStatus() == 3) {
                             Log.v("TransferManager", "remove  " + transferId);
 
-                            TransferType type = folderTask.getType();
+                            TransferType type = item.getType();
                             MainApplication.getTransferService().cancelTransfer(transferId);
                             //刷新本次处理的文件
-                            String localPath = TransferType.DOWNLOAD == type ? folderTask.getTargetPath() : null;
-                            String fileName = TransferType.DOWNLOAD == type ? folderTask.getName() : folderTask.getTargetPath();
+                            String localPath = TransferType.DOWNLOAD == type ? item.getTargetPath() : null;
+                            String fileName = TransferType.DOWNLOAD == type ? item.getName() : item.getTargetPath();
                             // A download refreshes by its name within its local path. An upload
                             // passes its local path as the name, with a null path.
                             MainApplication.getTransferService().refreshListing(fileName, localPath);
@@ -73,8 +71,7 @@ public class TransferManager {
             }
         }
         if (this.uiHandler != null) {
-            Message msg = this.uiHandler.obtainMessage(0, transferType);
-            uiHandler.sendMessage(msg);
+            uiHandler.sendMessage(this.uiHandler.obtainMessage(0, transferType));
         }
 
         // The queue is refilled before the active count is checked, so the wake lock stays held
@@ -103,21 +100,21 @@ public class TransferManager {
     public void processTransferQueue() {
         Log.v("TransferManager", "processTransferQueue ");
         synchronized (this.transfers) {
-            int qtyToStart = 0;
+            int queuedCount = 0;
             synchronized (this.transfers) {
                 if ((this.transfers == null) || (this.transfers.isEmpty())) {
-                    qtyToStart = 0;
+                    queuedCount = 0;
                 } else {
-                    Iterator iter = this.transfers.iterator();
+                    Iterator<TransferItem> iter = this.transfers.iterator();
                     while (iter.hasNext()) {
-                        if (((TransferItem) iter.next()).getStatus() == 0) {
-                            qtyToStart++;
+                        if (iter.next().getStatus() == 0) {
+                            queuedCount++;
                         }
                     }
                 }
             }
             // With nothing queued this returns early and skips the dump.
-            if (qtyToStart <= 0) {
+            if (queuedCount <= 0) {
                 return;
             }
             // Each pass sets the chosen item to 2 before launching it, so getActiveCount rises and
@@ -127,11 +124,11 @@ public class TransferManager {
                 Log.v("TransferManager", "processTransferQueue " + getActiveCount() + "/" + this.maxSimultaneous);
 
                 TransferItem current = null;
-                Iterator iter2 = this.transfers.iterator();
-                while (iter2.hasNext()) {
-                    TransferItem folderTask = (TransferItem) iter2.next();
-                    if (folderTask.getStatus() == 0) {
-                        current = folderTask;
+                Iterator<TransferItem> iter = this.transfers.iterator();
+                while (iter.hasNext()) {
+                    TransferItem item = iter.next();
+                    if (item.getStatus() == 0) {
+                        current = item;
                         current.setStatus(2);
                         break;
                     }
@@ -151,16 +148,15 @@ public class TransferManager {
         Log.v("TransferManager", "processTransferQueue exit");
     }
 
-    public TransferManager(Context service) {
+    public TransferManager(Context context) {
         Log.v("TransferManager", "onCreate");
-        PowerManager pm = (PowerManager) service.getSystemService(Context.POWER_SERVICE);
 
 
 
         this.transferCounter = 0;
 
 
-        this.transfers = new ArrayList();
+        this.transfers = new ArrayList<>();
 
         // Starting the clock here means throttleUpdate sends nothing during the first second.
         this.lastUpdate = System.currentTimeMillis();
@@ -171,8 +167,8 @@ public class TransferManager {
             return;
         }
         Log.v("TransferManager", "#####Dump Current TransferList");
-        for (Iterator iter = this.transfers.iterator(); iter.hasNext(); ) {
-            TransferItem xfer = (TransferItem) iter.next();
+        for (Iterator<TransferItem> iter = this.transfers.iterator(); iter.hasNext(); ) {
+            TransferItem xfer = iter.next();
             Log.v("TransferManager", xfer.getId() + ": " + MainApplication.getTransferService().getTransferLabel(xfer.getId()) + " " + xfer.getName() + ", Status=" + xfer.getStatus() + ", checked:" + xfer.isChecked());
         }
     }
@@ -194,7 +190,7 @@ public class TransferManager {
         newTransferItem.setFolder(fileEntry.isFolder());
         newTransferItem.setDeleteSource(deleteSrc);
         newTransferItem.setSourceDir(type == TransferType.UPLOAD ? fileEntry.getParent() : fileEntry.getPath());
-        ((FtpConnection) (MainApplication.getTransferService().getRemoteFtp())).registerTransfer(newTransferItem);
+        ((FtpConnection) MainApplication.getTransferService().getRemoteFtp()).registerTransfer(newTransferItem);
         newTransferItem.setTargetDir((newTransferItem.isUpload()
                 ? MainApplication.getTransferService().getRemoteFtp()
                 : MainApplication.getTransferService().getLocalFtp()).getCurrentDirectory());
@@ -217,10 +213,10 @@ public class TransferManager {
      * Drops items in status 3. Later items shift down, so indexes held by views change.
      */
     public void removeFinished() {
-        Iterator iter = this.transfers.iterator();
+        Iterator<TransferItem> iter = this.transfers.iterator();
         synchronized (this.transfers) {
             while (iter.hasNext()) {
-                if (((TransferItem) iter.next()).getStatus() == 3) {
+                if (iter.next().getStatus() == 3) {
                     iter.remove();
                 }
             }
@@ -241,9 +237,9 @@ public class TransferManager {
 
             int finished = 0;
             if ((this.transfers != null) && (!this.transfers.isEmpty())) {
-                Iterator iter = this.transfers.iterator();
+                Iterator<TransferItem> iter = this.transfers.iterator();
                 while (iter.hasNext()) {
-                    if (((TransferItem) iter.next()).getStatus() == 3) {
+                    if (iter.next().getStatus() == 3) {
                         finished++;
                     }
                 }
@@ -261,7 +257,7 @@ public class TransferManager {
         }
         synchronized (this.transfers) {
             if (this.transfers.size() > location) {
-                return (TransferItem) this.transfers.get(location);
+                return this.transfers.get(location);
             }
             return null;
         }
@@ -273,9 +269,9 @@ public class TransferManager {
 
             int active = 0;
             if ((this.transfers != null) && (!this.transfers.isEmpty())) {
-                Iterator iter = this.transfers.iterator();
+                Iterator<TransferItem> iter = this.transfers.iterator();
                 while (iter.hasNext()) {
-                    if (((TransferItem) iter.next()).getStatus() == 2) {
+                    if (iter.next().getStatus() == 2) {
                         active++;
                     }
                 }
@@ -290,8 +286,8 @@ public class TransferManager {
         }
         synchronized (this.transfers) {
             int checked = 0;
-            for (Iterator iter = this.transfers.iterator(); iter.hasNext(); ) {
-                if (((TransferItem) iter.next()).isChecked()) {
+            for (Iterator<TransferItem> iter = this.transfers.iterator(); iter.hasNext(); ) {
+                if (iter.next().isChecked()) {
                     checked++;
                 }
             }
@@ -302,7 +298,7 @@ public class TransferManager {
     /**
      * Returns the live list, so callers iterating it must synchronize on it.
      */
-    public List getTransfers() {
+    public List<TransferItem> getTransfers() {
         return this.transfers;
     }
 
@@ -341,17 +337,17 @@ public class TransferManager {
         }
         dumpTransferList();
 
-        Iterator iter = this.transfers.iterator();
+        Iterator<TransferItem> iter = this.transfers.iterator();
         synchronized (this.transfers) {
             while (iter.hasNext()) {
-                TransferItem folderTask = (TransferItem) iter.next();
-                if (folderTask.isChecked()) {
-                    int transferId = folderTask.getId();
-                    if (folderTask.task != null) {
+                TransferItem item = iter.next();
+                if (item.isChecked()) {
+                    int transferId = item.getId();
+                    if (item.task != null) {
                         // cancel(false) does not interrupt a running task's thread. The item loses
                         // its task and leaves the list either way.
-                        folderTask.task.cancel(false);
-                        folderTask.task = null;
+                        item.task.cancel(false);
+                        item.task = null;
                     }
                     iter.remove();
                     MainApplication.getTransferService().cancelTransfer(transferId);
@@ -369,13 +365,13 @@ public class TransferManager {
             return;
         }
         dumpTransferList();
-        Iterator iter = this.transfers.iterator();
+        Iterator<TransferItem> iter = this.transfers.iterator();
         synchronized (this.transfers) {
             while (iter.hasNext()) {
-                TransferItem folderTask = (TransferItem) iter.next();
-                if ((folderTask.isChecked()) && (folderTask.getStatus() == 4)) {
-                    int transferId = folderTask.getId();
-                    folderTask.setStatus(0);
+                TransferItem item = iter.next();
+                if ((item.isChecked()) && (item.getStatus() == 4)) {
+                    int transferId = item.getId();
+                    item.setStatus(0);
                     MainApplication.getTransferService().cancelTransfer(transferId);
                 }
             }
@@ -390,7 +386,7 @@ public class TransferManager {
         synchronized (this.transfers) {
             // The view's tag must be an Integer list position. After removals, an old tag selects
             // a different item.
-            TransferItem transfer = (TransferItem) this.transfers.get(((Integer) v.getTag()).intValue());
+            TransferItem transfer = this.transfers.get(((Integer) v.getTag()).intValue());
             transfer.setChecked(((CheckBox) v).isChecked());
         }
     }
@@ -414,9 +410,9 @@ public class TransferManager {
     public void setAllChecked(boolean checkedState) {
         synchronized (this.transfers) {
             if (this.transfers != null) {
-                Iterator iter = this.transfers.iterator();
+                Iterator<TransferItem> iter = this.transfers.iterator();
                 while (iter.hasNext()) {
-                    ((TransferItem) iter.next()).setChecked(checkedState);
+                    iter.next().setChecked(checkedState);
                 }
             }
 

@@ -19,7 +19,7 @@ public class TransferRateLogger {
         this.label = label;
     }
 
-    public void recordTransfer(int bytesTransferred, int totalTransferred) {
+    public void recordTransfer(int bytesTransferred, int percent) {
         if (!this.enabled) {
             return;
         }
@@ -30,7 +30,7 @@ public class TransferRateLogger {
             // This divides by the measured gap, not the configured interval. For example,
             // 2,560,000 bytes over a 5,000 ms gap gives 2,560,000,000 / 5,120,000 = 500 KB, truncated.
             long rate = this.bytesSinceLog * 1000L / ((newTime - this.lastLogTime) * 1024);
-            Log.v("TransferRateLog", "Transfer rate " + this.label + ": " + rate + " KB, " + totalTransferred + "%");
+            Log.v("TransferRateLog", "Transfer rate " + this.label + ": " + rate + " KB, " + percent + "%");
 
             this.lastLogTime = newTime;
             this.bytesSinceLog = 0;

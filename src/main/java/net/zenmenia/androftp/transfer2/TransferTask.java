@@ -21,18 +21,18 @@ import net.zenmenia.androftp.browser.task.FileManagerException;
 import net.zenmenia.androftp.browser.task.FtpConnection;
 
 /**
- * Runs one TransferItem on a background thread. mTransfered counts bytes across every file of the
+ * Runs one TransferItem on a background thread. mTransferred counts bytes across every file of the
  * item, so a folder reports one combined percentage.
  */
 public class TransferTask extends AsyncTask {
-	protected TransferManager mUpdateHandler;
+	protected TransferManager mManager;
 	private FtpClient mFtp;
 	protected TransferItem mItem;
 	protected long mLastProgress;
-	protected long mTransfered;
+	protected long mTransferred;
 
-	public TransferTask(TransferManager uh, TransferItem transferItem) {
-		mUpdateHandler = uh;
+	public TransferTask(TransferManager manager, TransferItem transferItem) {
+		mManager = manager;
 		mItem = transferItem;
 		Log.v("TransferTask", "TransferTask create");
 	}
@@ -40,23 +40,22 @@ public class TransferTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 		Log.v("FTPTransferTask", "doInBackground start");
-		TransferType type = TransferType.DOWNLOAD;
 		if (mItem != null) {
 
 			// Progress and the counters are reset before any network work, so the first changed
 			// percentage is always published.
 			MainApplication.getInstance().setTransferProgress(mItem.getId(), 0);
 
-			mTransfered = 0;
+			mTransferred = 0;
 			mLastProgress = 0;
 
 
 			publishProgress(new Integer[]{mItem.getId(), -1});
 
-			MainApplication.getInstance().updateTransferNotification(true, mItem.getName(), mItem.getType() == type);
+			MainApplication.getInstance().updateTransferNotification(true, mItem.getName(), mItem.getType() == TransferType.DOWNLOAD);
 
 			// download section
-			if (mItem.getType() == type) {
+			if (mItem.getType() == TransferType.DOWNLOAD) {
 				Log.v("FTPTransferTask", "doInBackgroundDownload:[" + mItem.getName() + "][" + mItem.getSourceDir() + "]");
 				try {
 					// start ftp part
@@ -91,8 +90,7 @@ public class TransferTask extends AsyncTask {
 									throw new IOException("mkdir error!");
 							}
 
-							String localRoot = localRootDir.getPath();
-							downloadFolder(mFtp, rootDir, localRoot, totalSize);
+							downloadFolder(mFtp, rootDir, localRootDir.getPath(), totalSize);
 							if (mItem.isDeleteSource() && !isCancelled()) mFtp.removeDirectory(localRootDir.getPath());
 						} else {
 							Log.v("FTPTransferTask", "doInBackgroundDownload 2 " + mItem.toString());
@@ -111,8 +109,8 @@ public class TransferTask extends AsyncTask {
 					Log.v("FTPTransferTask", "002 " + e.toString());
 				}
 			} else {
-				TransferStatus erret = TransferStatus.Upload_From_Break_Success;
-				TransferStatus newError = TransferStatus.Upload_New_File_Success;
+				TransferStatus resumedOk = TransferStatus.Upload_From_Break_Success;
+				TransferStatus newFileOk = TransferStatus.Upload_New_File_Success;
 				// upload section
 				try {
 
@@ -138,7 +136,7 @@ public class TransferTask extends AsyncTask {
 							String rootDir = mItem.getTargetDir();
 							rootDir = withSeparator(rootDir);
 							rootDir += mItem.getName();
-							long totalSize = getFileSize(new File(mItem.getSourcePath()));
+							long totalSize = getLocalFolderSize(new File(mItem.getSourcePath()));
 							mItem.setSize(totalSize);
 
 							// Files are uploaded only once the remote folder exists or could be
@@ -150,9 +148,8 @@ public class TransferTask extends AsyncTask {
 							if (mItem.isDeleteSource()) {
 								// File.delete removes a directory only when it is empty.
 								// uploadFolder and uploadStream delete the contents first.
-								if (ret == newError || ret == erret) {
-									File delFile = new File(mItem.getSourcePath());
-									delFile.delete();
+								if (ret == newFileOk || ret == resumedOk) {
+									new File(mItem.getSourcePath()).delete();
 								}
 							}
 						} else {
@@ -163,7 +160,7 @@ public class TransferTask extends AsyncTask {
 
 						// Only the two success statuses count. Anything else is turned into an
 						// exception so the item ends as status 4.
-						if (ret == newError || ret == erret) {
+						if (ret == newFileOk || ret == resumedOk) {
 							mItem.setStatus(3);
 						} else {
 							Log.v("FTPTransferTask", "Upload result " + ret);
@@ -182,7 +179,7 @@ public class TransferTask extends AsyncTask {
 				mItem.setStatus(4);
 			}
 			// Reached whatever the outcome, once a non-null item was run.
-			mUpdateHandler.onEndTransfer(mItem.getId());
+			mManager.onEndTransfer(mItem.getId());
 		}
 
 		Log.v("FTPTransferTask", "doInBackground almost done");
@@ -220,25 +217,24 @@ public class TransferTask extends AsyncTask {
 			String localRoot, long totalSize) throws IOException {
 		TransferStatus retFinal = TransferStatus.Upload_New_File_Success;
 		Log.v("FTPTransferTask", "UploadFolder [" + localRoot + "] to [" + rootDir + "]");
-		TransferStatus erret = TransferStatus.Upload_From_Break_Success;
-		TransferStatus newerret = TransferStatus.Upload_New_File_Success;
+		TransferStatus resumedOk = TransferStatus.Upload_From_Break_Success;
+		TransferStatus newFileOk = TransferStatus.Upload_New_File_Success;
 		// Calls CWD only when needed, because the working directory is shared with the other
 		// helpers.
 		if (!ftp.printWorkingDirectory().equals(rootDir)) {
 			ftp.changeWorkingDirectory(rootDir);
 		}
-		File fileDes = new File(localRoot);
-		File[] files = fileDes.listFiles();
+		File[] files = new File(localRoot).listFiles();
 		if (files == null) {
 			throw new SocketException("UploadSingleFile Transfer failed");
 		} else {
-			retFinal = newerret;
+			retFinal = newFileOk;
 		}
 		for (File file : files) {
 			if (file.isFile()) {
 				retFinal = uploadFile(ftp, rootDir, file.getName(),
 						file.getPath(), totalSize);
-				if (retFinal == newerret || retFinal == erret) {
+				if (retFinal == newFileOk || retFinal == resumedOk) {
 				} else {
 					Log.v("FTPTransferTask", "Upload result " + retFinal);
 					throw new SocketException("UploadSingleFile Transfer failed");
@@ -255,9 +251,8 @@ public class TransferTask extends AsyncTask {
 			}
 		}
 		if (mItem.isDeleteSource()) {
-			if (retFinal == newerret || retFinal == erret) {
-				File delFile = new File(localRoot);
-				delFile.delete();
+			if (retFinal == newFileOk || retFinal == resumedOk) {
+				new File(localRoot).delete();
 			}
 		}
 		Log.v("FTPTransferTask", "UploadFolder [" + localRoot + "] to [" + rootDir + "], result:" + retFinal);
@@ -306,48 +301,47 @@ public class TransferTask extends AsyncTask {
 		}else{
 			f = new File(localFile);
 		}
-		ret = uploadStream(remoteFile, f, ftp, 0, totalSize);
-		return ret;
+		return uploadStream(remoteFile, f, ftp, 0, totalSize);
 	}
 
 	/**
-	 * Downloads mRootDir into mLocalDir recursively. totalSize is passed down unchanged so the
+	 * Downloads remoteDir into localDir recursively. totalSize is passed down unchanged so the
 	 * percentage covers the whole folder.
 	 */
-	private void downloadFolder(FtpClient ftp, String mRootDir, String mLocalDir, long totalSize)
+	private void downloadFolder(FtpClient ftp, String remoteDir, String localDir, long totalSize)
 			throws IOException {
-		Log.v("FTPTransferTask", "downloadFoler [" + mRootDir + "] to [" + mLocalDir + "]" + totalSize);
-		if (!ftp.printWorkingDirectory().equals(mRootDir)) {
-			ftp.changeWorkingDirectory(mRootDir);
+		Log.v("FTPTransferTask", "downloadFoler [" + remoteDir + "] to [" + localDir + "]" + totalSize);
+		if (!ftp.printWorkingDirectory().equals(remoteDir)) {
+			ftp.changeWorkingDirectory(remoteDir);
 		}
-		FTPFile[] f = ftp.listFiles();
+		FTPFile[] entries = ftp.listFiles();
 
-		if (f.length > 0) {
-			for (FTPFile tf : f) {
+		if (entries.length > 0) {
+			for (FTPFile entry : entries) {
 				// Canonical paths resolve ".." and symbolic links. A listed name that would land
-				// anywhere but directly inside mLocalDir is skipped.
-				if (!isDirectChild(mLocalDir, tf.getName())) {
-					Log.v("FTPTransferTask", "Skip entry outside local folder: " + tf.getName());
+				// anywhere but directly inside localDir is skipped.
+				if (!isDirectChild(localDir, entry.getName())) {
+					Log.v("FTPTransferTask", "Skip entry outside local folder: " + entry.getName());
 					continue;
 				}
-				if (tf.isDirectory()) {
-					File localFolder = new File(mLocalDir, tf.getName());
+				if (entry.isDirectory()) {
+					File localFolder = new File(localDir, entry.getName());
 					if (localFolder.isDirectory() || localFolder.mkdir()) {
-						String newRemoteDir = withSeparator(mRootDir) + tf.getName();
+						String newRemoteDir = withSeparator(remoteDir) + entry.getName();
 						downloadFolder(ftp, newRemoteDir, localFolder.getPath(), totalSize);
 					} else {
 						throw new IOException("mkdir error!");
 					}
 				} else {
-					String localFile = withSeparator(mLocalDir) + tf.getName();
-					downloadFile(ftp, mRootDir, tf.getName(), localFile, totalSize);
+					String localFile = withSeparator(localDir) + entry.getName();
+					downloadFile(ftp, remoteDir, entry.getName(), localFile, totalSize);
 				}
 			}
 		}
 		if ( mItem.isDeleteSource() && !isCancelled() ) {
 			// servers refuse to remove the working directory: leave it first
 			ftp.changeToParentDirectory();
-			mFtp.removeDirectory(mRootDir);
+			mFtp.removeDirectory(remoteDir);
 		}
 	}
 
@@ -358,7 +352,7 @@ public class TransferTask extends AsyncTask {
 	 */
 	private void downloadFile(FtpClient ftp, String rootDir, String remoteFile, String localFile, long totalSize)
 			throws IOException {
-		Log.v("FTPTransferTask", "downloadSingleFile [" + rootDir + "][" + remoteFile + "] to [" + localFile + "]" + mTransfered);
+		Log.v("FTPTransferTask", "downloadSingleFile [" + rootDir + "][" + remoteFile + "] to [" + localFile + "]" + mTransferred);
 		try {
 			if (!ftp.printWorkingDirectory().equals(rootDir)) {
 				ftp.changeWorkingDirectory(rootDir);
@@ -371,36 +365,35 @@ public class TransferTask extends AsyncTask {
 				// A single-file download has no folder total, so the remote size becomes the 100%
 				// mark.
 				if (totalSize == 0) totalSize = remoteSize;
-				File lf;
-				Log.v("FTPTransferTask", "downloadSingleFile: " + mTransfered + "/" + totalSize);
-				lf = new File(localFile);
-				if (!lf.exists()) {
+				File localTarget;
+				Log.v("FTPTransferTask", "downloadSingleFile: " + mTransferred + "/" + totalSize);
+				localTarget = new File(localFile);
+				if (!localTarget.exists()) {
 					BufferedOutputStream bout = new BufferedOutputStream(
-							new FileOutputStream(lf));
+							new FileOutputStream(localTarget));
 					InputStream instream = ftp.retrieveFileStream(remoteFile);
 					if (instream != null) {
-						int bufferSize = 8192;
-						byte buff[] = new byte[bufferSize];
+						byte buff[] = new byte[8192];
 						int read;
 						// Example: totalSize 250,000 gives 2,500 bytes per percent, so 50,000
-						// bytes read reports 20. A total under 100 makes process 0, and progress
-						// then stays 0.
-						long process = totalSize / 100;
+						// bytes read reports 20. A total under 100 makes bytesPerPercent 0, and
+						// progress then stays 0.
+						long bytesPerPercent = totalSize / 100;
 						long progress = 0;
-						TransferRateLogger trl = new TransferRateLogger(
+						TransferRateLogger rateLogger = new TransferRateLogger(
 								String.valueOf(mItem.getId()), true, 3);
 
 						while ((read = instream.read(buff)) != -1) {
 							bout.write(buff, 0, read);
-							mTransfered += read;
-							if (process != 0)
-								progress = mTransfered / process;
+							mTransferred += read;
+							if (bytesPerPercent != 0)
+								progress = mTransferred / bytesPerPercent;
 							else
 								progress = 0;
-							trl.recordTransfer(read, (int) progress);
+							rateLogger.recordTransfer(read, (int) progress);
 							if (mLastProgress != progress) {
 								Log.v("FTPTransferTask", "Transfer progress: " + progress
-										+ "%  " + mTransfered + "/" + process);
+										+ "%  " + mTransferred + "/" + bytesPerPercent);
 								MainApplication.getInstance().setTransferProgress(mItem.getId(), (int) progress);
 								mLastProgress = progress;
 								publishProgress(new Integer[]{mItem.getId(), (int) progress});
@@ -424,38 +417,37 @@ public class TransferTask extends AsyncTask {
 					}
 				} else {
 					Log.v("FTPTransferTask", "Continue download " + remoteFile);
-					long lfs = lf.length();
-					if (lfs >= remoteSize) {
+					long localLength = localTarget.length();
+					if (localLength >= remoteSize) {
 						Log.v("FTPTransferTask", "local size large than remote");
 						return;
 					} else {
 						// Bytes already on disk count as transferred. Example: remote 1,000 and
 						// local 400 start the counter at 400 and append the other 600.
-						mTransfered = mTransfered + lfs;
+						mTransferred = mTransferred + localLength;
 						BufferedOutputStream bos = new BufferedOutputStream(
-								new FileOutputStream(lf,true));
-						ftp.setRestartOffset(lfs);
+								new FileOutputStream(localTarget,true));
+						ftp.setRestartOffset(localLength);
 						InputStream instream = new BufferedInputStream(
 								ftp.retrieveFileStream(remoteFile));
-						int buffSize = 8192;
-						byte buf[] = new byte[buffSize];
-						long process = totalSize / 100;
+						byte buf[] = new byte[8192];
+						long bytesPerPercent = totalSize / 100;
 						long progress = 0;
 						int read;
-						TransferRateLogger trl = new TransferRateLogger(
+						TransferRateLogger rateLogger = new TransferRateLogger(
 								String.valueOf(mItem.getId()), true, 3);
 						while ((read = instream.read(buf)) != -1) {
 							bos.write(buf, 0, read);
-							mTransfered = mTransfered + read;
-							if (process != 0)
-								progress = mTransfered / process;
+							mTransferred = mTransferred + read;
+							if (bytesPerPercent != 0)
+								progress = mTransferred / bytesPerPercent;
 							else
 								progress = 0;
-							trl.recordTransfer(read, (int) progress);
+							rateLogger.recordTransfer(read, (int) progress);
 							if (mLastProgress != progress) {
 								Log.v("FTPTransferTask",
 										"Transfer progress: " + progress + "%  "
-												+ mTransfered + "/" + process);
+												+ mTransferred + "/" + bytesPerPercent);
 								MainApplication.getInstance().setTransferProgress(mItem.getId(), (int) progress);
 								mLastProgress = progress;
 								publishProgress(new Integer[]{mItem.getId(), (int) progress});
@@ -497,13 +489,11 @@ public class TransferTask extends AsyncTask {
 		}
 		FTPFile[] files = ftp.listFiles();
 		long size = 0;
-		for (FTPFile f : files) {
-			if (f.isDirectory()) {
-				String tempDir = rootDir;
-				tempDir = withSeparator(tempDir) + f.getName();
-				size += getFolderSize(ftp, tempDir);
+		for (FTPFile entry : files) {
+			if (entry.isDirectory()) {
+				size += getFolderSize(ftp, withSeparator(rootDir) + entry.getName());
 			} else {
-				size += f.getSize();
+				size += entry.getSize();
 			}
 		}
 		Log.v("FTPTransferTask", "getFolderSize exit.");
@@ -511,18 +501,18 @@ public class TransferTask extends AsyncTask {
 	}
 
 	/**
-	 * Sums regular file lengths under f recursively. listFiles returns null for a non-directory or
+	 * Sums regular file lengths under dir recursively. listFiles returns null for a non-directory or
 	 * an unreadable one, which adds 0.
 	 */
-	private static long getFileSize(File f) {
+	private static long getLocalFolderSize(File dir) {
 		long size = 0;
-		File[] flist = f.listFiles();
-		if (flist != null) {
-			for (File file : flist) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File file : files) {
 				if (file.isFile()) {
 					size = size + file.length();
 				} else {
-					size += getFileSize(file);
+					size += getLocalFolderSize(file);
 				}
 			}
 		}
@@ -549,46 +539,45 @@ public class TransferTask extends AsyncTask {
 	}
 
 	/**
-	 * Sends f to remoteFile, skipping the first mark bytes when mark is above 0. fullSize 0 means
-	 * the file's own length is used. The result is verified by the noop reply and by the listing
-	 * for remoteFile, and the status pair is picked by whether mark was set.
+	 * Sends f to remoteFile, skipping the first offset bytes when offset is above 0. fullSize 0
+	 * means the file's own length is used. The result is verified by the noop reply and by the
+	 * listing for remoteFile, and the status pair is picked by whether offset was set.
 	 */
-	private TransferStatus uploadStream(String remoteFile, File f, FtpClient ftp, long mark, long fullSize) throws IOException{
+	private TransferStatus uploadStream(String remoteFile, File f, FtpClient ftp, long offset, long fullSize) throws IOException{
 		TransferStatus ret = TransferStatus.Upload_New_File_Failed;
 		if (fullSize == 0) fullSize = f.length();
-		long process = fullSize / 100;
-		OutputStream tf = ftp.appendFileStream(remoteFile);
+		long bytesPerPercent = fullSize / 100;
+		OutputStream remoteOut = ftp.appendFileStream(remoteFile);
 
-		if (tf != null) {
+		if (remoteOut != null) {
 
-			BufferedOutputStream bout = new BufferedOutputStream(tf);
+			BufferedOutputStream bout = new BufferedOutputStream(remoteOut);
 			BufferedInputStream bin = new BufferedInputStream(
 					new FileInputStream(f));
 
 			// resume after the part that is already on the server
-			if (mark > 0) {
-				ftp.setRestartOffset(mark);
-				bin.skip(mark);
+			if (offset > 0) {
+				ftp.setRestartOffset(offset);
+				bin.skip(offset);
 				// Skipped bytes count toward progress, so a resumed file does not restart at 0%.
-				mTransfered = mTransfered + mark;
+				mTransferred = mTransferred + offset;
 			}
 
-			int bufferSize = 8192;
-			byte buff[] = new byte[bufferSize];
+			byte buff[] = new byte[8192];
 			int read;
 			long progress = 0;
 
-			Log.v("FTPTransferTask", "uploadFile: " + mTransfered + "/" + fullSize);
-			TransferRateLogger trl = new TransferRateLogger(
+			Log.v("FTPTransferTask", "uploadFile: " + mTransferred + "/" + fullSize);
+			TransferRateLogger rateLogger = new TransferRateLogger(
 					String.valueOf(mItem.getId()), true, 3);
 			while ((read = bin.read(buff)) != -1) {
 				bout.write(buff, 0, read);
-				mTransfered += read;
-				if (process != 0)
-					progress = mTransfered / process;
+				mTransferred += read;
+				if (bytesPerPercent != 0)
+					progress = mTransferred / bytesPerPercent;
 				else
 					progress = 0;
-				trl.recordTransfer(read, (int) progress);
+				rateLogger.recordTransfer(read, (int) progress);
 				if (mLastProgress != progress) {
 					MainApplication.getInstance().setTransferProgress(mItem.getId(), (int) progress);
 					publishProgress(new Integer[]{mItem.getId(), (int) progress});
@@ -606,27 +595,27 @@ public class TransferTask extends AsyncTask {
 			bin.close();
 			bout.close();
 			Log.v("FTPTransferTask","uploadFile: completePendingCommand:" + mItem.getId());
-			boolean isChunkOk = ftp.noop();
+			boolean uploadOk = ftp.noop();
 			Log.v("FTPTransferTask","uploadFile: checksize:" + mItem.getId() + ":" + remoteFile);
 			FTPFile[] remoteFiles = ftp.listFilesNamed(remoteFile);
 			if (remoteFiles.length != 1 || remoteFiles[0].getSize() != f.length() ){
 				Log.v("FTPTransferTask","upload size incorrect");
-				isChunkOk = false;
+				uploadOk = false;
 			}
-			if (mark > 0) {
-				ret = isChunkOk ? TransferStatus.Upload_From_Break_Success : TransferStatus.Upload_From_Break_Failed;
+			if (offset > 0) {
+				ret = uploadOk ? TransferStatus.Upload_From_Break_Success : TransferStatus.Upload_From_Break_Failed;
 			} else {
-				ret = isChunkOk ? TransferStatus.Upload_New_File_Success : TransferStatus.Upload_New_File_Failed;
+				ret = uploadOk ? TransferStatus.Upload_New_File_Success : TransferStatus.Upload_New_File_Failed;
 			}
 			Log.v("FTPTransferTask","uploadFile: rename:" + mItem.getId());
-			if (isChunkOk) {
-				String rFileName = remoteFiles[0].getName();
-				if (!rFileName.equals(remoteFile)) {
-					ftp.renameFile(rFileName, remoteFile);
+			if (uploadOk) {
+				String listedName = remoteFiles[0].getName();
+				if (!listedName.equals(remoteFile)) {
+					ftp.renameFile(listedName, remoteFile);
 				}
 			}
 			if (mItem.isDeleteSource()) {
-				if (isChunkOk) {
+				if (uploadOk) {
 					f.delete();
 				}
 			}
@@ -639,13 +628,13 @@ public class TransferTask extends AsyncTask {
 	 * A successful CWD means the directory already exists and makes it the working directory. The
 	 * directory is created only when CWD fails.
 	 */
-	public TransferStatus createRemoteDir(FtpClient ftp, String rPath)
+	public TransferStatus createRemoteDir(FtpClient ftp, String remotePath)
 			throws IOException {
-		Log.v("FTPTransferTask", "CreateDirecroty: " + rPath);
+		Log.v("FTPTransferTask", "CreateDirecroty: " + remotePath);
 		TransferStatus ret = TransferStatus.Create_Directory_Success;
-		if (!ftp.changeWorkingDirectory(rPath)) {
-			if (!ftp.createDirectory(rPath)) {
-				Log.v("FTPTransferTask", "Create remote folder failed: " + rPath);
+		if (!ftp.changeWorkingDirectory(remotePath)) {
+			if (!ftp.createDirectory(remotePath)) {
+				Log.v("FTPTransferTask", "Create remote folder failed: " + remotePath);
 				ret = TransferStatus.Create_Directory_Fail;
 			}
 		}
@@ -661,9 +650,9 @@ public class TransferTask extends AsyncTask {
 		// A second value of -1 signals the start of a transfer. Any other value is a progress
 		// tick, and those are throttled.
 		if (progress[1] != -1) {
-			mUpdateHandler.throttleUpdate();
+			mManager.throttleUpdate();
 		} else {
-			mUpdateHandler
+			mManager
 			.onBeginTransfer(id);
 		}
 	}

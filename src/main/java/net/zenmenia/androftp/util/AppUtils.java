@@ -1,7 +1,6 @@
 package net.zenmenia.androftp.util;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -33,21 +32,20 @@ import net.zenmenia.androftp.R;
  */
 public class AppUtils {
     private static String[] SUBTITLE_EXTENSIONS = {"idx", "sub", "srt", "ssa", "ass", "smi", "utf", "utf8", "utf-8", "rt", "aqt", "txt", "usf", "jss", "cdg", "psb", "mpsub", "mpl2", "pjs", "dks", "stl"};
-    public static final boolean useLowProfile;
+    public static final boolean hideNavigationSupported;
 
     static {
-        HashSet hashSet = new HashSet();
-        hashSet.add("HTC One V");
-        hashSet.add("HTC One S");
-        hashSet.add("HTC One X");
-        hashSet.add("HTC One XL");
+        HashSet<String> lowProfileModels = new HashSet<>();
+        lowProfileModels.add("HTC One V");
+        lowProfileModels.add("HTC One S");
+        lowProfileModels.add("HTC One X");
+        lowProfileModels.add("HTC One XL");
         // false only for the models listed; setLowProfileMode picks a different flag for them.
-        useLowProfile = !hashSet.contains(Build.MODEL);
+        hideNavigationSupported = !lowProfileModels.contains(Build.MODEL);
     }
 
     public static synchronized String getDownloadPath() {
-        Application application = MainApplication.getInstance();
-        application.getSharedPreferences("ftpclient.preference", 0).getString("last_local_path", null);
+        MainApplication.getInstance().getSharedPreferences("ftpclient.preference", Context.MODE_PRIVATE).getString("last_local_path", null);
         // The public Downloads directory is created if missing and used if it then exists;
         // otherwise a mount point is tried.
         File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -61,14 +59,13 @@ public class AppUtils {
                 return path;
             }
         }
-        HashSet listMountPoints = listMountPoints();
-        if (listMountPoints.size() > 0) {
-            String[] mountPaths = (String[]) listMountPoints.toArray(new String[listMountPoints.size()]);
+        HashSet<String> mountPoints = listMountPoints();
+        if (mountPoints.size() > 0) {
+            String[] mountPaths = mountPoints.toArray(new String[mountPoints.size()]);
             if (mountPaths != null) {
-                int length = mountPaths.length;
                 String mountPath = null;
                 // Prefer the first mount point marked with "*"
-                for (int i = 0; i < length; i++) {
+                for (int i = 0; i < mountPaths.length; i++) {
                     mountPath = mountPaths[i];
                     if (mountPath.startsWith("*")) {
                         mountPath = mountPath.substring(1);
@@ -77,12 +74,12 @@ public class AppUtils {
                 }
                 if (mountPath != null) {
                     Log.v("util_func", "getExternalStorageDownloadPath(): " + mountPath);
-                    listMountPoints.clear();
+                    mountPoints.clear();
                     return mountPath;
                 }
             }
         }
-        listMountPoints.clear();
+        mountPoints.clear();
         // null when neither Downloads nor any mount point is available.
         return null;
     }
@@ -92,8 +89,8 @@ public class AppUtils {
         synchronized (AppUtils.class) {
             // split drops trailing empty strings: "a/b/" gives "b", "/" gives an empty array and
             // so null, and "" gives "".
-            String[] split = path.split("/");
-            fileName = (split == null || split.length <= 0) ? null : split[split.length - 1];
+            String[] segments = path.split("/");
+            fileName = (segments == null || segments.length <= 0) ? null : segments[segments.length - 1];
             if (fileName == null) {
                 Log.e("util_func", "Bad file name: " + path);
             }
@@ -113,7 +110,7 @@ public class AppUtils {
     public static synchronized boolean isNetworkAvailable(Context context) {
         boolean result = false;
         synchronized (AppUtils.class) {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
                 result = true;
             }
@@ -164,8 +161,7 @@ public class AppUtils {
     public static synchronized boolean isWifiConnected(Context context) {
         boolean result;
         synchronized (AppUtils.class) {
-            // 1 is ConnectivityManager.TYPE_WIFI.
-            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1);
+            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             result = networkInfo != null && networkInfo.isConnected();
         }
         return result;
@@ -176,35 +172,34 @@ public class AppUtils {
      * which getDownloadPath looks for. Any failure yields whatever was gathered, possibly an empty
      * set.
      */
-    public static synchronized HashSet listMountPoints() {
+    public static synchronized HashSet<String> listMountPoints() {
         Runtime runtime = Runtime.getRuntime();
-        HashSet hashSet = new HashSet();
+        HashSet<String> mountPoints = new HashSet<>();
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
         if (externalStorageDirectory != null && externalStorageDirectory.exists()) {
-            String[] split = externalStorageDirectory.getPath().split("/");
-            if (split != null && split.length >= 2) {
+            String[] segments = externalStorageDirectory.getPath().split("/");
+            if (segments != null && segments.length >= 2) {
                 // Only mounts under the first path segment of external storage are kept: with
                 // "/storage/emulated/0" the prefix is "/storage". It is a plain string prefix, so
                 // "/storageX" would match too.
-                String rootPrefix = "/" + split[1];
+                String rootPrefix = "/" + segments[1];
                 Process process = null;
                 try {
                     process = runtime.exec("mount");
                     InputStream inputStream = process.getInputStream();
-                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     while (true) {
-                        String readLine = bufferedReader.readLine();
-                        if (readLine == null) {
+                        String line = bufferedReader.readLine();
+                        if (line == null) {
                             break;
                         }
                         // Lines containing "secure" or "asec" are skipped before the type checks.
-                        if (readLine.contains("secure") || readLine.contains("asec")) {
+                        if (line.contains("secure") || line.contains("asec")) {
                             continue;
                         }
                         String mountPoint;
-                        if (readLine.contains("fat")) {
-                            String[] fields = readLine.split(" ");
+                        if (line.contains("fat")) {
+                            String[] fields = line.split(" ");
                             if (fields == null || fields.length <= 1) {
                                 continue;
                             }
@@ -216,10 +211,10 @@ public class AppUtils {
                             // FAT mounts are marked with a leading "*"
                             mountPoint = "*" + mountPath;
                         } else {
-                            if (!readLine.contains("fuse")) {
+                            if (!line.contains("fuse")) {
                                 continue;
                             }
-                            String[] fields = readLine.split(" ");
+                            String[] fields = line.split(" ");
                             if (fields == null || fields.length <= 1) {
                                 continue;
                             }
@@ -229,13 +224,13 @@ public class AppUtils {
                             }
                             Log.v("util_func", "ListMount(): " + mountPoint);
                         }
-                        hashSet.add(mountPoint);
+                        mountPoints.add(mountPoint);
                     }
                     if (inputStream != null) {
                         bufferedReader.close();
                         inputStream.close();
                     }
-                    return hashSet;
+                    return mountPoints;
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -244,34 +239,35 @@ public class AppUtils {
                         process.destroy();
                     }
                 }
-                return hashSet;
+                return mountPoints;
             }
-            return hashSet;
+            return mountPoints;
         }
-        return hashSet;
+        return mountPoints;
     }
 
     public static void setLowProfileMode(View view, boolean enabled) {
         synchronized (AppUtils.class) {
             isSupported();
             if (enabled) {
-                // Flag 2 for most models, flag 1 for the listed ones; 0 clears all flags.
-                view.setSystemUiVisibility(useLowProfile ? 2 : 1);
+                // Hides the navigation bar on most models and only dims it on the listed ones;
+                // SYSTEM_UI_FLAG_VISIBLE clears all flags.
+                view.setSystemUiVisibility(hideNavigationSupported ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : View.SYSTEM_UI_FLAG_LOW_PROFILE);
             } else {
-                view.setSystemUiVisibility(0);
+                view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         }
     }
 
     public static synchronized String stripExtension(String fileName) {
-        String substring;
+        String result;
         synchronized (AppUtils.class) {
-            int lastIndexOf = fileName.lastIndexOf(".");
+            int dotIndex = fileName.lastIndexOf(".");
             // null when there is no dot. "archive.tar.gz" gives "archive.tar", and ".profile"
             // gives "".
-            substring = lastIndexOf >= 0 ? fileName.substring(0, lastIndexOf) : null;
+            result = dotIndex >= 0 ? fileName.substring(0, dotIndex) : null;
         }
-        return substring;
+        return result;
     }
 
     public static File uriToFile(Activity activity, Uri uri) {
@@ -285,9 +281,9 @@ public class AppUtils {
                 if (path.startsWith("/external")) {
                     String data = null;
                     synchronized (AppUtils.class) {
-                        Cursor managedQuery = activity.managedQuery(uri, new String[]{"_data"}, null, null, null);
-                        if (managedQuery != null && managedQuery.moveToFirst()) {
-                            data = managedQuery.getString(managedQuery.getColumnIndexOrThrow("_data"));
+                        Cursor cursor = activity.managedQuery(uri, new String[]{"_data"}, null, null, null);
+                        if (cursor != null && cursor.moveToFirst()) {
+                            data = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                         }
                     }
                     // Without a row the URI path is kept.
@@ -313,7 +309,7 @@ public class AppUtils {
 
     public static int getDefaultCharset() {
         // 0 when no charset has been saved.
-        return MainApplication.getInstance().getSharedPreferences("ftpclient.preference", 0).getInt("ftp_default_charset", 0);
+        return MainApplication.getInstance().getSharedPreferences("ftpclient.preference", Context.MODE_PRIVATE).getInt("ftp_default_charset", 0);
     }
 
     public static synchronized int getPreferredSize(Activity activity) {
@@ -341,36 +337,36 @@ public class AppUtils {
     }
 
     public static synchronized boolean isFlash(String fileName) {
-        boolean equals;
+        boolean result;
         synchronized (AppUtils.class) {
-            equals = MimeTypeRegistry.getInstance().getMimeType(fileName).equals("application/x-flash-video");
+            result = MimeTypeRegistry.getInstance().getMimeType(fileName).equals("application/x-flash-video");
         }
-        return equals;
+        return result;
     }
 
-    public static void logUris(Activity activity, ArrayList arrayList) {
-        if (arrayList == null) {
+    public static void logUris(Activity activity, ArrayList uris) {
+        if (uris == null) {
             return;
         }
-        for (Uri uri : (ArrayList<Uri>) arrayList) {
-            File uriToFile = uriToFile(activity, uri);
-            if (uriToFile != null) {
-                Log.v("util_func", "Url: " + uriToFile.getPath());
+        for (Uri uri : (ArrayList<Uri>) uris) {
+            File file = uriToFile(activity, uri);
+            if (file != null) {
+                Log.v("util_func", "Url: " + file.getPath());
             }
         }
     }
 
     public static void setDefaultCharset(int charset) {
-        SharedPreferences.Editor edit = MainApplication.getInstance().getSharedPreferences("ftpclient.preference", 0).edit();
-        edit.putInt("ftp_default_charset", charset);
+        SharedPreferences.Editor editor = MainApplication.getInstance().getSharedPreferences("ftpclient.preference", Context.MODE_PRIVATE).edit();
+        editor.putInt("ftp_default_charset", charset);
         // commit writes synchronously before returning.
-        edit.commit();
+        editor.commit();
     }
 
     public static void setLastLocalPath(String path) {
-        SharedPreferences.Editor edit = MainApplication.getInstance().getSharedPreferences("ftpclient.preference", 0).edit();
-        edit.putString("last_local_path", path);
-        edit.commit();
+        SharedPreferences.Editor editor = MainApplication.getInstance().getSharedPreferences("ftpclient.preference", Context.MODE_PRIVATE).edit();
+        editor.putString("last_local_path", path);
+        editor.commit();
     }
 
     /**

@@ -23,7 +23,7 @@ public class FileType {
     public static final FileType FOLDER_NAND = new FileType("FOLDER_NAND", 0, null, R.drawable.ic_launcher_nand, R.string.file_type_format_folder, false);
     public static final FileType FOLDER_USB = new FileType("FOLDER_USB", 0, null, R.drawable.ic_launcher_usb, R.string.file_type_format_folder, false);
     public static final FileType UNKNOWN = new FileType("UNKNOWN", 3000, null, R.drawable.ic_file_unknown, R.string.file_type_format_unknown, false);
-    private static final Map TYPES_BY_EXTENSION = new HashMap();
+    private static final Map<String, FileType> TYPES_BY_EXTENSION = new HashMap<>();
     private String name;
     private String label;
     private Drawable icon;
@@ -78,8 +78,8 @@ public class FileType {
      * matches only an empty key.
      */
     public static FileType fromFileName(String fileName) {
-        int lastIndexOf = fileName.lastIndexOf(46);
-        return lastIndexOf < 0 ? UNKNOWN : TYPES_BY_EXTENSION.containsKey(fileName.substring(lastIndexOf + 1).toLowerCase()) ? (FileType) TYPES_BY_EXTENSION.get(fileName.substring(lastIndexOf + 1).toLowerCase()) : UNKNOWN;
+        int dotIndex = fileName.lastIndexOf('.');
+        return dotIndex < 0 ? UNKNOWN : TYPES_BY_EXTENSION.containsKey(fileName.substring(dotIndex + 1).toLowerCase()) ? TYPES_BY_EXTENSION.get(fileName.substring(dotIndex + 1).toLowerCase()) : UNKNOWN;
     }
 
     public Drawable getIcon() {

@@ -29,9 +29,8 @@ public class MimeTypeParser {
         String name;
         this.parser = xmlResourceParser;
         this.registry = new MimeTypeRegistry();
-        // 1, 2 and 3 are XmlPullParser's END_DOCUMENT, START_TAG and END_TAG.
-        for (int eventType = this.parser.getEventType(); eventType != 1; eventType = this.parser.next()) {
-            if (eventType == 2) {
+        for (int eventType = this.parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = this.parser.next()) {
+            if (eventType == XmlPullParser.START_TAG) {
                 name = this.parser.getName();
                 // Only type elements add entries; the root and any other tag are passed over.
                 if (!name.equals("MimeTypes") && name.equals("type")) {
@@ -43,17 +42,17 @@ public class MimeTypeParser {
                     } else {
                         // The first character of icon is dropped. With no default type given, the
                         // remainder must name its own resource type.
-                        int identifier = this.resources.getIdentifier(icon.substring(1), null, this.packageName);
+                        int iconId = this.resources.getIdentifier(icon.substring(1), null, this.packageName);
                         // An icon that does not resolve still keeps the extension mapping, just
                         // without an icon.
-                        if (identifier > 0) {
-                            this.registry.addType(mimeType, extension, identifier);
+                        if (iconId > 0) {
+                            this.registry.addType(mimeType, extension, iconId);
                         } else {
                             this.registry.addMapping(mimeType, extension);
                         }
                     }
                 }
-            } else if (eventType == 3) {
+            } else if (eventType == XmlPullParser.END_TAG) {
                 name = this.parser.getName();
                 name.equals("MimeTypes");
             }

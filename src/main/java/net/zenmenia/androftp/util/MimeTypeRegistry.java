@@ -19,8 +19,8 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class MimeTypeRegistry {
     private static MimeTypeRegistry instance = null;
-    private static Map extensionToMime = new HashMap();
-    private static Map mimeToIcon = new HashMap();
+    private static Map<String, String> extensionToMime = new HashMap<>();
+    private static Map<String, Integer> mimeToIcon = new HashMap<>();
 
     /**
      * Returns null until getOrCreate has completed a parse; the AppUtils type checks depend on
@@ -71,14 +71,14 @@ public class MimeTypeRegistry {
     public String getMimeType(String fileName) {
         String result;
         String mimeType = null;
-        // lastIndexOf > 0 skips the registry for names without a dot and for names whose only dot
+        // dotIndex > 0 skips the registry for names without a dot and for names whose only dot
         // is first. The key keeps the dot: "photo.JPG" looks up ".jpg".
-        int lastIndexOf = fileName.lastIndexOf(".");
-        if (lastIndexOf > 0) {
-            mimeType = (String) extensionToMime.get(fileName.substring(lastIndexOf).toLowerCase());
+        int dotIndex = fileName.lastIndexOf(".");
+        if (dotIndex > 0) {
+            mimeType = extensionToMime.get(fileName.substring(dotIndex).toLowerCase());
         }
         // Fall back to the system map when the registry has no entry
-        if (mimeType != null || (mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName.substring(lastIndexOf + 1))) == null) {
+        if (mimeType != null || (mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName.substring(dotIndex + 1))) == null) {
             result = mimeType;
         } else {
             result = mimeType.toLowerCase();

@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public class ScrollSyncListener implements AbsListView.OnScrollListener, View.OnTouchListener, GestureDetector.OnGestureListener {
     private ListView activeView;
-    private Set views = new HashSet();
+    private Set<ListView> views = new HashSet<>();
     private int topOffset = 0;
     private GestureDetector gestureDetector = null;
     private int position = 0;
@@ -60,9 +60,9 @@ public class ScrollSyncListener implements AbsListView.OnScrollListener, View.On
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // An empty list has no child 0, so the offset falls back to 0. The other lists copy both
         // the first item index and its pixel offset.
-        View childAt = absListView.getChildAt(0);
-        int top = childAt == null ? 0 : childAt.getTop();
-        for (ListView listView : (Set<ListView>) this.views) {
+        View firstChild = absListView.getChildAt(0);
+        int top = firstChild == null ? 0 : firstChild.getTop();
+        for (ListView listView : this.views) {
             if (listView != absListView) {
                 listView.setSelectionFromTop(firstVisibleItem, top);
             }
@@ -98,7 +98,7 @@ public class ScrollSyncListener implements AbsListView.OnScrollListener, View.On
         listView.setOnScrollListener(this);
         this.activeView = listView;
         // Forward the touch to every other synced list
-        for (ListView otherView : (Set<ListView>) this.views) {
+        for (ListView otherView : this.views) {
             if (otherView != this.activeView) {
                 otherView.dispatchTouchEvent(motionEvent);
             }

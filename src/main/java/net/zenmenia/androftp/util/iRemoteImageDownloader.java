@@ -41,30 +41,27 @@ public class iRemoteImageDownloader extends BaseImageDownloader {
     /**
      * Up to three attempts. null is returned only after all three fail, or when url is null.
      */
-    private InputStream CreateFtpStream(String url) {
-        int nextAttempt = 0;
-        InputStream inputStream = null;
+    private InputStream createFtpStream(String url) {
+        int attempt = 0;
         if (url == null) {
             return null;
         }
         Log.v(TAG, "CreateFtpStream: " + url);
         // Try the download up to three times
         while (true) {
-            int attempt = nextAttempt;
             if (attempt >= 3) {
-                return inputStream;
+                return null;
             }
-            InputStream ftpStream = getFTPStream(url);
+            InputStream ftpStream = getFtpStream(url);
             if (ftpStream != null) {
                 return ftpStream;
             }
             Log.v(TAG, "CreateFtpStream: retry" + attempt + "1");
-            nextAttempt = attempt + 1;
-            inputStream = ftpStream;
+            attempt = attempt + 1;
         }
     }
 
-    private void DeleteFile(String path) {
+    private void deleteFile(String path) {
         Log.v(TAG, "DeleteFile: " + path);
         File file = new File(path);
         if (file.exists()) {
@@ -72,7 +69,7 @@ public class iRemoteImageDownloader extends BaseImageDownloader {
         }
     }
 
-    private InputStream getFTPStream(String url) {
+    private InputStream getFtpStream(String url) {
         // The first four characters are dropped; the rest is split into remote directory and file
         // name.
         File file = new File(url.substring(4));
@@ -83,7 +80,7 @@ public class iRemoteImageDownloader extends BaseImageDownloader {
         String cacheName = UUID.nameUUIDFromBytes(file.getPath().getBytes(StandardCharsets.UTF_8)) + "_" + name;
         String localPath = MainApplication.getInstance().getFilesDir() + "/" + cacheName;
         FtpClient client = null;
-        InputStream retrieveFileStream = null;
+        InputStream remoteIn = null;
         BufferedOutputStream bufferedOutputStream = null;
         try {
             Log.v(TAG, "Download starts: " + name);
@@ -100,21 +97,20 @@ public class iRemoteImageDownloader extends BaseImageDownloader {
                 client.changeWorkingDirectory(parent);
             }
             // The name must list as exactly one entry; anything else counts as missing and
-            // triggers a retry in CreateFtpStream.
+            // triggers a retry in createFtpStream.
             if (client.listFilesNamed(name).length != 1) {
                 Log.v(TAG, "Remote file not exist");
                 return null;
             }
             Log.v(TAG, "Start downloading..." + name);
-            retrieveFileStream = client.retrieveFileStream(name);
-            // Mode 0 is MODE_PRIVATE; the file is overwritten in the directory that localPath
-            // points into.
-            bufferedOutputStream = new BufferedOutputStream(MainApplication.getInstance().openFileOutput(cacheName, 0));
+            remoteIn = client.retrieveFileStream(name);
+            // The file is overwritten in the directory that localPath points into.
+            bufferedOutputStream = new BufferedOutputStream(MainApplication.getInstance().openFileOutput(cacheName, Context.MODE_PRIVATE));
             Log.v(TAG, "Save to: " + localPath);
             byte[] buffer = new byte[8192];
             TransferRateLogger transferRateLogger = new TransferRateLogger(name, true, 3);
             while (true) {
-                int read = retrieveFileStream.read(buffer);
+                int read = remoteIn.read(buffer);
                 if (read == -1) {
                     break;
                 }
@@ -123,23 +119,23 @@ public class iRemoteImageDownloader extends BaseImageDownloader {
             }
             // The data stream is fully read and closed before completePendingCommand is called.
             bufferedOutputStream.close();
-            retrieveFileStream.close();
+            remoteIn.close();
             if (client.noop()) {
                 Log.v(TAG, "Download complete: " + name);
                 // The caller gets a fresh stream over the cached copy, not the network stream.
                 return new BufferedInputStream(new FileInputStream(localPath), 8192);
             }
             Log.v(TAG, "completePendingCommand failed.");
-            DeleteFile(localPath);
+            deleteFile(localPath);
             return null;
         } catch (IOException e) {
             Log.v(TAG, "Download failed: " + e.toString());
             // a partly written copy must not be served later
-            DeleteFile(localPath);
+            deleteFile(localPath);
             return null;
         } catch (Exception e) {
             Log.v(TAG, "Download failed: " + e.toString());
-            DeleteFile(localPath);
+            deleteFile(localPath);
             return null;
         } finally {
             // The streams are closed and the connection, opened for this download alone, is
@@ -148,8 +144,8 @@ public class iRemoteImageDownloader extends BaseImageDownloader {
                 if (bufferedOutputStream != null) {
                     bufferedOutputStream.close();
                 }
-                if (retrieveFileStream != null) {
-                    retrieveFileStream.close();
+                if (remoteIn != null) {
+                    remoteIn.close();
                 }
                 if (client != null) {
                     client.disconnect();
@@ -172,7 +168,7 @@ public class iRemoteImageDownloader extends BaseImageDownloader {
     protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
         String scheme = imageUri.substring(0, imageUri.indexOf(':'));
         if (PROTOCOL_FTP.equals(scheme)) {
-            return CreateFtpStream(imageUri);
+            return createFtpStream(imageUri);
         }
         if (PROTOCOL_LOCAL.equals(scheme)) {
             return getStreamFromFile(imageUri.substring(7));
