@@ -28,7 +28,7 @@ public class About extends Activity {
 		// Mobile ads are initialized with the app id before the screen uses them.
 		MobileAds.initialize(this, getString(R.string.ads_app_id));	    
 		
-		TextView version = (TextView) findViewById(R.id.product_version);
+		TextView version = findViewById(R.id.product_version);
 		
 		// set the version field
 		String versionNumber = "";
@@ -43,17 +43,17 @@ public class About extends Activity {
 		
 		version.setText(getString(R.string.app_name) + "\n" + versionNumber);
 		
-		TextView copyright = (TextView) findViewById(R.id.copyright);
+		TextView copyright = findViewById(R.id.copyright);
 		copyright.setText(getString(R.string.copyright));
 		
-		TextView author = (TextView) findViewById(R.id.author_home);
+		TextView author = findViewById(R.id.author_home);
 		author.setText(R.string.author_home);
-		Pattern p = Pattern.compile("www.facebook.com/ExamplePage");// 要过滤的字串
-		Linkify.addLinks(author, p, "http://");
+		Pattern linkPattern = Pattern.compile("www.facebook.com/ExamplePage");// 要过滤的字串
+		Linkify.addLinks(author, linkPattern, "http://");
 		// Without this movement method, taps on the link are not delivered.
 		author.setMovementMethod(LinkMovementMethod.getInstance());		
 		
-		ImageView logo = (ImageView) findViewById(R.id.peldeZaLogo);
+		ImageView logo = findViewById(R.id.peldeZaLogo);
 		logo.setOnClickListener(new BannerClickListener(this));
 		
 		Button premiumBuy = (Button) findViewById(R.id.buy_link);
@@ -75,15 +75,15 @@ public class About extends Activity {
 	@Override
 	protected void onPause() {
 		// Drops pending message 0 so the handler does not act while the screen is paused.
-		if (handler != null)
-			handler.removeMessages(0);
+		if (adHandler != null)
+			adHandler.removeMessages(0);
 		super.onPause();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		handler.sendEmptyMessageDelayed(0, 1000);
+		adHandler.sendEmptyMessageDelayed(0, 1000);
 	}
 	
 	@Override
@@ -93,5 +93,5 @@ public class About extends Activity {
 		return super.onMenuItemSelected(featureId, item);
 	}
 	
-	private Handler handler = new AboutAdHandler(this);
+	private Handler adHandler = new AboutAdHandler(this);
 }

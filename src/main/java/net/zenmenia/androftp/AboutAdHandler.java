@@ -36,7 +36,7 @@ class AboutAdHandler extends Handler {
                 this.activity.adView.setAdSize(AdSize.BANNER);
 
                 // Add the AdMobView in
-                LinearLayout layout = (LinearLayout) this.activity.findViewById(R.id.ad_mainLayout);
+                LinearLayout layout = this.activity.findViewById(R.id.ad_mainLayout);
                 layout.addView(this.activity.adView);
 
                 // Initiate a generic request to load it with an ad and show it

@@ -15,9 +15,8 @@ class AboutPreferenceListener implements Preference.OnPreferenceClickListener {
      * Returning true marks the click as handled.
      */
     @Override
-    public boolean onPreferenceClick(Preference p1) {
-        final Intent intent = new Intent(this.activity, About.class);
-        this.activity.startActivity(intent);
+    public boolean onPreferenceClick(Preference preference) {
+        this.activity.startActivity(new Intent(this.activity, About.class));
         return true;
     }
 }

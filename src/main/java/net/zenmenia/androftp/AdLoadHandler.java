@@ -2,9 +2,7 @@ package net.zenmenia.androftp;
 
 import android.os.Handler;
 import android.os.Message;
-import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -31,7 +29,7 @@ class AdLoadHandler extends Handler {
 
 			activity.adLoadPending = false;
 
-			activity.adContainer = (LinearLayout) activity.findViewById(R.id.ad_duallist);
+			activity.adContainer = activity.findViewById(R.id.ad_duallist);
 
 			if (activity.adContainer == null) {
 				return;
@@ -56,8 +54,7 @@ class AdLoadHandler extends Handler {
 				return;
 			}
 
-			AdListener adListener = new DualListAdListener(this);
-			activity.adView.setAdListener(adListener);
+			activity.adView.setAdListener(new DualListAdListener(this));
 
 			// add new adview back
 			activity.adContainer.addView(activity.adView);

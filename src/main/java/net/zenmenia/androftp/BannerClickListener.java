@@ -10,18 +10,18 @@ import android.view.View;
  * Opens the banner URL and closes the activity (About or the server list).
  */
 class BannerClickListener implements View.OnClickListener {
-  final Activity about;
+  final Activity activity;
 
-  BannerClickListener(Activity about) {
-    this.about = about;
+  BannerClickListener(Activity activity) {
+    this.activity = activity;
   }
   @Override
   public void onClick(final View view) {
     try {
-      about.startActivity(
-          new Intent(Intent.ACTION_VIEW, Uri.parse(about.getString(R.string.banner_peldeza_url))));
+      activity.startActivity(
+          new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.banner_peldeza_url))));
       // The activity closes only if a handler was found. Without one the click is silently ignored.
-      about.finish();
+      activity.finish();
     } catch (final ActivityNotFoundException anfe) {
     }
   }

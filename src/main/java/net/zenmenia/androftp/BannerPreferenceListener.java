@@ -14,11 +14,11 @@ class BannerPreferenceListener implements Preference.OnPreferenceClickListener {
     }
 
     @Override
-    public boolean onPreferenceClick(Preference p1) {
+    public boolean onPreferenceClick(Preference preference) {
         // If no app can open the link, the click is silently ignored. It is still reported as
         // handled.
         try {
-            this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.activity.getString(R.string.banner_peldeza_url))));
+            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.activity.getString(R.string.banner_peldeza_url))));
         } catch (ActivityNotFoundException e) {
         }
         return true;

@@ -15,11 +15,11 @@ class BugReportPreferenceListener implements Preference.OnPreferenceClickListene
     }
 
     @Override
-    public boolean onPreferenceClick(Preference p1) {
+    public boolean onPreferenceClick(Preference preference) {
         // SENDTO with a mailto: URI is handled by email apps.
-        final Intent reportBug = new Intent("android.intent.action.SENDTO");
+        final Intent reportBug = new Intent(Intent.ACTION_SENDTO);
         reportBug.setType("text/plain");
-        reportBug.putExtra("android.intent.extra.SUBJECT", this.activity.getString(R.string.app_name) + ": Bug report");
+        reportBug.putExtra(Intent.EXTRA_SUBJECT, this.activity.getString(R.string.app_name) + ": Bug report");
 
         reportBug.setData(Uri.parse("mailto:" + this.activity.getString(R.string.author_email)));
         reportBug.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -5,23 +5,24 @@ import android.widget.TextView;
 
 class ClearFieldsClickListener  implements View.OnClickListener{
 
-	final TextView nameView; 
-	final TextView hostView; 
+	final TextView usernameView; 
+	final TextView passwordView; 
 	
-	ClearFieldsClickListener(EditServerDialog host, TextView nameView, TextView hostView)
+	ClearFieldsClickListener(EditServerDialog dialog, TextView usernameView, TextView passwordView)
 	{
-		this.nameView = nameView;
-		this.hostView = hostView;
+		this.usernameView = usernameView;
+		this.passwordView = passwordView;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// Empties name and host and disables both, so neither can be typed into until re-enabled.
-		nameView.setText("");
-		hostView.setText("");
+		// Empties user name and password and disables both, so neither can be typed into until
+		// re-enabled.
+		usernameView.setText("");
+		passwordView.setText("");
 
-		nameView.setEnabled(false);
-		hostView.setEnabled(false);
+		usernameView.setEnabled(false);
+		passwordView.setEnabled(false);
 	}
 	
 }

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.widget.LinearLayout;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,9 +44,9 @@ public class ConnectingDialog extends DialogFragment {
 
         // This may contain multiple lines.  Break these up and reformat.
         text = text.replace("\\n", "moribreak");
-        String[] result = text.split("moribreak");
+        String[] lines = text.split("moribreak");
 
-        for (String line : result) {
+        for (String line : lines) {
             // Each piece is trimmed and added even if it is empty. The adapter exists only after
             // onCreateDialog has run.
             this.adapter.items.add(line.trim());
@@ -68,14 +68,14 @@ public class ConnectingDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater factory = LayoutInflater.from(this.getActivity());
-        LinearLayout v = (LinearLayout) factory.inflate(R.layout.connecting_dialog, null);
+        LayoutInflater inflater = LayoutInflater.from(this.getActivity());
+        View dialogView = inflater.inflate(R.layout.connecting_dialog, null);
 
         AppUtils.isSupported();
-        this.connectingText = (TextView) v.findViewById(R.id.connecting_to);
+        this.connectingText = dialogView.findViewById(R.id.connecting_to);
         this.connectingText.setText(this.getActivity().getString(R.string.connecting_dialog_message, hostName));
 
-        this.detailsList = (ListView) v.findViewById(R.id.connecting_details);
+        this.detailsList = dialogView.findViewById(R.id.connecting_details);
         // Each dialog build gets a new adapter, so details from an earlier build are not kept.
         this.adapter = new ConnectingDetailsAdapter(this, null);
         detailsList.setAdapter(adapter);
@@ -83,7 +83,7 @@ public class ConnectingDialog extends DialogFragment {
         return new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
                 .setTitle(R.string.connecting_dialog_title)
-                .setView(v)
+                .setView(dialogView)
                 .create();
     }
 }

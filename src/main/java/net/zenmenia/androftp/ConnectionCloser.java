@@ -11,8 +11,8 @@ import java.io.IOException;
 class ConnectionCloser implements Runnable {
 	final RemoteDocDownloadTask task;
 
-	ConnectionCloser(RemoteDocDownloadTask remoteDocDownloadTask) {
-		task = remoteDocDownloadTask;
+	ConnectionCloser(RemoteDocDownloadTask task) {
+		this.task = task;
 	}
 
 	@Override

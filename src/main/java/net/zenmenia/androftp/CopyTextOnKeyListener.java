@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.TextView;
 
 class CopyTextOnKeyListener  implements View.OnKeyListener {
-	final EditServerDialog host;
+	final EditServerDialog dialog;
 	final TextView target;
 	final TextView source;
 
-	CopyTextOnKeyListener(EditServerDialog host, TextView target, TextView source)
+	CopyTextOnKeyListener(EditServerDialog dialog, TextView target, TextView source)
 	{
-		this.host = host;
+		this.dialog = dialog;
 		this.target = target;
 		this.source = source;
 	}
@@ -20,7 +20,7 @@ class CopyTextOnKeyListener  implements View.OnKeyListener {
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// While isEditing is set, each key event copies source into target. Returning false lets
 		// the key still reach the view.
-		if( host.isEditing ){
+		if( dialog.isEditing ){
 			target.setText(source.getText().toString());
 			target.invalidate();
 		}

@@ -14,7 +14,7 @@ class DeleteAfterTransCheckListener implements CompoundButton.OnCheckedChangeLis
      * Copies the checkbox state into the fragment, where the OK listener reads it.
      */
     @Override
-    public void onCheckedChanged(CompoundButton p1, boolean checked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
         fragment.deleteAfterTransfer = checked;
     }
 }

@@ -58,13 +58,13 @@ public class DeleteAfterTransFragment extends DialogFragment {
         titleResId = getArguments().getInt("title");
         deleteAfterTransfer = getArguments().getBoolean("deleteAfter");
 
-        LayoutInflater factory = LayoutInflater.from(this.getActivity());
-        View v = factory.inflate(R.layout.checkbox, null);
+        LayoutInflater inflater = LayoutInflater.from(this.getActivity());
+        View v = inflater.inflate(R.layout.checkbox, null);
 
-        CheckBox cb = (CheckBox) v.findViewById(R.id.delete_after_trans);
+        CheckBox checkBox = v.findViewById(R.id.delete_after_trans);
         // The checkbox starts from deleteAfterTransfer; the field then follows the user's toggles.
-        cb.setChecked(deleteAfterTransfer);
-        cb.setOnCheckedChangeListener(new DeleteAfterTransCheckListener(this));
+        checkBox.setChecked(deleteAfterTransfer);
+        checkBox.setOnCheckedChangeListener(new DeleteAfterTransCheckListener(this));
 
         AppUtils.isSupported();
 

@@ -15,7 +15,6 @@ class DeleteCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Ends the parent's action mode; the parent must be an AbstractManagerFragment.
-        AbstractManagerFragment fragmentControl = ((AbstractManagerFragment) fragment.getParentFragment());
-        fragmentControl.finishActionMode();
+        ((AbstractManagerFragment) fragment.getParentFragment()).finishActionMode();
     }
 }

@@ -15,7 +15,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Start the transfer in the parent fragment
-        AbstractManagerFragment fragmentControl = ((AbstractManagerFragment) fragment.getParentFragment());
-        fragmentControl.startMenuTransfer(fragment.deleteAfterTransfer);
+        ((AbstractManagerFragment) fragment.getParentFragment()).startMenuTransfer(fragment.deleteAfterTransfer);
     }
 }

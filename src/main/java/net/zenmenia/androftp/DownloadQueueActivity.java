@@ -33,11 +33,11 @@ public class DownloadQueueActivity extends AppCompatActivity {
 
         fragmentManager = getSupportFragmentManager();
 
-        TransferFragment firstFragment = new TransferFragment();
+        TransferFragment transferFragment = new TransferFragment();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // replace keeps only one TransferFragment in the container when the activity is created
         // again.
-        fragmentTransaction.replace(R.id.simple_fragment, firstFragment);
+        fragmentTransaction.replace(R.id.simple_fragment, transferFragment);
         fragmentTransaction.commit();
     }
     

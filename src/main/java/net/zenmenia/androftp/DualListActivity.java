@@ -45,10 +45,10 @@ import java.util.HashMap;
 public class DualListActivity extends AppCompatActivity implements ConnectionListener {
     private TabHost tabHost;
     private String host;
-    private MainTab manager;
+    private MainTab initialTab;
     private ConnectingDialog connectionDialog;
     protected TransferManager session;
-    private ArrayList uploadUris;
+    private ArrayList<Uri> uploadUris;
     private int retryCount = 0;
     /**
      * Max number of retry after lost connection
@@ -57,7 +57,7 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
     private int maxRetries = 0;
     private boolean tabsInitialized = false;
 
-    HashMap fragments = new HashMap();
+    HashMap<String, Fragment> fragments = new HashMap<String, Fragment>();
     LinearLayout adContainer;
 
     public Handler uiHandler = new DualListHandler(this);
@@ -88,7 +88,7 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
         uploadUris = extras.getParcelableArrayList("upload");
         Bundle bundle = new Bundle();
         // Connection settings go into the bundle only on first creation. After recreation the
-        // bundle holds just the timeout, and manager stays null.
+        // bundle holds just the timeout, and initialTab stays null.
         if (savedInstanceState == null) {
         	Log.v("DualListActivity", "init bundle");
         	bundle.putString("server.host", extras.getString("host"));    	
@@ -104,7 +104,7 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
         	// resolved to a file, the activity closes.
         	if (uploadUris != null && !uploadUris.isEmpty()) {
 	        	// set local manager selection
-        		File file = AppUtils.uriToFile(this, (Uri) uploadUris.get(0));
+        		File file = AppUtils.uriToFile(this, uploadUris.get(0));
 	    		if (file == null) {
 	    			finish();
 	    			return;
@@ -112,11 +112,11 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
         		String path = file.getParent();
 	    		Log.v("DualListActivity", "Local path: " + path); 
 	    		bundle.putString("local.rootPath", path);
-	    		manager = MainTab.LOCAL_MANAGER;
+	    		initialTab = MainTab.LOCAL_MANAGER;
         	} else {
-        		manager = MainTab.SERVER_MANAGER;
+        		initialTab = MainTab.SERVER_MANAGER;
         	}
-	    	Log.v("DualListActivity", "init tab 1: " + manager + ":" + manager.ordinal());
+	    	Log.v("DualListActivity", "init tab 1: " + initialTab + ":" + initialTab.ordinal());
 	    	bundle.putSerializable("server.protocol", (FtpSecurityMode) extras.get("protocol"));
         }
 	    // 20 * 1000 = 20000 ms, set on every creation.
@@ -129,7 +129,7 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
 
         setContentView(R.layout.dual_list_fragment);
 
-        tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup();
         DualListTabChangeListener tabChangeListener = new DualListTabChangeListener(this);
 
@@ -139,24 +139,24 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
         // Tabs are added in enum order, so a MainTab ordinal is its tab index. onResume and
         // selectTab rely on this.
         for (MainTab tab : MainTab.values()) {
-            LayoutInflater f = LayoutInflater.from(this);
-            View _v = f.inflate(R.layout.tab, null);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View tabView = inflater.inflate(R.layout.tab, null);
 
-            TextView v = (TextView) _v.findViewById(R.id.text);
-            v.setText(tab.titleRes);
+            TextView tabTitle = tabView.findViewById(R.id.text);
+            tabTitle.setText(tab.titleRes);
 
             TabHost.TabSpec spec = tabHost.newTabSpec(tab.tag);
-            spec.setIndicator(_v);
+            spec.setIndicator(tabView);
             // The TabHost shows only blank content. The real fragments are created below and kept
             // by tag.
             spec.setContent(new BlankTabContentFactory(this.getBaseContext()));
 
             tabHost.addTab(spec);
 
-            Fragment mTabContent = Fragment.instantiate(this,
+            Fragment tabFragment = Fragment.instantiate(this,
                     tab.type.getName(), null);
 
-            fragments.put(tab.tag, mTabContent);
+            fragments.put(tab.tag, tabFragment);
         }
 
         // Set after all tabs exist, so adding tabs does not reach the listener.
@@ -164,7 +164,7 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
         tabHost.getTabWidget().setDividerDrawable(null);
 
         // server manager tab
-        tabHost.setCurrentTab(1);
+        tabHost.setCurrentTab(MainTab.SERVER_MANAGER.ordinal());
 
         MainApplication.getInstance().connect(0);
         // Read after connect so the field holds the session that connect uses.
@@ -351,13 +351,13 @@ public class DualListActivity extends AppCompatActivity implements ConnectionLis
     protected void onResume() {
         super.onResume();
 
-        // The starting tab is chosen once. After recreation manager is null, so the restored tab
+        // The starting tab is chosen once. After recreation initialTab is null, so the restored tab
         // is kept.
         if (!tabsInitialized) {
-            if (tabHost != null && manager != null) {
+            if (tabHost != null && initialTab != null) {
                 tabsInitialized = true;
-                Log.v("DualListActivity", "init tab 2: " + manager + ":" + manager.ordinal());
-                tabHost.setCurrentTab(manager.ordinal());
+                Log.v("DualListActivity", "init tab 2: " + initialTab + ":" + initialTab.ordinal());
+                tabHost.setCurrentTab(initialTab.ordinal());
             }
         }
 

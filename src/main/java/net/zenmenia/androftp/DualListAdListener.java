@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdListener;
  */
 class DualListAdListener extends AdListener {
 
-	DualListAdListener(AdLoadHandler adLoadHandler) {
+	DualListAdListener(AdLoadHandler handler) {
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package net.zenmenia.androftp;
 import android.os.Handler;
 import android.os.Message;
 
-import net.zenmenia.androftp.browser.task.AbstractFileManager;
 import net.zenmenia.androftp.browser.task.FileOperation;
 
 class DualListHandler extends Handler {
@@ -13,18 +12,14 @@ class DualListHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// Message 0 refreshes both the local and the server file lists. Other codes are ignored.
 		if (msg.what == 0) {
-			AbstractFileManager localManager = MainApplication.getInstance()
-					.getLocalManager();
-			localManager
+			MainApplication.getInstance().getLocalManager()
 					.executeOperation(FileOperation.refreshOp);
-			AbstractFileManager serverManager = MainApplication.getInstance()
-					.getServerManager();
-			serverManager
+			MainApplication.getInstance().getServerManager()
 					.executeOperation(FileOperation.refreshOp);
 		}
 	}
 
-	DualListHandler(DualListActivity activity2) {
-		activity = activity2;
+	DualListHandler(DualListActivity activity) {
+		this.activity = activity;
 	}
 }

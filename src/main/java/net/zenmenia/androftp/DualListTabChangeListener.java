@@ -27,12 +27,12 @@ class DualListTabChangeListener implements TabHost.OnTabChangeListener {
 		FragmentTransaction ft = fragMan.beginTransaction();
 
 		//release other pages
-		for (MainTab e : MainTab.values()) {
-			if (!e.tag.equals(tabId)) {
-				Fragment current = fragMan.findFragmentByTag(e.tag);
+		for (MainTab tab : MainTab.values()) {
+			if (!tab.tag.equals(tabId)) {
+				Fragment current = fragMan.findFragmentByTag(tab.tag);
 				if (current != null) {
 					ft.detach(current);
-					Log.v("DualListActivity", "detach?" + e.tag);
+					Log.v("DualListActivity", "detach?" + tab.tag);
 				}
 			}
 		}
@@ -40,7 +40,7 @@ class DualListTabChangeListener implements TabHost.OnTabChangeListener {
 		// If the tab's fragment is not in the manager yet, add the prepared instance under its tag
 		// so later lookups find it. Otherwise reattach the one detached earlier.
 		if (currFrag == null) {
-			currFrag = (Fragment) activity.fragments.get(tabId);
+			currFrag = activity.fragments.get(tabId);
 			// With no prepared fragment, return before commit, so the detaches queued above are
 			// dropped as well.
 			if (currFrag == null) {

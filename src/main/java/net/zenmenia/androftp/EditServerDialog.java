@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
-import android.widget.LinearLayout;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -91,21 +91,21 @@ public class EditServerDialog extends DialogFragment {
         }
         Log.v("EditServerDialog","onCreateDialog" + connectionInfo);
 
-        LayoutInflater factory = LayoutInflater.from(getActivity());
-        LinearLayout v = (LinearLayout) factory.inflate(R.layout.edit_server, null);
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        View dialogView = inflater.inflate(R.layout.edit_server, null);
 
         AppUtils.isSupported();
-        final TextView txt_server_name = (TextView) v.findViewById(R.id.txt_server_name);
-        final TextView txt_server_host = (TextView) v.findViewById(R.id.txt_server_host);
-        final TextView txt_server_port = (TextView) v.findViewById(R.id.txt_server_port);
+        final TextView txt_server_name = dialogView.findViewById(R.id.txt_server_name);
+        final TextView txt_server_host = dialogView.findViewById(R.id.txt_server_host);
+        final TextView txt_server_port = dialogView.findViewById(R.id.txt_server_port);
 
-        final TextView txt_username = (TextView) v.findViewById(R.id.txt_server_username);
-        final TextView txt_password = (TextView) v.findViewById(R.id.txt_server_password);
+        final TextView txt_username = dialogView.findViewById(R.id.txt_server_username);
+        final TextView txt_password = dialogView.findViewById(R.id.txt_server_password);
 
-        final RadioButton rdo_logontype_anonymous = (RadioButton) v.findViewById(R.id.rdo_logontype_anonymous);
-        final RadioButton rdo_logontype_normal = (RadioButton) v.findViewById(R.id.rdo_logontype_normal);
+        final RadioButton rdo_logontype_anonymous = dialogView.findViewById(R.id.rdo_logontype_anonymous);
+        final RadioButton rdo_logontype_normal = dialogView.findViewById(R.id.rdo_logontype_normal);
 
-        final Spinner spn_protocols = (Spinner) v.findViewById(R.id.spn_protocols);
+        final Spinner spn_protocols = dialogView.findViewById(R.id.spn_protocols);
 
         // The default port stays only in create mode; edit mode overwrites it below.
         txt_server_port.setText(R.string.default_port);
@@ -152,7 +152,7 @@ public class EditServerDialog extends DialogFragment {
             connectionInfo.setPort(getArguments().getInt("port"));
             connectionInfo.setProtocol(FtpClient.ftpTypeOf(getArguments().getInt("protocol")));
             // Only a stored ordinal of 0 means anonymous; any other value becomes normal logon.
-            connectionInfo.setUserType(getArguments().getInt("logontype") == 0 ? UserType.ANONYMOUS : UserType.NORMAL);
+            connectionInfo.setUserType(getArguments().getInt("logontype") == UserType.ANONYMOUS.ordinal() ? UserType.ANONYMOUS : UserType.NORMAL);
             connectionInfo.setUsername(getArguments().getString("password"));
             connectionInfo.setPassword(getArguments().getString("username"));
             connectionInfo.setServerIndex(getArguments().getInt("serverindex"));
@@ -190,7 +190,7 @@ public class EditServerDialog extends DialogFragment {
         return new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
                 .setTitle(R.string.create_new_server_title)
-                .setView(v)
+                .setView(dialogView)
                 .setPositiveButton(
                         android.R.string.ok,
                         new EditServerSaveListener(this, connectionInfo, txt_server_name, txt_server_host,

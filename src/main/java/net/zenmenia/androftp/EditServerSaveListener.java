@@ -19,7 +19,7 @@ import net.zenmenia.androftp.transfer2.FtpSecurityMode;
  */
 class EditServerSaveListener implements DialogInterface.OnClickListener {
 
-	final EditServerDialog host;
+	final EditServerDialog dialog;
 	final ConnectionInfo server;
 	final TextView nameView;
 	final TextView hostView;
@@ -29,9 +29,9 @@ class EditServerSaveListener implements DialogInterface.OnClickListener {
 	final TextView portView ;
 	final Spinner protocolSpinner; 
 
-	EditServerSaveListener(EditServerDialog host, ConnectionInfo server, 
+	EditServerSaveListener(EditServerDialog dialog, ConnectionInfo server, 
 			TextView nameView, TextView hostView, TextView portView, RadioButton anonymousRadio, TextView usernameView, TextView passwordView, Spinner protocolSpinner ) {
-		this.host = host;
+		this.dialog = dialog;
 		this.server = server;
 		this.nameView = nameView;
 		this.hostView = hostView;
@@ -43,101 +43,99 @@ class EditServerSaveListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog_, int which) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 
 		ValidationException ex = null;
-		final EditServerDialog _this = host;
-		ConnectionInfo _server = server;
-		String newserver_name = nameView.getText().toString();
-		String newserver_host = hostView.getText().toString();
-		String newserver_port = portView.getText().toString();
-		boolean newserver_isAnon = anonymousRadio.isChecked();
-		String newserver_username = usernameView.getText().toString();
-		String newserver_password = passwordView.getText().toString();
-		FtpSecurityMode newserver_protocol = FtpClient.ftpTypeOf(protocolSpinner.getSelectedItemPosition());
+		ConnectionInfo target = server;
+		String name = nameView.getText().toString();
+		String hostName = hostView.getText().toString();
+		String portText = portView.getText().toString();
+		boolean anonymous = anonymousRadio.isChecked();
+		String username = usernameView.getText().toString();
+		String password = passwordView.getText().toString();
+		FtpSecurityMode protocol = FtpClient.ftpTypeOf(protocolSpinner.getSelectedItemPosition());
 		
-		Log.v("EditServerDialog", "onSave newserver:" + newserver_name);
-		Log.v("EditServerDialog", "onSave serverhost:" +newserver_host);
-		Log.v("EditServerDialog", "onSave serverport:" + newserver_port);
-		Log.v("EditServerDialog", "onSave isAnonymous:" + newserver_isAnon);
+		Log.v("EditServerDialog", "onSave newserver:" + name);
+		Log.v("EditServerDialog", "onSave serverhost:" +hostName);
+		Log.v("EditServerDialog", "onSave serverport:" + portText);
+		Log.v("EditServerDialog", "onSave isAnonymous:" + anonymous);
 
 		// save the values
 		try {
 			// A null server means a new entry; only new entries get serverIndex -1, and edited
 			// ones keep theirs.
-			if(_server == null)
+			if(target == null)
 			{
-				_server = new ConnectionInfo();
-				_server.setServerIndex(-1L);
+				target = new ConnectionInfo();
+				target.setServerIndex(-1L);
 			}
 
-			newserver_name = newserver_name.trim();
+			name = name.trim();
 			// A blank name takes the host text from before it is trimmed, so spaces around the
 			// host carry into the name.
-			if (_this.isBlank(newserver_name)) {
-				newserver_name = newserver_host;
+			if (dialog.isBlank(name)) {
+				name = hostName;
 			}
 
-			_server.setName(newserver_name);
+			target.setName(name);
 
-			newserver_host = newserver_host.trim();
+			hostName = hostName.trim();
 			// Fields set before a throw stay set on an existing server object, but the repository
 			// is not written.
-			if (_this.isBlank(newserver_host)) {
-				throw new ValidationException(_this, R.string.server_manager_error_host_required );
+			if (dialog.isBlank(hostName)) {
+				throw new ValidationException(dialog, R.string.server_manager_error_host_required );
 			}
 
-			_server.setHost(newserver_host);
+			target.setHost(hostName);
 			
-			newserver_port = newserver_port.trim();
+			portText = portText.trim();
 			// An empty or unparseable port uses the default_port resource. "21a" and an
 			// overflowing "99999999999" both fall back to it, while "-5" parses and is kept.
-			if (_this.isBlank(newserver_port)) {
-				_server.setPort(Integer.valueOf( _this.getActivity().getString( R.string.default_port)));
+			if (dialog.isBlank(portText)) {
+				target.setPort(Integer.valueOf( dialog.getActivity().getString( R.string.default_port)));
 			} else {
 				try{
-					_server.setPort(Integer.valueOf(newserver_port));
+					target.setPort(Integer.valueOf(portText));
 				} catch(Exception e)
 				{
-					_server.setPort(Integer.valueOf( _this.getActivity().getString( R.string.default_port)));
+					target.setPort(Integer.valueOf( dialog.getActivity().getString( R.string.default_port)));
 				}
 			}
 			
-			_server.setProtocol(newserver_protocol);
+			target.setProtocol(protocol);
 			
 			// Anonymous login clears any stored username and password.
-			if (newserver_isAnon) {
-				_server.setUserType(UserType.ANONYMOUS);
-				_server.setPassword(null);
-				_server.setUsername(null);
+			if (anonymous) {
+				target.setUserType(UserType.ANONYMOUS);
+				target.setPassword(null);
+				target.setUsername(null);
 			}else{
-				_server.setUserType(UserType.NORMAL);
+				target.setUserType(UserType.NORMAL);
 				
 				// Both fields are required for a normal login, and they are checked untrimmed.
-				if( _this.isBlank(newserver_username) )
-					throw new ValidationException(_this, R.string.server_manager_error_username_required );
-				_server.setPassword(newserver_username);
+				if( dialog.isBlank(username) )
+					throw new ValidationException(dialog, R.string.server_manager_error_username_required );
+				target.setPassword(username);
 				
-				if( _this.isBlank(newserver_password) )
-					throw new ValidationException(_this, R.string.server_manager_error_password_required );
-				_server.setUsername(newserver_password);
+				if( dialog.isBlank(password) )
+					throw new ValidationException(dialog, R.string.server_manager_error_password_required );
+				target.setUsername(password);
 			}
 
 			// Reached only when every check passed; the activity is told after the repository
 			// save.
-			ServerRepository repository = ServerRepository.getInstance( _this.getActivity() );
-			repository.saveServer(_server);
+			ServerRepository.getInstance( dialog.getActivity() ).saveServer(target);
 
-			((InnoFTPClientActivity) _this.getActivity()).onServerSaved(_server);
+			((InnoFTPClientActivity) dialog.getActivity()).onServerSaved(target);
 			return;
 		} catch (ValidationException vex) {
 			ex = vex;
 		}
 		// display error
-		AlertDialog.Builder ab = new AlertDialog.Builder(_this.getActivity());
-		ab.setMessage(_this.getString(ex.errorResId));
-		ab.setCancelable(true);
-		ab.setNeutralButton("Close", null);
-		ab.create().show();
+		AlertDialog.Builder alert = new AlertDialog.Builder(dialog.getActivity());
+		alert.setMessage(dialog.getString(ex.errorResId));
+		alert.setCancelable(true);
+		alert.setNeutralButton("Close", null);
+		alert.create().show();
 	}
 }

@@ -16,7 +16,7 @@ class EnableViewsClickListener implements View.OnClickListener {
   }
 
   @Override
-  public void onClick(final View arg0) {
+  public void onClick(final View view) {
     firstView.setEnabled(true);
     secondView.setEnabled(true);
   }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 class FocusOnEnterListener implements TextView.OnEditorActionListener {
 	final TextView focusView;
 	
-	FocusOnEnterListener(EditServerDialog host, TextView focusView)
+	FocusOnEnterListener(EditServerDialog dialog, TextView focusView)
 	{
 		this.focusView = focusView;
 	}

@@ -8,7 +8,7 @@ class FocusOnImeDoneListener implements TextView.OnEditorActionListener {
 
 	final TextView focusView;
 	
-	FocusOnImeDoneListener(EditServerDialog host, TextView focusView)
+	FocusOnImeDoneListener(EditServerDialog dialog, TextView focusView)
 	{
 		this.focusView = focusView;
 	}

@@ -8,7 +8,7 @@ class FocusOnSubmitListener implements TextView.OnEditorActionListener {
 
 	final TextView focusView;
 	
-	FocusOnSubmitListener(EditServerDialog host, TextView focusView)
+	FocusOnSubmitListener(EditServerDialog dialog, TextView focusView)
 	{
 		this.focusView = focusView;
 	}

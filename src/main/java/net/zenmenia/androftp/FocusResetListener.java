@@ -4,15 +4,15 @@ import android.view.View;
 
 class FocusResetListener implements View.OnFocusChangeListener {
 
-		final  EditServerDialog host;
+		final  EditServerDialog dialog;
 
-		FocusResetListener(EditServerDialog host) {
-			this.host = host;
+		FocusResetListener(EditServerDialog dialog) {
+			this.dialog = dialog;
 		}
 
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
-			host.isEditing = false;
+			dialog.isEditing = false;
 		}
 
 	}

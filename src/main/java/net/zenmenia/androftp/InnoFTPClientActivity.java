@@ -87,12 +87,12 @@ public class InnoFTPClientActivity extends AppCompatActivity implements AdapterV
 
         setContentView(R.layout.server_list);
 
-        serverList = (ListView) findViewById(R.id.server_list);
+        serverList = findViewById(R.id.server_list);
         serverList.setEmptyView(findViewById(R.id.server_list_empty));
         serverList.setOnItemClickListener(this);
         registerForContextMenu(serverList);
 
-        Spinner charsetSpinner = (Spinner) findViewById(R.id.server_list_charset);
+        Spinner charsetSpinner = findViewById(R.id.server_list_charset);
         ArrayAdapter charsetAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item,
                 MainApplication.getInstance().charsets);
         charsetAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -38,12 +38,12 @@ public class InstallPlayerActivity extends Activity {
 	{
         super.onCreate(savedInstanceState);
         
-        final Intent i = getIntent();
-        final String action = i.getAction();
+        final Intent intent = getIntent();
+        final String action = intent.getAction();
         
 		// Read before the action checks, so it is set even on early exit; null when the extra is
 		// absent.
-		sourcePath = i.getStringExtra("path");
+		sourcePath = intent.getStringExtra("path");
         
         // Cancel rather than build a dialog with no title, message or market link.
         if ( action == null ) {
@@ -67,12 +67,11 @@ public class InstallPlayerActivity extends Activity {
         // Must run before findViewById, which searches the content view.
         setContentView(R.layout.dlg_common);
         
-        final int width = AppUtils.getPreferredSize(this);
         final View layoutView = findViewById(R.id.container);
 
         // Replace only the width; other layout parameters keep their XML values.
         ViewGroup.LayoutParams layoutParams = layoutView.getLayoutParams();
-        layoutParams.width = width;
+        layoutParams.width = AppUtils.getPreferredSize(this);
         layoutView.setLayoutParams(layoutParams);
         
 		((TextView)findViewById(R.id.text_install_title)).setText(titleResId);

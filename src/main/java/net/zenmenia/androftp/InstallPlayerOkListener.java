@@ -17,9 +17,7 @@ class InstallPlayerOkListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		Uri uri = Uri.parse(activity.marketUrl);
-
-		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.marketUrl));
 
 		// RESULT_OK is set and the activity finishes even when no app can open marketUrl.
 		try {

@@ -15,7 +15,7 @@ class IntegerPreferenceValidator implements Preference.OnPreferenceChangeListene
     }
 
     @Override
-    public boolean onPreferenceChange(Preference p1, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Returning false rejects the change, so the stored preference keeps its old value and the
         // toast explains why. newValue must be non-null.
         boolean isValid = PreferenceActivity.isInteger(this.activity, newValue.toString());

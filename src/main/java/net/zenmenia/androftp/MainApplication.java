@@ -75,7 +75,7 @@ public class MainApplication extends Application {
      * The image views whose loading startLoading announced and stopLoading has not yet ended.
      */
     public static class LoadingViews {
-        private final Set views = new HashSet();
+        private final Set<ImageView> views = new HashSet<ImageView>();
 
         synchronized void add(ImageView view) {
             views.add(view);
@@ -89,8 +89,8 @@ public class MainApplication extends Application {
          * Cancels the display task of every view still loading, as a screen with images is left.
          */
         public synchronized void cancelAll() {
-            for (Iterator iter = views.iterator(); iter.hasNext(); ) {
-                ImageLoader.getInstance().cancelDisplayTask((ImageView) iter.next());
+            for (Iterator<ImageView> iter = views.iterator(); iter.hasNext(); ) {
+                ImageLoader.getInstance().cancelDisplayTask(iter.next());
             }
             views.clear();
         }
@@ -129,8 +129,8 @@ public class MainApplication extends Application {
         // FileType finds by extension only the types registered here; any other file is UNKNOWN.
         XmlResourceParser types = getResources().getXml(R.xml.filetypes);
         try {
-            for (int e = types.getEventType(); e != XmlPullParser.END_DOCUMENT; e = types.next()) {
-                if (e == XmlPullParser.START_TAG && types.getName().equals("type")) {
+            for (int eventType = types.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = types.next()) {
+                if (eventType == XmlPullParser.START_TAG && types.getName().equals("type")) {
                     FileType.register(types.getAttributeValue(null, "name"), types.getAttributeIntValue(null, "rank", 3000),
                             types.getAttributeValue(null, "extension"), types.getAttributeValue(null, "icon"),
                             types.getAttributeValue(null, "label"), types.getAttributeValue(null, "flag"));
@@ -325,7 +325,7 @@ public class MainApplication extends Application {
             manager.cancel(TRANSFER_NOTIFICATION_ID);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(TRANSFER_CHANNEL,
                     getString(R.string.main_tab_transfers), NotificationManager.IMPORTANCE_LOW));
         }

@@ -12,10 +12,10 @@ enum MainTab {
 	SERVER_MANAGER(ServerManagerFragment.class, R.string.main_tab_server, "server"),
 	TRANSFER_MANAGER(TransferFragment.class, R.string.main_tab_transfers, "transfer");
 
-	private MainTab(Class clss, int titleId, String tagId) {
-		type = clss;
-		titleRes = titleId;
-		tag = tagId;
+	private MainTab(Class type, int titleRes, String tag) {
+		this.type = type;
+		this.titleRes = titleRes;
+		this.tag = tag;
 	}
 
 	final Class type;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 class NoOpEditorActionListener  implements TextView.OnEditorActionListener{
 
-	NoOpEditorActionListener(EditServerDialog host)
+	NoOpEditorActionListener(EditServerDialog dialog)
 	{
 		
 	}

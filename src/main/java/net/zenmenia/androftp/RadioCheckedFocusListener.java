@@ -9,7 +9,7 @@ class RadioCheckedFocusListener implements TextView.OnEditorActionListener {
 	final RadioButton radio;
 	final TextView nextView;
 	
-	RadioCheckedFocusListener(EditServerDialog host, RadioButton radio, TextView nextView)
+	RadioCheckedFocusListener(EditServerDialog dialog, RadioButton radio, TextView nextView)
 	{
 		this.radio = radio;
 		this.nextView = nextView;

@@ -15,7 +15,7 @@ class RangePreferenceValidator implements Preference.OnPreferenceChangeListener 
     }
 
     @Override
-    public boolean onPreferenceChange(Preference p1, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Non-integers are rejected before parseInt is reached.
         if (!PreferenceActivity.isInteger(this.activity, newValue.toString())) {
             Toast.makeText(this.activity, this.activity.getString(R.string.err_value_must_be_integer), Toast.LENGTH_SHORT).show();

@@ -36,10 +36,10 @@ class RemoteDocDownloadTask extends AsyncTask<String, Integer, String> {
 			
 			activity.deleteLocalFile(activity.lastPath);
 			
-			FtpConnection operation = (FtpConnection) MainApplication.getInstance().getServerManager();
+			FtpConnection serverManager = (FtpConnection) MainApplication.getInstance().getServerManager();
 			
 			Log.v("RemoteDocReaderActivity", "Start connection...");
-			connection = operation.createClient(null);
+			connection = serverManager.createClient(null);
 			connection.setFileType(FTP.BINARY_FILE_TYPE);
 
 			String currentPath = connection.printWorkingDirectory();
@@ -66,18 +66,18 @@ class RemoteDocDownloadTask extends AsyncTask<String, Integer, String> {
 			Log.v("RemoteDocReaderActivity", "Save to: " + activity.lastPath);
 
 			byte[] buffer = new byte[8192];
-			int readbytes;
+			int bytesRead;
 			TransferRateLogger rateLogger = new TransferRateLogger("RemoteDocReaderActivity", true, 3);
 			// A cancel stops the copy early. The partial file is deleted below, after the streams
 			// are closed.
-			while ((readbytes = inputStream.read(buffer)) != -1) {
+			while ((bytesRead = inputStream.read(buffer)) != -1) {
 				if (isCancelled()) {
 					Log.v("RemoteDocReaderActivity", "User cancel download...");
 					break;
 				}
 				
-				rateLogger.recordTransfer(readbytes, 0);
-				fileOutput.write(buffer, 0, readbytes);
+				rateLogger.recordTransfer(bytesRead, 0);
+				fileOutput.write(buffer, 0, bytesRead);
 			}
 
 			// closes the streams

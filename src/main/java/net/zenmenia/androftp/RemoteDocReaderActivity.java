@@ -125,11 +125,11 @@ public class RemoteDocReaderActivity extends Activity {
     refreshIcon = findViewById(R.id.refreshicon);
 
     launched = false;
-    Intent logIntent = getIntent();
+    Intent intent = getIntent();
     // The download starts only for ACTION_VIEW intents; other intents just show the spinner.
-    if (Intent.ACTION_VIEW.equals(logIntent.getAction())) {
-      fileName = logIntent.getStringExtra("filename");
-      filePath = logIntent.getStringExtra("filepath");
+    if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+      fileName = intent.getStringExtra("filename");
+      filePath = intent.getStringExtra("filepath");
       loadTask = new RemoteDocDownloadTask(this, null);
       AppUtils.isSupported();
       loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -158,11 +158,9 @@ public class RemoteDocReaderActivity extends Activity {
    * extension returns null.
    */
   public String getMimeType(String url) {
-    String mimeType = null;
     Uri uri = Uri.fromFile(new File(url));
     String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString().toLowerCase());
-    mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-    return mimeType;
+    return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
   }
 
   @Override public void onConfigurationChanged(Configuration newConfig) {

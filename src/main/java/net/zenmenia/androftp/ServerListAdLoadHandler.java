@@ -38,7 +38,7 @@ class ServerListAdLoadHandler extends Handler {
 		Log.v( "InnoFTPClientActivity", "Start loading AD");
 
 		// Replace any previous AdView with a new one and load a request.
-		LinearLayout adMainLayout = (LinearLayout) activity
+		LinearLayout adMainLayout = activity
 				.findViewById(R.id.ad_mainLayout);
 
 		// The previous AdView is detached and emptied before a new one takes its place.

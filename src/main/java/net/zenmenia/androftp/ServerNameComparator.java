@@ -5,10 +5,9 @@ import java.util.Comparator;
 import net.zenmenia.androftp.model.ConnectionInfo;
 
 /**
- * Orders servers by getName(), ignoring case. The type is raw, so any element that
- * isn't a ConnectionInfo throws ClassCastException.
+ * Orders servers by getName(), ignoring case.
  */
-class ServerNameComparator implements Comparator {
+class ServerNameComparator implements Comparator<ConnectionInfo> {
 		final InnoFTPClientActivity activity ;
 		
 		ServerNameComparator(InnoFTPClientActivity activity){
@@ -16,12 +15,9 @@ class ServerNameComparator implements Comparator {
 		}
 		
 		@Override
-		public int compare(Object obj_l, Object obj_r) {
-			ConnectionInfo left  = (ConnectionInfo) obj_l;
-			ConnectionInfo right = (ConnectionInfo) obj_r;
-
-			String nameLower = left.getName().toLowerCase();
-			String valueLower = right.getName().toLowerCase();
-			return nameLower.compareTo(valueLower);
+		public int compare(ConnectionInfo left, ConnectionInfo right) {
+			String leftName = left.getName().toLowerCase();
+			String rightName = right.getName().toLowerCase();
+			return leftName.compareTo(rightName);
 		}
 	}

@@ -7,8 +7,8 @@ class ValidationException extends Exception {
 
 	int errorResId = 0;
 
-	public ValidationException(EditServerDialog _this, int errcode) {
+	public ValidationException(EditServerDialog dialog, int errorResId) {
 		super();
-		errorResId = errcode;
+		this.errorResId = errorResId;
 	}
 }
